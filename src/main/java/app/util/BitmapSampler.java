@@ -1,0 +1,60 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public abstract class BitmapSampler {
+
+    /**
+     * Returns the rounded ratio of actual to requested size on the smaller axis. Example:
+     * 4000x3000 requested at 1000x1000 gives min(4, 3) = 3. The decoder rounds this down to a
+     * power of two, here 2. The result stays 1 when the image fits both limits.
+     */
+    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        // Raw height and width of image
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+
+        if (height > reqHeight || width > reqWidth) {
+            final int halfHeight = Math.round((float) height / reqHeight);
+            final int halfWidth = Math.round((float) width / reqWidth);
+            // Use the smaller of the rounded height and width ratios to the requested size.
+            inSampleSize = Math.min(halfHeight, halfWidth);
+
+        }
+        return inSampleSize;
+    }
+
+    public static Bitmap decodeSampledBitmap(Context ctx, Uri uri, int newWidth, int newHeight) {
+        InputStream is = null, is2;
+        BitmapFactory.Options options;
+        options = new BitmapFactory.Options();
+        // The first pass reads only the dimensions, so the full image is never allocated here.
+        options.inJustDecodeBounds = true;
+        try {
+            is = ctx.getContentResolver().openInputStream(uri);
+        } catch (Exception e) {
+        }
+        BitmapFactory.decodeStream(is, null, options);
+        options.inSampleSize = calculateInSampleSize(options, newWidth, newHeight);
+        options.inJustDecodeBounds = false;
+        try {
+            // A second stream is opened because the bounds pass consumed the first one.
+            is2 = ctx.getContentResolver().openInputStream(uri);
+        } catch (FileNotFoundException e) {
+            Log.e(">>>>>", "An error occurred", e);
+            is2 = null;
+        }
+        // Returns null when the image cannot be decoded.
+        Bitmap bitmap = BitmapFactory.decodeStream(is2, null, options);
+        return bitmap;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.tordetra.colorlib.pattern;
+
+import helper.ItemMoveListener;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Drag callback that forwards every move to the ItemMoveListener. Swipes do nothing.
+ */
+public class ColorDragCallback extends ItemTouchHelper.Callback {
+
+    private final ItemMoveListener moveListener;
+
+    ColorDragCallback(ItemMoveListener adapter) {
+        moveListener = adapter;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder source) {
+        return ItemTouchHelper.Callback.makeMovementFlags(12, 48);
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+        // no swipe
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        moveListener.moveItem(source.v(), target.v());
+        // Returning true tells ItemTouchHelper the move has happened, so moveItem must apply it
+        // before returning.
+        return true;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder holder, int stateType) {
+        super.onSelectedChanged(holder, stateType);
+        // Every drag state change, start or end, notifies the shared static listener if one is
+        // set.
+        if (SelectedColorAdapter.selectionListener != null) {
+            SelectedColorAdapter.selectionListener.onSelectionChanged();
+        }
+    }
+}
