@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.tordetra.views.PosterView;
+import com.tordetra.views.ResizableTextLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,8 @@ public abstract class AppUtils {
     /**
      * Plain HTTP is used on API 22 and below, and HTTPS on later versions.
      */
-    public final static String baseUrl = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ? "http://poster-assets.example/appres/" : "https://poster-assets.example/appres/";
+    public final static String baseUrl = System.getProperty("poster.baseUrl",
+            Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ? "http://poster-assets.example/appres/" : "https://poster-assets.example/appres/");
     public final static List cachedItems = new ArrayList();
     public static Typeface typeface;
     public static List items;
@@ -45,10 +46,11 @@ public abstract class AppUtils {
     public static int pendingStyle;
     public static int colorIndex, tintIndex;
     public static int defaultStyle = 1, defaultSize = 8, defaultLimit = 25;
-    public static PosterView postView;
+    public static ResizableTextLayout postView;
     public static boolean isPremium = false;
     public static boolean isRated = false;
     public static int paddingPx;
+    public static int retryCount;
 
     public static Uri getFileUri(Context ctx, File f) {
         Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

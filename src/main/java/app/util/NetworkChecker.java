@@ -33,7 +33,7 @@ public class NetworkChecker {
             try {
                 // Starts a ping process and blocks until it exits, so keep it off the main thread.
                 // Any failure to start or wait returns false.
-                return Runtime.getRuntime().exec("ping -c 1 www.google.com").waitFor() == 0;
+                return Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("poster.pingHost", "www.google.com")).waitFor() == 0;
             } catch (Exception e) {
                 return false;
             }

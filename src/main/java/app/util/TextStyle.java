@@ -2,7 +2,7 @@ package app.util;
 
 import android.graphics.Typeface;
 
-import com.tordetra.views.PosterView;
+import com.tordetra.views.ResizableTextLayout;
 
 /**
  * Plain holder of text layout values. Every field is 0 or null until set, and only getTypeface
@@ -16,7 +16,7 @@ public class TextStyle {
 
     private int letterSpacing;
     private int rotation;
-    private PosterView posterView;
+    private ResizableTextLayout posterView;
     private int maxWidth;
     private int textX;
     private int textY;
@@ -26,7 +26,7 @@ public class TextStyle {
     private Typeface typeface;
     private int shadowRadius;
 
-    public PosterView getPosterView() {
+    public ResizableTextLayout getPosterView() {
         return posterView;
     }
 
@@ -75,7 +75,7 @@ public class TextStyle {
      * Stores the given view reference itself, so later changes to that view are visible through
      * this style.
      */
-    public void setPosterView(PosterView posterView) {
+    public void setPosterView(ResizableTextLayout posterView) {
         this.posterView = posterView;
     }
 

@@ -31,7 +31,7 @@ import com.tordetra.R;
 import com.tordetra.colorlib.pattern.ItemClickSupport;
 import com.tordetra.retrofit.model.Directories;
 import com.tordetra.retrofit.model.RemoteResource;
-import com.tordetra.views.PosterView;
+import com.tordetra.views.ResizableTextLayout;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -661,7 +661,7 @@ public class OnlineFontMain extends androidx.appcompat.app.c_2 implements View.O
         TextStyle textStyle = new TextStyle();
         // The existing entry's PosterView is kept, and the whole entry is then replaced by a new
         // TextStyle.
-        PosterView posterView = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getPosterView();
+        ResizableTextLayout posterView = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getPosterView();
 
         textStyle.setText       (AppUtils.filePath);
         textStyle.setShadowRadius(AppUtils.defaultLimit);
