@@ -3,7 +3,7 @@ package com.tordetra;
 import app.util.AdManager;
 import app.util.AppUtils;
 import app.util.BitmapSampler;
-import util.TextStyle;
+import app.util.TextStyle;
 
 import model.DialogItem;
 
@@ -303,7 +303,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         tv.popupMenu.setOnOptionSelectedListener((gestureInfo, position, action) -> onLayerOptionSelected(tv, gestureInfo, position, action));
         tv.popupMenu.setOnHideListener(MainScreen::hideAllPanels);
         tv.setOnClickListener(MainScreen::hidePanelsOnClick);
-        ColorActivity.resetDefaults();
+        ColorActivity.resetValues();
         canvasLayout.addView(tv);
         // postView must point at the new layer before addTextItem runs, because that method writes
         // the text and typeface into AppUtils.postView and binds the TextStyle to it.
@@ -580,9 +580,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     private void registerBackHandler() {
-        i().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 showMoreAppsDialog();
             }
         });
@@ -869,11 +869,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     private void showPermissionRationale() {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.k("Need Permissions");
-        builder.f("This app needs permission to use this feature. You can grant them in app settings.");
-        builder.i("GOTO SETTINGS", (dialog, id) -> onGotoSettingsClick(dialog, id));
-        builder.g("Cancel", (dialog, id) -> cancelDialog(dialog, id));
-        builder.l();
+        builder.setTitle("Need Permissions");
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.");
+        builder.setPositiveButton("GOTO SETTINGS", (dialog, id) -> onGotoSettingsClick(dialog, id));
+        builder.setNegativeButton("Cancel", (dialog, id) -> cancelDialog(dialog, id));
+        builder.show();
     }
 
     private static void dismissDialog(Dialog dialog, View view) {
@@ -898,7 +898,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
                 loadRewardedAd();
             }
@@ -1213,8 +1213,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * device image, which turns off the Tools option.
      */
     private void onBackgroundResult(ActivityResult result) {
-        Intent data = result.a();
-        if (data != null && result.b() == Activity.RESULT_OK) {
+        Intent data = result.getData();
+        if (data != null && result.getResultCode() == Activity.RESULT_OK) {
             if (!AppUtils.isRated) {
                 backgroundView.setImageBitmap(null);
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1241,8 +1241,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * replaces this layer's slot in textStyles, so the list length stays the same.
      */
     private void onTextStyleResult(ActivityResult result) {
-        Intent data = result.a();
-        if (data != null && result.b() == Activity.RESULT_OK) {
+        Intent data = result.getData();
+        if (data != null && result.getResultCode() == Activity.RESULT_OK) {
             int textColor = data.getIntExtra("colorCode", -16777216);
             Log.i("textColor OnAct", textColor + "");
             int operation = data.getIntExtra("operation", 0);
@@ -1324,8 +1324,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * pendingBitmap is set before CropShapeActivity starts.
      */
     private void onShapeImageResult(ActivityResult result) {
-        Intent data = result.a();
-        if (data != null && result.b() == Activity.RESULT_OK) {
+        Intent data = result.getData();
+        if (data != null && result.getResultCode() == Activity.RESULT_OK) {
             try {
                 pendingBitmap = decodeScaledBitmap(data.getData());
                 Intent intent = new Intent(MainScreen.this, CropShapeActivity.class);
@@ -1342,8 +1342,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * This needs initTempPhotoFile to have run. Failures are dropped silently.
      */
     private void onGalleryResult(ActivityResult result) {
-        Intent data = result.a();
-        if (data != null && data.getData() != null && result.b() == Activity.RESULT_OK) {
+        Intent data = result.getData();
+        if (data != null && data.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
             try {
                 InputStream in = MainScreen.this.getContentResolver().openInputStream(data.getData());
                 FileOutputStream out = new FileOutputStream(MainScreen.this.tempPhotoFile);
@@ -1365,7 +1365,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * read. isStart is false here and true only for images handed in by other apps.
      */
     private void onCameraResult(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             try {
                 Intent intent = new Intent(MainScreen.this, ImageCropActivity.class);
                 intent.putExtra("isStart", false);
@@ -1384,7 +1384,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * buttons in onClick can reapply it with a new scale type.
      */
     private void onCropResult(ActivityResult result) {
-        Intent data = result.a();
+        Intent data = result.getData();
         if (data != null) {
             try {
                 String path = data.getStringExtra("temp_photo");
@@ -1408,7 +1408,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * sized from the bitmap's own dimensions.
      */
     private void onStickerImageResult(ActivityResult result) {
-        Intent data = result.a();
+        Intent data = result.getData();
         if (data != null) {
             try {
                 String path = data.getStringExtra("temp_photo");
@@ -1754,7 +1754,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     public void loadRewardedAd() {
         // Only one rewarded ad is held at a time. Calls made while one is loaded do nothing.
         if (rewardedAd == null) {
-            RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().g(), new RewardedAdLoadCallback() {
+            RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     rewardedAd = null;
@@ -1888,8 +1888,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acivity_main);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (w0() != null) {
-            w0().f();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Launchers must be registered before the activity starts and before handleIncomingIntent
         // below can launch the cropper.

@@ -61,12 +61,12 @@ public class StartScreen extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         finish();
+        // The interrupt cuts the splash short; the thread's finally block then opens MainScreen once.
         try {
             splashThread.interrupt();
         } catch (Exception e) {
             finish();
         }
-        startActivity(new Intent(this, MainScreen.class));
         return super.onTouchEvent(motionEvent);
     }
 }
