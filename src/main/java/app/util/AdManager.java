@@ -57,12 +57,12 @@ public abstract class AdManager {
         // Converts pixels to dp. For example, 1080 px at density 2.75 gives 393 dp.
         adWidth = Math.round(adWidth / density);
 
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static void destroyBanner() {
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.destroy();
             // Nulling the field turns pause, resume and destroy into no-ops until a new banner is
             // created.
             bannerView = null;
@@ -71,13 +71,13 @@ public abstract class AdManager {
 
     public static void pauseBanner() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.pause();
         }
     }
 
     public static void resumeBanner() {
         if (bannerView != null) {
-            bannerView.d();
+            bannerView.resume();
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class AdManager {
                         interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // The shown ad is dropped and a new one is requested with the same
                                 // activity. No failure callback is overridden, so a failed load
                                 // leaves interstitialAd unchanged.

@@ -15,12 +15,12 @@ class BannerAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        // Collapses the container so a failed banner takes no space. h() makes it visible again.
+        // Collapses the container so a failed banner takes no space. onAdLoaded() makes it visible again.
         layout.setVisibility(View.GONE);
     }
 
     @Override
-    public void h() {
+    public void onAdLoaded() {
         layout.setVisibility(View.VISIBLE);
     }
 }

@@ -22,20 +22,19 @@ import android.widget.ImageView;
 import androidx.activity.OnBackPressedCallback;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.tordetra.R;
 
 import app.util.AdManager;
 import app.util.AppUtils;
 import app.util.PosterFileLister;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.net.ProtocolException;
+import java.io.IOException;
 import java.util.ArrayList;
 
-import l2.l_2;
-
-import y0.j_2;
+import okio.Okio;
 
 /**
  * Grid of saved poster images. A long-press menu offers open, save, share, delete and exit, and
@@ -55,9 +54,9 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
      * Writes sourceFile into targetFile, then asks the media scanner to index the copy so other
      * apps can see it. The scan result is not used.
      */
-    private void copyAndScan(File sourceFile, File targetFile) throws FileNotFoundException, ProtocolException {
-        l2.d_2 output = l_2.a(l_2.d(targetFile));
-        output.X(l_2.h(sourceFile));
+    private void copyAndScan(File sourceFile, File targetFile) throws IOException {
+        okio.BufferedSink output = Okio.buffer(Okio.sink(targetFile));
+        output.writeAll(Okio.source(sourceFile));
         output.close();
         MediaScannerConnection.scanFile(
                 context,
@@ -179,9 +178,9 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
             Glide.with(context)
                     .load("file://" + (String) imagePaths.get(position))
                     .apply(new RequestOptions()
-                            .X(R.drawable.ic_location_error)
-                            .j(R.drawable.ic_location_error)
-                            .h(j_2.a))
+                            .placeholder(R.drawable.ic_location_error)
+                            .error(R.drawable.ic_location_error)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imageView);
             return imageView;
         }
@@ -215,9 +214,9 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void setupActionBar() {
-        if (w0() != null) {
-            w0().n(true);
-            w0().o(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

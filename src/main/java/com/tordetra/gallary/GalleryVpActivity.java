@@ -18,10 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.activity.o_2;
-import androidx.appcompat.app.c_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
 
 import app.util.AppUtils;
 import app.util.PosterFileLister;
@@ -29,23 +29,22 @@ import app.util.PosterFileLister;
 import com.tordetra.R;
 import com.tordetra.views.TouchImageView;
 
-import N0.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.net.ProtocolException;
+import java.io.IOException;
 import java.util.ArrayList;
 
-import l2.d_2;
-import l2.l_2;
-
-import y0.j_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Full-screen pager over the posters returned by PosterFileLister; share, save and delete all act
  * on the page currently shown.
  */
-public class GalleryVpActivity extends c_2 {
+public class GalleryVpActivity extends AppCompatActivity {
 
     private ArrayList imagePaths;
     private ViewPager viewPager;
@@ -82,19 +81,19 @@ public class GalleryVpActivity extends c_2 {
 
         // Only the third callback acts: each call asks AdManager for an interstitial with factor
         // 3.
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 AdManager.showInterstitialWithFactor(GalleryVpActivity.this, 3);
 
             }
@@ -107,9 +106,9 @@ public class GalleryVpActivity extends c_2 {
      * button.
      */
     private void registerBackHandler() {
-        i().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 goBack();
             }
         });
@@ -267,9 +266,9 @@ public class GalleryVpActivity extends c_2 {
      * try-with-resources closes the destination even if the write throws, and the scan is
      * requested only after that close.
      */
-    private void copyFile(File sourceFile, File destFile) throws FileNotFoundException, ProtocolException {
-        try (d_2 destination = l_2.a(l_2.d(destFile))) {
-            destination.X(l_2.h(sourceFile));
+    private void copyFile(File sourceFile, File destFile) throws IOException {
+        try (BufferedSink destination = Okio.buffer(Okio.sink(destFile))) {
+            destination.writeAll(Okio.source(sourceFile));
         }
 
         // Request a media scan of the new file so the user can immediately see it in a gallery
@@ -284,9 +283,9 @@ public class GalleryVpActivity extends c_2 {
     }
 
     private void setupActionBar() {
-        if (w0() != null) {
-            w0().n(true);
-            w0().o(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -313,7 +312,7 @@ public class GalleryVpActivity extends c_2 {
      * Each page inflates vp_item_main and loads its image with Glide, showing ic_image until the
      * load finishes.
      */
-    private class ImagePagerAdapter extends a_2 {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         private final ArrayList images;
         private final LayoutInflater inflater;
@@ -327,33 +326,33 @@ public class GalleryVpActivity extends c_2 {
         }
 
         @Override
-        public void m(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.images.size();
         }
 
         @Override
-        public boolean g(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public Object f(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup view, int position) {
 
             View imageLayout = inflater.inflate(R.layout.vp_item_main, view, false);
             TouchImageView imageView = imageLayout.findViewById(R.id.img);
 
-            com.bumptech.glide.b_2.u(GalleryVpActivity.this).t("file://" + (String) imagePaths.get(position))
-                    .a(new f_2().X(R.drawable.ic_image).h(j_2.a).j(R.drawable.ic_image).W(Integer.MIN_VALUE,imageLayout.getLayoutParams().height).c().h(j_2.a))
-                    .A0(imageView);
+            Glide.with(GalleryVpActivity.this).load("file://" + (String) imagePaths.get(position))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_image).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_image).override(Integer.MIN_VALUE,imageLayout.getLayoutParams().height).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(imageView);
 
             // Each page view is inserted at index 0 of the container.
             view.addView(imageLayout, 0);
@@ -361,21 +360,21 @@ public class GalleryVpActivity extends c_2 {
         }
 
         @Override
-        public void b(ViewGroup view) {
+        public void finishUpdate(ViewGroup view) {
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Parcelable i() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void h(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
