@@ -15,7 +15,8 @@ class BannerAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        // Collapses the container so a failed banner takes no space. onAdLoaded() makes it visible again.
+        // Collapses the container so a failed banner takes no space. onAdLoaded() makes it visible
+        // again.
         layout.setVisibility(View.GONE);
     }
 
