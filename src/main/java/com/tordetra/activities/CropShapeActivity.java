@@ -79,7 +79,7 @@ import retrofit2.Response;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import adapters.BackgroundAdapter2;
-import adapters.ShapeAdapter;
+import adapters.BackgroundAdapter;
 
 public class CropShapeActivity extends Activity implements View.OnClickListener {
 
@@ -109,7 +109,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     public final String localRootDir = AppUtils.baseUrl + "shapes/";
     Boolean isShapeDownloading = false, isMaskDownloading = false;
     boolean keepInside = true;
-    private ShapeAdapter shapeGridAdapter;
+    private BackgroundAdapter shapeGridAdapter;
     private PaletteIds shapeRepository;
     private Bitmap shapeBitmap;
     private Bitmap maskBitmap;
@@ -291,7 +291,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
 
     private void fetchDirectories(String remotePath, String localPath) {
         try {
-            Call call = ApiClient.getRetrofit().create(ApiService.class).fetchIndex(remotePath);
+            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(remotePath);
             loadingBar.setVisibility(LinearLayout.VISIBLE);
             gridView.setVisibility(GridView.GONE);
             call.enqueue(new Callback() {
@@ -334,7 +334,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
 
     private void fetchFileList(String remotePath, String localPath) {
         try {
-            Call call = ApiClient.getRetrofit().create(ApiService.class).fetchIndex(remotePath);
+            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(remotePath);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -892,7 +892,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                 shapeResId = 0;
                 maskResId = 0;
                 useDownloadedShapes = false;
-                shapeGridAdapter = new ShapeAdapter(this, shapeRepository.primaryIds);
+                shapeGridAdapter = new BackgroundAdapter(this, shapeRepository.primaryIds);
                 loadingBar.setVisibility(LinearLayout.GONE);
                 gridView.setVisibility(GridView.VISIBLE);
                 gridView.setAdapter(shapeGridAdapter);
@@ -1042,7 +1042,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         shapeRepository = new PaletteIds();
         // The first grid shows the built-in shapes with the mask-item handler, which enables crop
         // as soon as an item is picked.
-        shapeGridAdapter = new ShapeAdapter(this, shapeRepository.primaryIds);
+        shapeGridAdapter = new BackgroundAdapter(this, shapeRepository.primaryIds);
         loadingBar.setVisibility(LinearLayout.GONE);
         gridView.setVisibility(GridView.VISIBLE);
         gridView.setAdapter(shapeGridAdapter);

@@ -24,7 +24,7 @@ import com.myandroid.views.MultiTouchListener;
 import com.tordetra.MainScreen;
 import com.tordetra.R;
 
-import adapters.FrameAdapter;
+import adapters.BackgroundAdapter;
 
 /**
  * Frame picker, with images taken from BackgroundIdLists. The chosen image goes onto MainScreen's
@@ -72,7 +72,7 @@ public class OfflineFrmActivity extends AppCompatActivity {
     
     private void showFrames() {
         loadingBar.setVisibility(View.GONE);
-        FrameAdapter frameAdapter = new FrameAdapter(this, frameIds);
+        BackgroundAdapter frameAdapter = new BackgroundAdapter(this, frameIds);
         gridView.setAdapter(frameAdapter);
     }
     

@@ -3,7 +3,7 @@ package com.tordetra.activities;
 import app.util.AdManager;
 import app.util.AppUtils;
 import app.util.OverlayIdLists;
-import adapters.StickerAdapter;
+import adapters.BackgroundAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,7 +34,7 @@ public class OfflineStickActivity extends AppCompatActivity {
     Context context;
     Button addButton;
     private GridView gridView;
-    StickerAdapter stickerAdapter;
+    BackgroundAdapter stickerAdapter;
     private ImageView previewImage;
     private ProgressBar progressBar;
     private Bitmap selectedBitmap;
@@ -43,7 +43,7 @@ public class OfflineStickActivity extends AppCompatActivity {
     int[] stickerResIds = null;
 
     private static void onStickerViewClick(View view) {
-        MainScreen.onOverlayClicked();
+        MainScreen.hideAllPanels();
     }
 
     /**
@@ -87,7 +87,7 @@ public class OfflineStickActivity extends AppCompatActivity {
      */
     private void showStickers() {
         this.progressBar.setVisibility(8);
-        StickerAdapter stickerAdapter = new StickerAdapter(this, this.stickerResIds);
+        BackgroundAdapter stickerAdapter = new BackgroundAdapter(this, this.stickerResIds);
         this.stickerAdapter = stickerAdapter;
         this.gridView.setAdapter(stickerAdapter);
     }

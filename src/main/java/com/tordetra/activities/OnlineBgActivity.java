@@ -267,7 +267,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     private void fetchRepository(String str) {
         final ProgressDialog progressDialog = new ProgressDialog(this.context, 1);
         try {
-            Call call = ApiClient.getClient().create(ApiService.class).getRemoteResource(str);
+            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(str);
             try {
                 this.progressBar.setVisibility(0);
                 this.gridView.setVisibility(8);

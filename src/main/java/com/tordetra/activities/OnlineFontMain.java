@@ -58,7 +58,7 @@ import retrofit2.Response;
 
 import adapters.FontAdapter;
 
-public class OnlineFontMain extends androidx.appcompat.app.c_2 implements View.OnClickListener
+public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener
 {
 
     /**
@@ -105,12 +105,12 @@ public class OnlineFontMain extends androidx.appcompat.app.c_2 implements View.O
     {
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        H0(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_online_main);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
-        if (w0() != null) {
-            w0().f(); // remove top bar
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide(); // remove top bar
         }
 
         this.context = this;
@@ -266,7 +266,7 @@ public class OnlineFontMain extends androidx.appcompat.app.c_2 implements View.O
         final ProgressDialog progressDialog = new ProgressDialog(context, 1);
         try
         {
-            Call<RemoteResource> repositoryFonts = ApiClient.getClient().create(ApiService.class).getRepository(url);
+            Call<RemoteResource> repositoryFonts = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(url);
             try
             {
                 progressBar.setVisibility(View.VISIBLE);

@@ -384,7 +384,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
 
         final ProgressDialog dialog = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
         try {
-            ApiService service = ApiClient.getClient().create(ApiService.class);
+            ApiService service = ApiClient.getRetrofit().create(ApiService.class);
             Call<RemoteResource> call = service.getRemoteResource(dir);
             try {
                 progressBar.setVisibility(View.VISIBLE);

@@ -397,7 +397,7 @@ executor.execute(new Runnable() {
 	private void fetchRepository(String remotePath) {
         final ProgressDialog progress = new ProgressDialog(context,1);
 		try {
-			Call<RemoteResource> call = ApiClient.getClient().create(ApiService.class).getResource(remotePath);
+			Call<RemoteResource> call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(remotePath);
 			
 			try {
 				loadingBar.setVisibility(View.VISIBLE);
