@@ -355,7 +355,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         
         // Set before setProgress(50) below so the listener skips the change that call causes.
         seekBarReady = false;
-        rotateView.setRectRatio(0);
+        rotateView.setCropRatio(0);
         rotateView.resetRotation();
         rotateView.resetCropRect();
         rotateView.resetPosition();

@@ -9,7 +9,7 @@ public interface OnSeekChangeListener {
     /**
      * notify the seekBar progress or range changed.
      */
-    void onProgressChanged(SeekParams seekParams);
+    void onSeeking(SeekParams seekParams);
 
     /**
      * notify the user touch the seekBar to start tracking move.

@@ -32,7 +32,7 @@ public class StickerView extends RelativeLayout {
     public final LayoutInflater inflater;
     public final RelativeLayout sticker;
     public final ImageView stickerImage;
-    public final ActionMenu menu;
+    public final LayerGestureInfo menu;
     final Context context;
     final ImageButton rotateButton;
     final ImageButton resizeButton;
@@ -59,7 +59,7 @@ public class StickerView extends RelativeLayout {
     }
 
     // Handles a click on one of the popup menu's action items
-    private void handleMenuAction(ActionMenu actionMenu, int position, int actionId) {
+    private void handleMenuAction(LayerGestureInfo actionMenu, int position, int actionId) {
         // Stored in shared AppUtils state before any action is handled.
         AppUtils.paddingPx = menu.getItemCount() - 1;
         switch (actionId) {
@@ -368,8 +368,8 @@ public class StickerView extends RelativeLayout {
         final ActionItem Rotate = new ActionItem(4, "Rotate", rotationIcon);
         final ActionItem Alpah = new ActionItem(5, "Dim", alphaIcon);
 
-        menu = new ActionMenu(this.context, 0);
-        menu.setMenuResource(menuResource);
+        menu = new LayerGestureInfo(this.context, 0);
+        menu.setLayerIndex(menuResource);
 
         menu.addActionItem(BackItem);
         menu.addActionItem(flipV);
@@ -378,7 +378,7 @@ public class StickerView extends RelativeLayout {
         menu.addActionItem(Alpah);
         menu.addActionItem(DeleteItem);
 
-        menu.setOnActionItemClickListener((source, position, actionId) -> handleMenuAction(source, position, actionId));
+        menu.setOnOptionSelectedListener((source, position, actionId) -> handleMenuAction(source, position, actionId));
         menuButton.setOnClickListener(v -> menu.show(v));
 
         resizeButton.setOnTouchListener(new OnTouchListener() {
