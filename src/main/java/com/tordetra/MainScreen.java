@@ -139,7 +139,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     public static int screenWidth;
     public static int screenHeight;
     /**
-     * One entry per layer slot: a ColorStyle, or null when none was saved.
+     * One entry per layer slot: a com.tordetra.colorlib.TextStyle, or null when none was saved.
      */
     public static ArrayList textStyles;
     public static Bitmap pendingBitmap;
@@ -1246,8 +1246,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             int textColor = data.getIntExtra("colorCode", -16777216);
             Log.i("textColor OnAct", textColor + "");
             int operation = data.getIntExtra("operation", 0);
-            com.tordetra.colorlib.ColorStyle textStyle = new com.tordetra.colorlib.ColorStyle();
-            textStyle.setOperation(operation);
+            com.tordetra.colorlib.TextStyle textStyle = new com.tordetra.colorlib.TextStyle();
+            textStyle.setShadowRadius(operation);
             if (operation == 1) {
                 String tag = data.getStringExtra("key");
                 if (tag != null && tag.equalsIgnoreCase("color")) {
@@ -1256,14 +1256,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     textViews.get(selectedIndex).textView.getPaint().setShader(null);
                     textViews.get(selectedIndex).textView.setText(ColorPatterns.getSpannedText(), TextView.BufferType.SPANNABLE);
                     textStyle.setShader(null);
-                    textStyle.setSpannedText(ColorPatterns.getSpannedText());
-                    textStyle.setColorKey("color");
+                    textStyle.setText(ColorPatterns.getSpannedText());
+                    textStyle.setFontFamily("color");
                 }
                 if (tag != null && tag.equalsIgnoreCase("gradient")) {
                     if (ColorPatterns.getShader() != null) {
                         textViews.get(selectedIndex).textView.getPaint().setShader(ColorPatterns.getShader());
                         textStyle.setShader(ColorPatterns.getShader());
-                        textStyle.setColorKey("gradient");
+                        textStyle.setFontFamily("gradient");
                     } else {
                         Log.i("gradient", "null");
                     }
@@ -1278,16 +1278,16 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 // bitmap shader shows.
                 textViews.get(selectedIndex).textView.setText(textViews.get(selectedIndex).textView.getText().toString());
                 textStyle.setShader(ColorPatterns.getShader());
-                textStyle.setPatternPosition(shaderIndex);
+                textStyle.setShadowDx(shaderIndex);
             } else {
                 textViews.get(selectedIndex).textView.getPaint().setShader(null);
                 // Spans and shader are both cleared before the flat color is applied.
                 textViews.get(selectedIndex).textView.setText(textViews.get(selectedIndex).textView.getText().toString(), TextView.BufferType.NORMAL);
                 textViews.get(selectedIndex).textView.setTextColor(textColor);
-                textStyle.setTextColor(textColor);
+                textStyle.setAlpha(textColor);
                 textStyle.setShader(null);
-                textStyle.setStrokeColor(data.getIntExtra("strokeColor", -16777216));
-                textStyle.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
+                textStyle.setShadowDy(data.getIntExtra("strokeColor", -16777216));
+                textStyle.setLetterSpacing(data.getIntExtra("strokeWidth", 0));
                 textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", -16777216));
                 textViews.get(selectedIndex).textView.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
             }
@@ -1307,14 +1307,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             int shadowColor = data.getIntExtra("shadowColor", 0);
             textViews.get(selectedIndex).textView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
             textViews.get(selectedIndex).textView.invalidate();
-            textStyle.setPaddingWidth(paddingH);
-            textStyle.setPaddingHeight(paddingV);
-            textStyle.setCornerRadius(cornerRadius);
-            textStyle.setBgColor(bgColor);
-            textStyle.setShadowX(shadowDx);
-            textStyle.setShadowY(shadowDy);
-            textStyle.setShadowRadius(shadowRadius);
-            textStyle.setShadowColor(shadowColor);
+            textStyle.setTextColor(paddingH);
+            textStyle.setStrokeColor(paddingV);
+            textStyle.setShadowColor(cornerRadius);
+            textStyle.setGradientStartX(bgColor);
+            textStyle.setGradientStartY(shadowDx);
+            textStyle.setGradientEndX(shadowDy);
+            textStyle.setGradientEndY(shadowRadius);
+            textStyle.setStrokeWidth(shadowColor);
             textStyles.remove(selectedIndex);
             textStyles.add(selectedIndex, textStyle);
         }

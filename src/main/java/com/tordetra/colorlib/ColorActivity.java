@@ -220,11 +220,11 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         // Guards only against an empty list and a null entry, so MainScreen.selectedIndex has to
         // be within the list bounds.
         if (!MainScreen.textStyles.isEmpty() && MainScreen.textStyles.get(MainScreen.selectedIndex) != null) {
-            TextStyle style = MainScreen.textStyles.get(MainScreen.selectedIndex);
+            TextStyle style = (TextStyle) MainScreen.textStyles.get(MainScreen.selectedIndex);
 
             // Each preset getter feeds the setting it is paired with here. Changing a pairing
             // changes what a stored preset restores.
-            paddingX = style.getTextSizePx();
+            paddingX = style.getTextColor();
             paddingY = style.getStrokeColor();
             cornerRadius = style.getShadowColor();
 
@@ -274,6 +274,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     }
 
                     if (style.getFontFamily().equalsIgnoreCase("gradient")) {
+                        useSolidColor = false;
                         if (style.getShader() != null) {
                             previewText.getPaint().setShader(style.getShader());
                             previewText.setTypeface(AppUtils.typeface);
@@ -285,6 +286,8 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 case 2:
                     operation = 2;
                     int pos = style.getShadowDx();
+                    // Save sends imagePosition minus one, so a later save reports this pattern.
+                    imagePosition = pos + 1;
                   int  resId = getPatternResId(pos);
                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), resId);
                     // The bitmap is tiled in both directions across the glyphs.
@@ -362,21 +365,21 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate, so whatever it sets is in place before the activity's own
         // creation runs.
-        AppUtils.prepareActivity(this);
+        AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView. Moving this below it makes the
         // framework throw.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_color);
 
-        AdManager.initialize(this);
-        AppUtils.setupActivity(this);
+        AdManager.loadInterstitial(this);
+        AppUtils.setupDialogWindow(this);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
 
         // The font must be read before initViews, which applies it to the preview.
-        typeface = AppUtils.fonts.get(AppUtils.selectedFont).getTypeface();
+        typeface = ((app.util.TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getTypeface();
 
         initViews();
         setupRedSeek();
@@ -872,16 +875,16 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                         // "gradient" when false.
                         useSolidColor = true;
                         previewText.getPaint().setShader(null);
-                        previewText.setText(ColorPatterns.getColorText(), TextView.BufferType.SPANNABLE);
+                        previewText.setText(ColorPatterns.getSpannedText(), TextView.BufferType.SPANNABLE);
                         previewText.setTypeface(typeface);
-                    } else if (ColorPatterns.getGradientShader() != null) {
+                    } else if (ColorPatterns.getShader() != null) {
                         useSolidColor = false;
                         shadowDx = shadowOffsetX - 42;
                         shadowDy = shadowOffsetY - 32;
                         // The shadow layer is cleared before the gradient shader is installed,
                         // then set again afterwards from the current shadow settings.
                         previewText.getPaint().clearShadowLayer();
-                        previewText.getPaint().setShader(ColorPatterns.getGradientShader());
+                        previewText.getPaint().setShader(ColorPatterns.getShader());
                         previewText.setTypeface(typeface);
                         shadowDx = shadowOffsetX - 42;
                         shadowDy = shadowOffsetY - 32;
@@ -893,15 +896,15 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     }
 
     @Override
-    public void onColorSelected(ColorAdapter.ViewHolder holder, int position) {
+    public void onColorSelected(ColorAdapter.ColorViewHolder holder, int position) {
         int previous = selectedSwatch;
         selectedSwatch = position;
         // -1 means no row was selected. The old row is refreshed so it loses its highlight before
         // the new one is drawn.
         if (previous != -1) {
-            swatchAdapter.refreshItem(previous);
+            swatchAdapter.notifyItemChanged(previous);
         }
-        swatchAdapter.refreshItem(selectedSwatch);
+        swatchAdapter.notifyItemChanged(selectedSwatch);
         // The preview leaves pattern or image mode before the swatch color is applied.
         resetPreview();
         applySwatch(position);
@@ -930,7 +933,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     }
 
     @Override
-    public void onSpinnerCollapsed() {
+    public void onSpinnerClosed() {
         tabSpinner.setBackgroundResource(2131231405);
     }
 

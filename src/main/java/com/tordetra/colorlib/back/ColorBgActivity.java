@@ -138,7 +138,7 @@ public class ColorBgActivity extends AppCompatActivity
             int lastValue = 0;
 
             @Override
-            public void onProgressChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 lastValue = seekParams.progress;
                 alpha = lastValue;
                 updateAlphaViews();
@@ -162,7 +162,7 @@ public class ColorBgActivity extends AppCompatActivity
             int lastValue = 0;
 
             @Override
-            public void onProgressChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 lastValue = seekParams.progress;
                 b = lastValue;
                 updateColorViews();
@@ -186,7 +186,7 @@ public class ColorBgActivity extends AppCompatActivity
             int lastValue = 0;
 
             @Override
-            public void onProgressChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 lastValue = seekParams.progress;
                 g = lastValue;
                 updateColorViews();
@@ -210,7 +210,7 @@ public class ColorBgActivity extends AppCompatActivity
             int lastValue = 0;
 
             @Override
-            public void onProgressChanged(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 lastValue = seekParams.progress;
                 r = lastValue;
                 updateColorViews();
@@ -475,7 +475,7 @@ public class ColorBgActivity extends AppCompatActivity
         super.onCreate(bundle);
         // Window features must be requested before setContentView, or the platform throws.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_color);
+        setContentView(R.layout.activity_color_bg);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
         if (getSupportActionBar() != null) {

@@ -14,7 +14,7 @@ import com.tordetra.colorlib.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ItemMoveListener;
+import helper.ItemMoveListener;
 
 /**
  * The color list, selection flags and selected position are static, so all instances share them.
@@ -48,21 +48,22 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
 
     ColorPaletteAdapter(Context context, int[] paletteColors) {
         colors.clear();
-        // Each color gets a selected flag of true. bindColor sets a background only for entries
-        // whose flag is true.
+        // Each color gets a selected flag of true, as do the stops added later (up to five).
+        // bindColor sets a background only for entries whose flag is true.
         for (int colorValue : paletteColors) {
             ColorPaletteAdapter.colors.add(colorValue);
             selected.add(true);
         }
+        while (selected.size() < 5) selected.add(true);
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return colors.size();
     }
 
     @Override
-    public void onItemMove(int fromIndex, int toIndex) {
+    public void moveItem(int fromIndex, int toIndex) {
         if (fromIndex < toIndex) {
             for (int idx = fromIndex; idx < toIndex; idx++) {
                 int next = idx + 1;
@@ -73,17 +74,17 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
                 java.util.Collections.swap(ColorPaletteAdapter.colors, idx2, idx2 - 1);
             }
         }
-        m(fromIndex, toIndex);
+        notifyItemMoved(fromIndex, toIndex);
     }
 
     @Override
-    public ColorPaletteViewHolder t(ViewGroup parent, int viewType) {
+    public ColorPaletteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_palette_item, parent, false);
         return new ColorPaletteViewHolder(view);
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindColor((ColorPaletteViewHolder) holder, position);
     }
 
@@ -103,14 +104,14 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
     }
 
     private void selectColor(int index, View v) {
-        // Both the previous and the new position are passed to k. The previous one is skipped when
-        // it is -1.
+        // Both the previous and the new position are passed to notifyItemChanged. The previous one
+        // is skipped when it is -1.
         int previousSelected = selectedPosition;
         selectedPosition = index;
         if (previousSelected != -1) {
-            k(previousSelected);
+            notifyItemChanged(previousSelected);
         }
-        k(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public int getSelectedPosition() {

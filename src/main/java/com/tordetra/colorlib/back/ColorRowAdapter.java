@@ -44,19 +44,19 @@ public class ColorRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // Item count equals the array length, so an empty array gives an empty row.
         return this.colors.length;
     }
 
     @Override
-    public ColorRowViewHolder t(ViewGroup parent, int viewType) {
+    public ColorRowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.color_group_item_row, parent, false);
         return new ColorRowViewHolder(view, this);
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindColor((ColorRowViewHolder) holder, position);
     }
 

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 
+import com.tordetra.colorlib.R;
+
 import com.tordetra.seekbar.IndicatorSeekBar;
 import com.tordetra.seekbar.OnSeekChangeListener;
 import com.tordetra.seekbar.SeekParams;
@@ -653,7 +655,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
         // Copied into a primitive array because GradientDrawable takes int[].
         int[] colors = new  int[ColorPaletteAdapter.colors.size()];
         for(int i = 0; i <  ColorPaletteAdapter.colors.size(); i++) {
-            colors[i] = ColorPaletteAdapter.colors.get(i) ;
+            colors[i] = (Integer) ColorPaletteAdapter.colors.get(i) ;
         }
         gradientColors = colors;
         GradientDrawable gradient = null;

@@ -38,7 +38,7 @@ public class GradientRowAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             OnGradientClickListener listener = this.adapter.getClickListener();
-            if (listener != null) listener.onItemClick2(this, A());
+            if (listener != null) listener.onItemClick2(this, getAdapterPosition());
         }
     }
 
@@ -49,18 +49,18 @@ public class GradientRowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.colors.length;
     }
 
     @Override
-    public GradientRowViewHolder t(ViewGroup parent, int viewType) {
+    public GradientRowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.color_group_item_row, parent, false);
         return new GradientRowViewHolder(view, this);
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindGradient((GradientRowViewHolder) holder, position);
     }
 

@@ -50,7 +50,7 @@ public class PaletteGroupAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             OnGroupClickListener listener = this.adapter.getClickListener();
-            if (listener != null) listener.onItemClick(this, A());
+            if (listener != null) listener.onItemClick(this, getAdapterPosition());
         }
     }
 
@@ -61,18 +61,18 @@ public class PaletteGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.groups.size();
     }
 
     @Override
-    public GroupViewHolder t(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.color_group_item, parent, false);
         return new GroupViewHolder(view, this);
     }
 
     @Override
-    public void r(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindGroup((GroupViewHolder) holder, position);
     }
 

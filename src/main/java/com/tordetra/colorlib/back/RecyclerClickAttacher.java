@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordetra.colorlib.R;
+
 /**
  * Keeps one instance per RecyclerView, stored in the view's tag, and sets a click listener on each
  * child as that child is attached.
@@ -27,8 +29,8 @@ public class RecyclerClickAttacher {
             // A null check here means clearing the listener disables clicks on children that
             // already hold this handler.
             if (RecyclerClickAttacher.this.itemListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.k0(v);
-                RecyclerClickAttacher.this.itemListener.onItemClick(recyclerView, holder.u(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                RecyclerClickAttacher.this.itemListener.onItemClick(recyclerView, holder.getBindingAdapterPosition(), v);
             }
 
         }

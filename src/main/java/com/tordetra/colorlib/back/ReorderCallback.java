@@ -3,7 +3,7 @@ package com.tordetra.colorlib.back;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.ItemMoveListener;
+import helper.ItemMoveListener;
 
 /**
  * Drag-to-reorder callback. It passes each move to the given listener and notifies the palette's
@@ -17,26 +17,26 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         ColorPaletteAdapter.SelectionListener listener = ColorPaletteAdapter.selectionListener;
         if (listener != null) listener.onSelectionChanged();
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return ItemTouchHelper.Callback.t(12, 48);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.makeMovementFlags(12, 48);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Null holders skip the listener, but true is still returned.
         if (source != null && target != null) {
-            this.moveListener.onItemMove(source.u(), target.u());
+            this.moveListener.moveItem(source.getBindingAdapterPosition(), target.getBindingAdapterPosition());
         }
         return true;
     }

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -115,9 +116,9 @@ public class ImagePatternActivity extends AppCompatActivity {
     }
 
     private void registerBackCallback() {
-        this.i().h(this, new OnBackPressedCallback(true) {
+        this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 ImagePatternActivity.this.closeWithResult();
             }
         });
@@ -140,11 +141,11 @@ public class ImagePatternActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        this.H0(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_image_pattern_layout);
         AppUtils.setupDialogWindow(this);
-        if (this.w0() != null) {
-            this.w0().f();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
 
         // AppUtils.pendingStyle must index a TextStyle in AppUtils.items. Otherwise the lookup or

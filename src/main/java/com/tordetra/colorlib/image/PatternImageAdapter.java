@@ -1,7 +1,5 @@
 package com.tordetra.colorlib.image;
 
-import imageload.ImageOptions;
-
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -11,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tordetra.colorlib.R;
 
 import java.util.ArrayList;
@@ -57,16 +56,16 @@ public class PatternImageAdapter extends BaseAdapter {
             holder = (PatternViewHolder) convertView.getTag();
         }
 
-        ImageOptions options = new ImageOptions().X(R.drawable.pattern_10)
-                .j(R.drawable.pattern_10);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.pattern_10)
+                .error(R.drawable.pattern_10);
 
         // An IllegalArgumentException from the load is swallowed, so the cell is still returned.
         try {
             holder.imageView = (ImageView) convertView.findViewById(R.id.gridview_images);
-            Glide.t(this.activity)
-                    .s((Integer) this.resourceIds.get(position))
-                    .a(options)
-                    .A0(holder.imageView);
+            Glide.with(this.activity)
+                    .load((Integer) this.resourceIds.get(position))
+                    .apply(options)
+                    .into(holder.imageView);
         } catch (IllegalArgumentException e) {
             // load failures are ignored
         }

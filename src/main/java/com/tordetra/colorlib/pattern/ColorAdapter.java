@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordetra.colorlib.R;
+
 /**
  * Inner adapter with one swatch per int in colors.
  */

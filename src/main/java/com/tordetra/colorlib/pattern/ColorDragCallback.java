@@ -28,7 +28,7 @@ public class ColorDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        moveListener.moveItem(source.v(), target.v());
+        moveListener.moveItem(source.getAbsoluteAdapterPosition(), target.getAbsoluteAdapterPosition());
         // Returning true tells ItemTouchHelper the move has happened, so moveItem must apply it
         // before returning.
         return true;

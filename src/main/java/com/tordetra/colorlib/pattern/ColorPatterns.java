@@ -1,6 +1,7 @@
 package com.tordetra.colorlib.pattern;
 
 import app.util.AppUtils;
+import app.util.TextStyle;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordetra.colorlib.ColorActivity;
 import com.tordetra.colorlib.ColorAdapter;
+import com.tordetra.colorlib.R;
 import com.tordetra.seekbar.IndicatorSeekBar;
 import com.tordetra.seekbar.OnSeekChangeListener;
 import com.tordetra.seekbar.SeekParams;
@@ -646,7 +648,7 @@ public class ColorPatterns extends AppCompatActivity
         // each word takes the next selected color, wrapping around the palette
         for (int i = 0; i < arrayLength; i++) {
             SpannableString colorString = new SpannableString(words[i]);
-            colorString.setSpan(new ForegroundColorSpan(SelectedColorAdapter.colors.get(count)), 0, words[i].length(), 0);
+            colorString.setSpan(new ForegroundColorSpan((Integer) SelectedColorAdapter.colors.get(count)), 0, words[i].length(), 0);
             coloredText.append(colorString);
             motherCount++;
             count++;
@@ -789,7 +791,7 @@ public class ColorPatterns extends AppCompatActivity
         int[] colors = new int[SelectedColorAdapter.colors.size()];
         float[] positions = new float[SelectedColorAdapter.colors.size()];
         for (int i = 0; i < SelectedColorAdapter.colors.size(); i++) {
-            colors[i] = SelectedColorAdapter.colors.get(i);
+            colors[i] = (Integer) SelectedColorAdapter.colors.get(i);
         }
         // Only sizes 2 to 5 get a matching stops array.
         switch (SelectedColorAdapter.colors.size()) {
@@ -919,7 +921,7 @@ public class ColorPatterns extends AppCompatActivity
             getSupportActionBar().hide();
         }
         // Read before initViews, which applies the typeface to the preview.
-        typeface = AppUtils.items.get(AppUtils.pendingStyle).getTypeface();
+        typeface = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getTypeface();
         initViews();
         // Needs inputText, which initViews sets.
         splitWords();

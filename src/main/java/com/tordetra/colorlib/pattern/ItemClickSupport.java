@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordetra.colorlib.R;
+
 /**
  * Attaches one shared click listener to the children of a RecyclerView and reports clicks through
  * ItemClickListener. Each RecyclerView has only one instance, kept in its item_click_support_id
@@ -24,8 +26,8 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             if (onItemClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.k0(v);
-                onItemClickListener.onItemClicked(recyclerView, holder.u(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                onItemClickListener.onItemClicked(recyclerView, holder.getBindingAdapterPosition(), v);
             }
         }
     };
@@ -55,14 +57,14 @@ public class ItemClickSupport {
     private ItemClickSupport(RecyclerView rv) {
         recyclerView = rv;
         rv.setTag(R.id.item_click_support_id, this);
-        rv.k(new RecyclerView.OnChildAttachStateChangeListener() {
+        rv.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void d(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 // no-op
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 // A child attached before any listener is set gets no click listener. Setting a
                 // listener later reaches it only when it attaches again.
                 if (onItemClickListener != null) {

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordetra.colorlib.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +104,7 @@ public class PaletteGroupAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             PaletteClickListener listener = adapter.getClickListener();
             if (listener != null) {
-                listener.onPaletteClick(this, A());
+                listener.onPaletteClick(this, getAdapterPosition());
             }
         }
     }

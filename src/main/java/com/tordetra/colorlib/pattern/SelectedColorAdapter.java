@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordetra.colorlib.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,9 +40,9 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
         int currentSelected = selectedPosition;
         selectedPosition = position;
         if (currentSelected != -1) {
-            k(currentSelected);
+            notifyItemChanged(currentSelected);
         }
-        k(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     int getSelectedPosition() {
@@ -48,12 +50,14 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
     }
 
     SelectedColorAdapter(Context context, int[] initialColors) {
-        // Only colors is cleared; checked is only appended to, so it is never shorter than colors.
+        // Only colors is cleared; checked is only appended to, and it covers the five stops the
+        // screen can add, so it is never shorter than colors.
         colors.clear();
         for (int color : initialColors) {
             colors.add(color);
             checked.add(true);
         }
+        while (checked.size() < 5) checked.add(true);
     }
 
     @Override
@@ -92,7 +96,7 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
         selectionListener = listener;
     }
 
-    public static class SwatchViewHolder extends RecyclerView.ViewHolder implements com.tordetra.colorlib.ColorListAdapter.ColorSelectListener {
+    public static class SwatchViewHolder extends RecyclerView.ViewHolder implements com.tordetra.colorlib.ColorAdapter.ColorSelectListener {
 
         private final View swatch;
 
@@ -102,7 +106,7 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
         }
 
         @Override
-        public void onColorSelected(com.tordetra.colorlib.ColorListAdapter.ColorViewHolder holder, int color) {
+        public void onColorSelected(com.tordetra.colorlib.ColorAdapter.ColorViewHolder holder, int color) {
         }
     }
 
@@ -119,7 +123,7 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
                 Collections.swap(colors, i, i - 1);
             }
         }
-        m(fromPos, toPos);
+        notifyItemMoved(fromPos, toPos);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package helper;
+
+/**
+ * Receives drag moves from an ItemTouchHelper callback. The implementer reorders its list and
+ * notifies the move before returning.
+ */
+public interface ItemMoveListener {
+
+    void moveItem(int fromPosition, int toPosition);
+}
