@@ -244,6 +244,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             // Apply shadow presets
             shadowDx = style.getGradientStartY();
             shadowDy = style.getGradientEndX();
+            // The seek positions follow, because save derives the offsets from them.
+            shadowOffsetX = shadowDx + 42;
+            shadowOffsetY = shadowDy + 32;
             shadowRadius = style.getGradientEndY();
             shadowArgbValue = style.getStrokeWidth();
             shadowRed = Color.red(shadowArgbValue);

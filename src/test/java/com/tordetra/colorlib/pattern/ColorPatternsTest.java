@@ -1,0 +1,173 @@
+package com.tordetra.colorlib.pattern;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
+import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppUtils;
+import app.util.TextStyle;
+
+import com.tordetra.colorlib.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The pattern picker (J12): its four modes, and the stop list it builds them from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPatternsTest {
+    private ColorPatterns activity;
+    private int[] palette;
+
+    @Before
+    public void open() {
+        AppUtils.items = new ArrayList();
+        AppUtils.items.add(new TextStyle());
+        AppUtils.pendingStyle = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorPatterns.class)
+                .putExtra("text", "one two three");
+        activity = Robolectric.buildActivity(ColorPatterns.class, intent).setup().get();
+        palette = activity.getResources().getIntArray(R.array.palette_colors);
+    }
+
+    private void selectMode(int mode) {
+        ((Spinner) activity.findViewById(R.id.spinner_mode)).setSelection(mode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private Shader previewShader() {
+        return ((TextView) activity.findViewById(R.id.tv_text)).getPaint().getShader();
+    }
+
+    private int[] wordColors() {
+        SpannableStringBuilder text = ColorPatterns.getSpannedText();
+        // Spans left empty by an earlier rebuild colour nothing, so only spans over text count.
+        return Arrays.stream(text.getSpans(0, text.length(), ForegroundColorSpan.class))
+                .filter(span -> text.getSpanEnd(span) > text.getSpanStart(span))
+                .sorted((x, y) -> text.getSpanStart(x) - text.getSpanStart(y))
+                .mapToInt(ForegroundColorSpan::getForegroundColor).toArray();
+    }
+
+    private static Bitmap fill(Shader shader) {
+        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setShader(shader);
+        new Canvas(bitmap).drawRect(0, 0, 100, 60, paint);
+        return bitmap;
+    }
+
+    private String confirmedKey() {
+        click(R.id.btn_confirm);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getStringExtra("key");
+    }
+
+    @Test
+    public void colourPerWordCyclesThroughTheStops() {
+        selectMode(0);
+        assertArrayEquals(new int[]{palette[0], palette[1], palette[0]}, wordColors());
+        assertNull(previewShader());
+        assertEquals("color", confirmedKey());
+    }
+
+    @Test
+    public void horizontalAndVerticalGradientsRunAlongTheirAxis() {
+        selectMode(1);
+        Shader horizontal = ColorPatterns.getShader();
+        assertTrue(horizontal instanceof LinearGradient);
+        assertSame(horizontal, previewShader());
+        Bitmap h = fill(horizontal);
+        assertNotEquals(h.getPixel(20, 10), h.getPixel(80, 10));
+        assertEquals(h.getPixel(20, 10), h.getPixel(20, 50));
+
+        selectMode(2);
+        Shader vertical = ColorPatterns.getShader();
+        assertTrue(vertical instanceof LinearGradient);
+        assertSame(vertical, previewShader());
+        Bitmap v = fill(vertical);
+        assertNotEquals(v.getPixel(10, 5), v.getPixel(10, 20));
+        assertEquals(v.getPixel(10, 5), v.getPixel(80, 5));
+        assertEquals("gradient", confirmedKey());
+    }
+
+    @Test
+    public void radialModeFillsTheTextWithARadialGradient() {
+        selectMode(3);
+        assertTrue(ColorPatterns.getShader() instanceof RadialGradient);
+        assertSame(ColorPatterns.getShader(), previewShader());
+        assertEquals("gradient", confirmedKey());
+    }
+
+    @Test
+    public void reverseAndDragReorderTheStops() {
+        selectMode(0);
+        click(R.id.btn_reverse);
+        assertEquals(Arrays.asList(palette[1], palette[0]), SelectedColorAdapter.colors);
+        assertArrayEquals(new int[]{palette[1], palette[0], palette[1]}, wordColors());
+
+        click(R.id.ll_slot2);
+        int added = (Integer) SelectedColorAdapter.colors.get(2);
+        RecyclerView stops = activity.findViewById(R.id.rv_selected_colors);
+        ColorDragCallback drag = new ColorDragCallback((SelectedColorAdapter) stops.getAdapter());
+        drag.onMove(stops, stops.findViewHolderForAdapterPosition(0), stops.findViewHolderForAdapterPosition(2));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        assertEquals(Arrays.asList(palette[0], added, palette[1]), SelectedColorAdapter.colors);
+        assertArrayEquals(new int[]{palette[0], added, palette[1]}, wordColors());
+    }
+
+    @Test
+    public void addSlotsAppendTheCurrentColourUpToFiveStops() {
+        int current = activity.getResources().getIntArray(R.array.color_pool)[0];
+        click(R.id.ll_slot2);
+        click(R.id.ll_slot3);
+        click(R.id.ll_slot4);
+        assertEquals(5, SelectedColorAdapter.colors.size());
+        for (int i = 2; i < 5; i++) {
+            assertEquals(Color.rgb(Color.red(current), Color.green(current), Color.blue(current)),
+                    (int) (Integer) SelectedColorAdapter.colors.get(i));
+        }
+        for (int id : new int[]{R.id.ll_slot1, R.id.ll_slot2, R.id.ll_slot3, R.id.ll_slot4}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        RecyclerView stops = activity.findViewById(R.id.rv_selected_colors);
+        assertNotNull(stops.findViewHolderForAdapterPosition(4).itemView.getBackground());
+    }
+}
