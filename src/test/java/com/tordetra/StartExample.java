@@ -27,7 +27,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Asset stand-in at " + TestAssets.server().getBaseUrl());
+        System.out.println("Asset stand-in at " + TestApp.server().getBaseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         StartScreen splash = Robolectric.buildActivity(StartScreen.class).setup().get();
         StartScreen.splashThread.join();
