@@ -736,6 +736,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         if (action == 0) {
             initTempPhotoFile();
         } else if (action == 1) {
+            initTempPhotoFile();
             handleIncomingIntent();
         } else if (action == 2) {
             startActivity(new Intent(getInstance(), OnlineFontMain.class));
@@ -1910,12 +1911,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         textViews = new ArrayList<>();
         textStyles = new ArrayList<>();
         AppUtils.items = new ArrayList<>();
+        AppUtils.cachedItems.clear();
         progressDialog = new ProgressDialog(this);
-        // When a request is needed, initTempPhotoFile runs later from the permission callback
-        // instead.
-        if (ensurePermission(0)) {
-            initTempPhotoFile();
-        }
         AppUtils.filePath = "";
         AppUtils.isHidden = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1935,8 +1932,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         // textEditor must exist before handleIncomingIntent, which may open it with shared text.
         textEditor = new TextInputPanel(instance);
+        // One request also sets up the temp photo file: the platform takes one request at a time.
         if (ensurePermission(1)) {
-            handleIncomingIntent();
+            handleMenuAction(1);
         }
         findViewById(R.id.add_text).setOnClickListener(this);
         findViewById(R.id.add_layer).setOnClickListener(this);
