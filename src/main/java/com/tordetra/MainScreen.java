@@ -155,10 +155,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private static MainScreen instance;
     private static ArrayList<ResizableTextLayout> textViews;
     private LinearLayout colorLayout;
-    static int boldToggle;
-    static int italicToggle;
-    static int boldItalicToggle;
-    static int underlineToggle;
+    static int boldToggle = 1;
+    static int italicToggle = 1;
+    static int boldItalicToggle = 1;
+    static int underlineToggle = 1;
     private LinearLayout alignLayout;
     private LinearLayout styleLayout;
     private TextInputPanel textEditor;
@@ -1168,6 +1168,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             // Mode 2: X sets line spacing (max 20) and Y sets letter spacing (max 15, the last
             // index of the spaces table).
             seekMode = 2;
+            AppUtils.filePath = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText();
             getInstance().labelX.setText(2131820661);
             getInstance().labelY.setText(2131820662);
             getInstance().rotationXSeekBar.setMax(20.0F);

@@ -61,10 +61,9 @@ public class ResizableTextLayout extends RelativeLayout
         textView.setVisibility(VISIBLE);
     }
     /**
-     * Starts at 0, so until the body has been dragged once, the menu button's move events resize
-     * nothing.
+     * Starts at 3, the corner where the layout places the menu button.
      */
-    int handlePosition; // 1=left-top, 2=right-top, 3=right-bottom, 4=left-bottom
+    int handlePosition = 3; // 1=left-top, 2=right-top, 3=right-bottom, 4=left-bottom
 
     public Drawable loadIcon(Context context, int resId)
     {
