@@ -447,7 +447,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     
     /**
      * Each ratio button recenters the seek bar. Ratio 0 (none) means a free crop, and 1:1 and
-     * square both give 1. The 16_9 button passes 9/16 and 9_16 passes 16/9. An unknown id returns
+     * square both give 1; a ratio is width / height. An unknown id returns
      * after the seek bar reset, leaving the ratio unchanged.
      */
     @Override
@@ -464,9 +464,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                 } else if (itemId == R.id.btn_ratio_3_4) {
                     ratio = 3F / 4F;
                 } else if (itemId == R.id.btn_ratio_16_9) {
-                    ratio = 9F / 16F;
-                } else if (itemId == R.id.btn_ratio_9_16) {
                     ratio = 16F / 9F;
+                } else if (itemId == R.id.btn_ratio_9_16) {
+                    ratio = 9F / 16F;
                 } else {
                     return;
                 }
