@@ -179,13 +179,13 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                     // the dialog is dismissed by whichever of the two downloads finishes last
                     if (isMaskDownloading && progressDialog.isShowing()) {
                         progressDialog.dismiss();
-                        isShapeDownloading = false;
+                        isMaskDownloading = false;
                     } else {
                         isShapeDownloading = true;
-                        if (pendingBitmap != null) {
-                            cropButton.setEnabled(true);
-                            maskBitmap = pendingBitmap;
-                        }
+                    }
+                    if (pendingBitmap != null) {
+                        cropButton.setEnabled(true);
+                        maskBitmap = pendingBitmap;
                     }
                 } catch (Exception e) {
                     AppUtils.showToast(CropShapeActivity.this, "slow down...!!!");
@@ -237,7 +237,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                 try {
                     if (isShapeDownloading && progressDialog.isShowing()) {
                         progressDialog.dismiss();
-                        isMaskDownloading = false;
+                        isShapeDownloading = false;
                     } else {
                         isMaskDownloading = true;
                     }
