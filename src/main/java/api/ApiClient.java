@@ -1,5 +1,8 @@
 package api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import app.util.AppUtils;
 
 import retrofit2.Retrofit;
@@ -18,6 +21,9 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // The screens touch views in their callbacks: deliver them on the main thread,
+                    // as Retrofit does on a device, also where it does not detect Android.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

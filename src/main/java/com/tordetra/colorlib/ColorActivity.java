@@ -908,8 +908,11 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             swatchAdapter.notifyItemChanged(previous);
         }
         swatchAdapter.notifyItemChanged(selectedSwatch);
-        // The preview leaves pattern or image mode before the swatch color is applied.
-        resetPreview();
+        // A text swatch leaves pattern or image mode before its color is applied; the other
+        // targets keep the fill.
+        if (selectedTab == 0) {
+            resetPreview();
+        }
         applySwatch(position);
         refreshTextControls();
     }
@@ -979,6 +982,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (bgRed >= 0 && bgRed < 100) {
                 bgRed = bgRed + 1;
             }
+        } else if (selectedTab == 2) {
+            if (shadowRed >= 0 && shadowRed < 255) {
+                shadowRed = shadowRed + 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeRed >= 0 && strokeRed < 255) {
+                strokeRed = strokeRed + 1;
+            }
         } else {
             if (textRed >= 0 && textRed < 255) {
                 textRed = textRed + 1;
@@ -992,6 +1003,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         if (selectedTab == 1) {
             if (bgRed > 0 && bgRed <= 255) {
                 bgRed = bgRed - 1;
+            }
+        } else if (selectedTab == 2) {
+            if (shadowRed > 0 && shadowRed <= 255) {
+                shadowRed = shadowRed - 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeRed > 0 && strokeRed <= 255) {
+                strokeRed = strokeRed - 1;
             }
         } else {
             if (textRed > 0 && textRed <= 255) {
@@ -1012,6 +1031,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 if (bgRed >= 0 && bgRed < 100) {
                     bgRed = bgRed + 1;
                 }
+            } else if (selectedTab == 2) {
+                if (shadowRed >= 0 && shadowRed < 255) {
+                    shadowRed = shadowRed + 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeRed >= 0 && strokeRed < 255) {
+                    strokeRed = strokeRed + 1;
+                }
             } else {
                 if (textRed >= 0 && textRed < 255) {
                     textRed = textRed + 1;
@@ -1028,6 +1055,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (selectedTab == 1) {
                 if (bgRed > 0 && bgRed <= 255) {
                     bgRed = bgRed - 1;
+                }
+            } else if (selectedTab == 2) {
+                if (shadowRed > 0 && shadowRed <= 255) {
+                    shadowRed = shadowRed - 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeRed > 0 && strokeRed <= 255) {
+                    strokeRed = strokeRed - 1;
                 }
             } else {
                 if (textRed > 0 && textRed <= 255) {
@@ -1049,6 +1084,10 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (shadowAlpha >= 0 && shadowAlpha < 255) {
                 shadowAlpha = shadowAlpha + 1;
             }
+        } else if (selectedTab == 3) {
+            if (strokeAlpha >= 0 && strokeAlpha < 255) {
+                strokeAlpha = strokeAlpha + 1;
+            }
         } else {
             if (textAlpha >= 0 && textAlpha < 255) {
                 textAlpha = textAlpha + 1;
@@ -1066,6 +1105,10 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         } else if (selectedTab == 2) {
             if (shadowAlpha > 0 && shadowAlpha <= 255) {
                 shadowAlpha = shadowAlpha - 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeAlpha > 0 && strokeAlpha <= 255) {
+                strokeAlpha = strokeAlpha - 1;
             }
         } else {
             if (textAlpha > 0 && textAlpha <= 255) {
@@ -1085,6 +1128,10 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             } else if (selectedTab == 2) {
                 if (shadowAlpha >= 0 && shadowAlpha < 255) {
                     shadowAlpha = shadowAlpha + 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeAlpha >= 0 && strokeAlpha < 255) {
+                    strokeAlpha = strokeAlpha + 1;
                 }
             } else {
                 if (textAlpha >= 0 && textAlpha < 255) {
@@ -1107,6 +1154,10 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 if (shadowAlpha > 0 && shadowAlpha <= 255) {
                     shadowAlpha = shadowAlpha - 1;
                 }
+            } else if (selectedTab == 3) {
+                if (strokeAlpha > 0 && strokeAlpha <= 255) {
+                    strokeAlpha = strokeAlpha - 1;
+                }
             } else {
                 if (textAlpha > 0 && textAlpha <= 255) {
                     textAlpha = textAlpha - 1;
@@ -1123,6 +1174,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (bgBlue >= 0 && bgBlue < 100) {
                 bgBlue = bgBlue + 1;
             }
+        } else if (selectedTab == 2) {
+            if (shadowBlue >= 0 && shadowBlue < 255) {
+                shadowBlue = shadowBlue + 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeBlue >= 0 && strokeBlue < 255) {
+                strokeBlue = strokeBlue + 1;
+            }
         } else {
             if (textBlue >= 0 && textBlue < 255) {
                 textBlue = textBlue + 1;
@@ -1136,6 +1195,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         if (selectedTab == 1) {
             if (bgBlue > 0 && bgBlue <= 255) {
                 bgBlue = bgBlue - 1;
+            }
+        } else if (selectedTab == 2) {
+            if (shadowBlue > 0 && shadowBlue <= 255) {
+                shadowBlue = shadowBlue - 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeBlue > 0 && strokeBlue <= 255) {
+                strokeBlue = strokeBlue - 1;
             }
         } else {
             if (textBlue > 0 && textBlue <= 255) {
@@ -1151,6 +1218,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (selectedTab == 1) {
                 if (bgBlue >= 0 && bgBlue < 100) {
                     bgBlue = bgBlue + 1;
+                }
+            } else if (selectedTab == 2) {
+                if (shadowBlue >= 0 && shadowBlue < 255) {
+                    shadowBlue = shadowBlue + 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeBlue >= 0 && strokeBlue < 255) {
+                    strokeBlue = strokeBlue + 1;
                 }
             } else {
                 if (textBlue >= 0 && textBlue < 255) {
@@ -1168,6 +1243,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (selectedTab == 1) {
                 if (bgBlue > 0 && bgBlue <= 255) {
                     bgBlue = bgBlue - 1;
+                }
+            } else if (selectedTab == 2) {
+                if (shadowBlue > 0 && shadowBlue <= 255) {
+                    shadowBlue = shadowBlue - 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeBlue > 0 && strokeBlue <= 255) {
+                    strokeBlue = strokeBlue - 1;
                 }
             } else {
                 if (textBlue > 0 && textBlue <= 255) {
@@ -1249,6 +1332,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (bgGreen >= 0 && bgGreen < 100) {
                 bgGreen = bgGreen + 1;
             }
+        } else if (selectedTab == 2) {
+            if (shadowGreen >= 0 && shadowGreen < 255) {
+                shadowGreen = shadowGreen + 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeGreen >= 0 && strokeGreen < 255) {
+                strokeGreen = strokeGreen + 1;
+            }
         } else {
             if (textGreen >= 0 && textGreen < 255) {
                 textGreen = textGreen + 1;
@@ -1262,6 +1353,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         if (selectedTab == 1) {
             if (bgGreen > 0 && bgGreen <= 255) {
                 bgGreen = bgGreen - 1;
+            }
+        } else if (selectedTab == 2) {
+            if (shadowGreen > 0 && shadowGreen <= 255) {
+                shadowGreen = shadowGreen - 1;
+            }
+        } else if (selectedTab == 3) {
+            if (strokeGreen > 0 && strokeGreen <= 255) {
+                strokeGreen = strokeGreen - 1;
             }
         } else {
             if (textGreen > 0 && textGreen <= 255) {
@@ -1277,6 +1376,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (selectedTab == 1) {
                 if (bgGreen >= 0 && bgGreen < 100) {
                     bgGreen = bgGreen + 1;
+                }
+            } else if (selectedTab == 2) {
+                if (shadowGreen >= 0 && shadowGreen < 255) {
+                    shadowGreen = shadowGreen + 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeGreen >= 0 && strokeGreen < 255) {
+                    strokeGreen = strokeGreen + 1;
                 }
             } else {
                 if (textGreen >= 0 && textGreen < 255) {
@@ -1294,6 +1401,14 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             if (selectedTab == 1) {
                 if (bgGreen > 0 && bgGreen <= 255) {
                     bgGreen = bgGreen - 1;
+                }
+            } else if (selectedTab == 2) {
+                if (shadowGreen > 0 && shadowGreen <= 255) {
+                    shadowGreen = shadowGreen - 1;
+                }
+            } else if (selectedTab == 3) {
+                if (strokeGreen > 0 && strokeGreen <= 255) {
+                    strokeGreen = strokeGreen - 1;
                 }
             } else {
                 if (textGreen > 0 && textGreen <= 255) {

@@ -3,7 +3,6 @@ package com.tordetra.colorlib.pattern;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,20 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
-import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 import app.util.TextStyle;
@@ -45,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The pattern picker (J12): its four modes, and the stop list it builds them from.
+ * The pattern picker (J12): how the colour-per-word and linear modes lay the stops over the text.
+ * The stops, the radial mode and the way to the layer are driven end to end in TextColorJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPatternsTest {
@@ -126,48 +120,5 @@ public class ColorPatternsTest {
         assertNotEquals(v.getPixel(10, 5), v.getPixel(10, 20));
         assertEquals(v.getPixel(10, 5), v.getPixel(80, 5));
         assertEquals("gradient", confirmedKey());
-    }
-
-    @Test
-    public void radialModeFillsTheTextWithARadialGradient() {
-        selectMode(3);
-        assertTrue(ColorPatterns.getShader() instanceof RadialGradient);
-        assertSame(ColorPatterns.getShader(), previewShader());
-        assertEquals("gradient", confirmedKey());
-    }
-
-    @Test
-    public void reverseAndDragReorderTheStops() {
-        selectMode(0);
-        click(R.id.btn_reverse);
-        assertEquals(Arrays.asList(palette[1], palette[0]), SelectedColorAdapter.colors);
-        assertArrayEquals(new int[]{palette[1], palette[0], palette[1]}, wordColors());
-
-        click(R.id.ll_slot2);
-        int added = (Integer) SelectedColorAdapter.colors.get(2);
-        RecyclerView stops = activity.findViewById(R.id.rv_selected_colors);
-        ColorDragCallback drag = new ColorDragCallback((SelectedColorAdapter) stops.getAdapter());
-        drag.onMove(stops, stops.findViewHolderForAdapterPosition(0), stops.findViewHolderForAdapterPosition(2));
-        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
-        assertEquals(Arrays.asList(palette[0], added, palette[1]), SelectedColorAdapter.colors);
-        assertArrayEquals(new int[]{palette[0], added, palette[1]}, wordColors());
-    }
-
-    @Test
-    public void addSlotsAppendTheCurrentColourUpToFiveStops() {
-        int current = activity.getResources().getIntArray(R.array.color_pool)[0];
-        click(R.id.ll_slot2);
-        click(R.id.ll_slot3);
-        click(R.id.ll_slot4);
-        assertEquals(5, SelectedColorAdapter.colors.size());
-        for (int i = 2; i < 5; i++) {
-            assertEquals(Color.rgb(Color.red(current), Color.green(current), Color.blue(current)),
-                    (int) (Integer) SelectedColorAdapter.colors.get(i));
-        }
-        for (int id : new int[]{R.id.ll_slot1, R.id.ll_slot2, R.id.ll_slot3, R.id.ll_slot4}) {
-            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
-        }
-        RecyclerView stops = activity.findViewById(R.id.rv_selected_colors);
-        assertNotNull(stops.findViewHolderForAdapterPosition(4).itemView.getBackground());
     }
 }
