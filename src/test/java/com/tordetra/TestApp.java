@@ -3,8 +3,11 @@ package com.tordetra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import androidx.core.content.FileProvider;
 import assetserver.AssetServer;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,8 +27,19 @@ public final class TestApp {
         return server;
     }
 
-    /** MainScreen on screen, with the media permission granted as a user who allowed it. */
+    /**
+     * MainScreen on screen, with the media permission granted as a user who allowed it. Each test
+     * has its own storage folders, so the FileProvider's roots that an earlier test cached are
+     * dropped first.
+     */
     public static MainScreen startEditor() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainScreen editor = Robolectric.buildActivity(MainScreen.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
