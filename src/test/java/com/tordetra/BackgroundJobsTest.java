@@ -19,7 +19,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Backgrounds from the editor's add_bg_layer picker (J15 to J19), each checked on the canvas. */
@@ -66,23 +63,12 @@ public class BackgroundJobsTest {
 
     @Before
     public void openEditor() {
-        // A device with its shared storage in place, where the screens keep their downloads.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         editor = TestApp.startEditor();
         canvas = editor.findViewById(R.id.ivBackgroundImage);
     }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Polls the main looper until the condition holds, for work on real threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** add_bg_layer, then the picker item at that position. */
@@ -338,23 +324,23 @@ public class BackgroundJobsTest {
         pick(4);
         OnlineBgActivity online = Robolectric.buildActivity(OnlineBgActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         GridView grid = online.findViewById(R.id.online_bg_grid);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        TestApp.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
         online.findViewById(R.id.cardShow2).performClick();
-        await(() -> grid.getAdapter().getCount() == 2 && "classic_1.png".equals(((com.tordetra.retrofit.model.Directories) grid.getAdapter().getItem(0)).getFile()));
+        TestApp.await(() -> grid.getAdapter().getCount() == 2 && "classic_1.png".equals(((com.tordetra.retrofit.model.Directories) grid.getAdapter().getItem(0)).getFile()));
         File folder = new File(editor.getExternalFilesDir(null), "PosterApp/Background/classic");
         ImageView preview = online.findViewById(R.id.online_bg_preview);
         tapGridItem(grid, 0);
-        await(() -> preview.getDrawable() != null);
+        TestApp.await(() -> preview.getDrawable() != null);
         assertTrue(new File(folder, "classic_1.png").length() > 0);
         assertFalse(new File(folder, "classic_2.png").exists());
 
         online.findViewById(R.id.btnDeleteBgAll).performClick();
-        await(() -> new File(folder, "classic_2.png").length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        TestApp.await(() -> new File(folder, "classic_2.png").length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 
         android.widget.ListAdapter before = grid.getAdapter();
         online.findViewById(R.id.btnDeleteIndexBg).performClick();
-        await(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 2);
+        TestApp.await(() -> grid.getAdapter() != before && grid.getAdapter().getCount() == 2);
 
         online.findViewById(R.id.btnShowImgBg).performClick();
         assertTrue(online.isFinishing());

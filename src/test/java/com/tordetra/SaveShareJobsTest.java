@@ -16,7 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import app.util.AppUtils;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,7 +105,6 @@ public class SaveShareJobsTest {
 
     @Test
     public void saveOffersCancelNoAndYesAndBothSavesCarryTheWatermark() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device's storage, as the code checks
         MainScreen editor = TestApp.startEditor();
         File folder = new File(AppUtils.getStorageRoot(editor) + "TordeTra");
 
@@ -132,7 +129,6 @@ public class SaveShareJobsTest {
 
     @Test
     public void shareInsertsThePosterIntoMediaStoreAndOpensAChooserWithIt() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainScreen editor = TestApp.startEditor();
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
         shadowOf(editor.getPackageManager()).addActivityIfNotPresent(chat);

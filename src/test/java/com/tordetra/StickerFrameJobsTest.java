@@ -63,8 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J20 to J24: stickers, frames and shape crops from the editor's add_layer picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +71,9 @@ public class StickerFrameJobsTest {
     private static final int SHAPE_CROP = 0, GALLERY = 1, CAMERA = 2, FRAME = 3, STICKER = 4, ONLINE_FRAME = 5,
             ONLINE_STICKER = 6;
 
-    /** A phone with its storage mounted, and a fresh process: no shape chosen in an earlier crop. */
+    /** A fresh process: no shape chosen in an earlier crop. */
     @Before
     public void freshStart() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CropShapeActivity.useDownloadedShapes = false;
         CropShapeActivity.shapeResId = CropShapeActivity.maskResId = 0;
     }
@@ -181,7 +178,7 @@ public class StickerFrameJobsTest {
         for (int i = 0; i < buttons.length; i++) {
             crop.findViewById(buttons[i]).performClick();
             String category = categories[i];
-            await(() -> grid.getAdapter().getCount() == 2
+            TestApp.await(() -> grid.getAdapter().getCount() == 2
                     && ((Directories) grid.getAdapter().getItem(0)).getFile().startsWith(category + "_"));
         }
         String maskDir = CropShapeActivity.remoteMaskDir, shapeDir = CropShapeActivity.remoteShapeDir;
@@ -201,10 +198,10 @@ public class StickerFrameJobsTest {
             CropShapeActivity.remoteShapeDir = item == 1 ? gate.url + "shapes/maths/a/" : shapeDir;
             clickItem(grid, item);
             Dialog downloading = ShadowDialog.getLatestDialog();
-            await(item == 0 ? shapeShown : maskApplied);
+            TestApp.await(item == 0 ? shapeShown : maskApplied);
             assertTrue(downloading.isShowing());
             gate.release();
-            await(() -> shapeShown.getAsBoolean() && maskApplied.getAsBoolean() && !downloading.isShowing());
+            TestApp.await(() -> shapeShown.getAsBoolean() && maskApplied.getAsBoolean() && !downloading.isShowing());
             assertTrue(crop.findViewById(R.id.btnCrop).isEnabled());
             gate.server.stop(0);
         }
@@ -232,16 +229,16 @@ public class StickerFrameJobsTest {
 
         OnlineFrmActivity online = open(editor, ONLINE_FRAME, OnlineFrmActivity.class);
         GridView grid = online.findViewById(R.id.gridView);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        TestApp.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         clickItem(grid, 1);
         String name = ((Directories) grid.getAdapter().getItem(1)).getFile();
         Bitmap served = BitmapFactory.decodeFile(new File(AssetServer.ROOT, "frames/" + name).getPath());
-        await(() -> served.sameAs(bitmapOf(online.findViewById(R.id.imageView))));
+        TestApp.await(() -> served.sameAs(bitmapOf(online.findViewById(R.id.imageView))));
         online.findViewById(R.id.button_download).performClick();
         File local = new File(online.localDir);
-        await(() -> local.list().length == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        TestApp.await(() -> local.list().length == 3 && !ShadowDialog.getLatestDialog().isShowing());
         online.findViewById(R.id.button_refresh).performClick();
-        await(() -> grid.getAdapter().getCount() == 3 && grid.getVisibility() == View.VISIBLE);
+        TestApp.await(() -> grid.getAdapter().getCount() == 3 && grid.getVisibility() == View.VISIBLE);
         online.findViewById(R.id.button_apply).performClick();
         assertTrue(online.isFinishing());
         assertTrue(bitmapOf(overlay).sameAs(served));
@@ -278,22 +275,22 @@ public class StickerFrameJobsTest {
                 R.id.btnlovesticker, R.id.btnribbonsticker, R.id.btnflowersticker, R.id.btnsmileysticker,
                 R.id.btnindicatsticker, R.id.btnislamicsticker, R.id.btnthankssticker, R.id.btnlabelsticker,
                 R.id.btnkidssticker, R.id.btnpartysticker, R.id.btnclubheadersticker, R.id.btneventsticker};
-        await(() -> onlineGrid.getAdapter() != null && onlineGrid.getAdapter().getCount() == 2);
+        TestApp.await(() -> onlineGrid.getAdapter() != null && onlineGrid.getAdapter().getCount() == 2);
         for (int i = buttons.length - 1; i >= 0; i--) {
             online.findViewById(buttons[i]).performClick();
             String category = categories[i];
-            await(() -> onlineGrid.getAdapter().getCount() == 2
+            TestApp.await(() -> onlineGrid.getAdapter().getCount() == 2
                     && ((Directories) onlineGrid.getAdapter().getItem(0)).getFile().startsWith(category + "_"));
         }
         String name = ((Directories) onlineGrid.getAdapter().getItem(1)).getFile();
         Bitmap served = BitmapFactory.decodeFile(new File(AssetServer.ROOT, "sticker/arts/" + name).getPath());
         clickItem(onlineGrid, 1);
-        await(() -> served.sameAs(bitmapOf(online.findViewById(R.id.imgchk))));
+        TestApp.await(() -> served.sameAs(bitmapOf(online.findViewById(R.id.imgchk))));
         online.findViewById(R.id.btndld).performClick();
         File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "PosterApp/Sticker/arts");
-        await(() -> local.list().length == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        TestApp.await(() -> local.list().length == 2 && !ShadowDialog.getLatestDialog().isShowing());
         online.findViewById(R.id.rebolt).performClick();
-        await(() -> onlineGrid.getVisibility() == View.VISIBLE && onlineGrid.getAdapter().getCount() == 2);
+        TestApp.await(() -> onlineGrid.getVisibility() == View.VISIBLE && onlineGrid.getAdapter().getCount() == 2);
         online.findViewById(R.id.btnadd).performClick();
         assertTrue(online.isFinishing());
         assertTrue(bitmapOf(stickers().get(1).stickerImage).sameAs(served));
@@ -464,15 +461,6 @@ public class StickerFrameJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Lets the screens' threads and Retrofit calls finish, running what they post to the main thread. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Serves the asset stand-in's tree, but answers only once released. */

@@ -2,14 +2,19 @@ package com.tordetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
+import android.os.Environment;
 import androidx.core.content.FileProvider;
 import assetserver.AssetServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the job tests share: the asset stand-in and an editor started as the launcher starts it. */
@@ -28,7 +33,8 @@ public final class TestApp {
     }
 
     /**
-     * MainScreen on screen, with the media permission granted as a user who allowed it. Each test
+     * MainScreen on screen, on a device with its storage mounted and the media permission granted
+     * as a user who allowed it. Each test
      * has its own storage folders, so the FileProvider's roots that an earlier test cached are
      * dropped first.
      */
@@ -40,9 +46,19 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainScreen editor = Robolectric.buildActivity(MainScreen.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return editor;
+    }
+
+    /** Polls the main looper until the condition holds, for work on the app's own threads. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

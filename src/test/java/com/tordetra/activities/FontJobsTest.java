@@ -33,7 +33,6 @@ import com.tordetra.views.ResizableTextLayout;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -59,8 +57,6 @@ public class FontJobsTest {
     @Before
     public void addLayer() throws Exception {
         TestApp.server();
-        // External storage is mounted, as on a device.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         editor = TestApp.startEditor();
         editor.findViewById(R.id.add_text).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -88,17 +84,9 @@ public class FontJobsTest {
     }
 
     /** Runs the main looper until done holds, while the screen's network and download threads work. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The names on the list's rows, once it shows count of them. */
     private String[] rows(int count) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         String[] names = new String[count];
         for (int i = 0; i < count; i++) {
             names[i] = ((TextView) row(i)).getText().toString();
@@ -151,7 +139,7 @@ public class FontJobsTest {
         File local = new File(fonts.getExternalFilesDir(null), "PosterApp/Fonts/english/english_online2.ttf");
         Typeface before = preview().getTypeface();
         tap(bundled + 1);
-        waitFor(() -> preview().getTypeface() != before);
+        TestApp.await(() -> preview().getTypeface() != before);
         File served = new File(AssetServer.ROOT, "alfonts/english/english_online2.ttf");
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(local.toPath()));
         done(preview().getTypeface());
