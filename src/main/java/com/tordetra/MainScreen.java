@@ -922,6 +922,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * when storage is mounted, otherwise FileProvider.contentUri.
      */
     private void openCamera() {
+        initTempPhotoFile();
         Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (cameraIntent.resolveActivity(getPackageManager()) == null) {
             AppUtils.showToast(this, "There no any Camera app");
@@ -1256,15 +1257,15 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     // The shader is cleared first because a paint shader takes precedence over the
                     // span colors.
                     textViews.get(selectedIndex).textView.getPaint().setShader(null);
-                    textViews.get(selectedIndex).textView.setText(ColorPatterns.getSpannedText(), TextView.BufferType.SPANNABLE);
+                    textViews.get(selectedIndex).textView.setText(ColorActivity.patternText, TextView.BufferType.SPANNABLE);
                     textStyle.setShader(null);
-                    textStyle.setText(ColorPatterns.getSpannedText());
+                    textStyle.setText(ColorActivity.patternText);
                     textStyle.setFontFamily("color");
                 }
                 if (tag != null && tag.equalsIgnoreCase("gradient")) {
-                    if (ColorPatterns.getShader() != null) {
-                        textViews.get(selectedIndex).textView.getPaint().setShader(ColorPatterns.getShader());
-                        textStyle.setShader(ColorPatterns.getShader());
+                    if (ColorActivity.patternShader != null) {
+                        textViews.get(selectedIndex).textView.getPaint().setShader(ColorActivity.patternShader);
+                        textStyle.setShader(ColorActivity.patternShader);
                         textStyle.setFontFamily("gradient");
                     } else {
                         Log.i("gradient", "null");
@@ -1341,9 +1342,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     /**
      * The picked image is copied into tempPhotoFile so the cropper always gets a plain file path.
-     * This needs initTempPhotoFile to have run. Failures are dropped silently.
+     * Failures are dropped silently.
      */
     private void onGalleryResult(ActivityResult result) {
+        initTempPhotoFile();
         Intent data = result.getData();
         if (data != null && data.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
             try {

@@ -174,6 +174,21 @@ public class BackgroundJobsTest {
         assertNull(((BitmapDrawable) canvas.getDrawable()).getBitmap());
         assertArrayEquals(new int[]{Color.BLACK, preset[2], swatches[6], preset[1], preset[0]}, painted.getColors());
         assertEquals(GradientDrawable.Orientation.LEFT_RIGHT, painted.getOrientation());
+
+        // Opened again, the editor edits its own two stops, the first one selected.
+        pick(0);
+        started = shadowOf(editor).getNextStartedActivityForResult();
+        colours = Robolectric.buildActivity(ColorBgActivity.class, started.intent).setup();
+        colours.get().findViewById(R.id.gradient_button).performClick();
+        gradientIntent = shadowOf(colours.get()).getNextStartedActivity();
+        colours.pause();
+        gradient = Robolectric.buildActivity(GradBgColorPattern.class, gradientIntent).setup().get();
+        tapListItem(gradient.findViewById(R.id.gradientRecycler), 6);
+        gradient.findViewById(R.id.btn_ok).performClick();
+        colours.resume();
+        returnResult(started, colours.get());
+        int[] defaults = gradient.getResources().getIntArray(com.tordetra.colorlib.R.array.gradientll);
+        assertArrayEquals(new int[]{swatches[6], defaults[1]}, ((GradientDrawable) canvas.getBackground()).getColors());
     }
 
     /** Long-press the item, then move the finger over the target and lift it. */
@@ -280,6 +295,7 @@ public class BackgroundJobsTest {
         Bitmap whole = rotateView.getCroppedBitmap();
         assertEquals(200, whole.getWidth());
         assertEquals(100, whole.getHeight());
+        assertEquals(Color.RED, whole.getPixel(2, 50));
         assertEquals(50, rotateBar.getProgress());
         crop.findViewById(R.id.btn_ratio_4_3).performClick();
         crop.findViewById(R.id.bottom_save).performClick();

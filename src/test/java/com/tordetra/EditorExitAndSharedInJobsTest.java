@@ -266,7 +266,7 @@ public class EditorExitAndSharedInJobsTest {
     }
 
     @Test
-    public void refusedPermissionShowsTheSettingsDialogAndTheActionsToast() {
+    public void refusedPermissionShowsTheSettingsDialogAndTheActionsToast() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         MainScreen editor = Robolectric.buildActivity(MainScreen.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
@@ -290,5 +290,16 @@ public class EditorExitAndSharedInJobsTest {
         answerPermission(editor, true);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_grid);
         assertEquals("Select Sticker", title.getText().toString());
+
+        // Granted late, a photo from the gallery still opens in the cropper.
+        android.widget.GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.grid_bg_picker);
+        items.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        java.io.File photo = new java.io.File(editor.getCacheDir(), "photo.png");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(ImageCropActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

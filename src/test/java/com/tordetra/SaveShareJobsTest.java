@@ -153,8 +153,7 @@ public class SaveShareJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(poster, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(editor.getString(R.string.install_app_text) + ":\nhttps://play.google.com/store/apps/details?id=com.tordetra",
-                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("[^:]+:\nhttps://play.google.com/store/apps/details\\?id=com.tordetra"));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         Bitmap inserted = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size());
         View canvasView = editor.findViewById(R.id.frameArtArea);

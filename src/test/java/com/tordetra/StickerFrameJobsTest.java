@@ -1,5 +1,6 @@
 package com.tordetra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,9 @@ public class StickerFrameJobsTest {
         ImageView shapeView = crop.findViewById(R.id.shapeView);
         Bitmap mask = BitmapFactory.decodeResource(crop.getResources(), new PaletteIds().secondaryIds[5]);
         assertTrue(bitmapOf(shapeView).sameAs(BitmapFactory.decodeResource(crop.getResources(), new PaletteIds().primaryIds[5])));
+        View photo = crop.findViewById(R.id.photoPreview);
+        assertArrayEquals(new int[]{photo.getLeft(), photo.getTop(), photo.getWidth(), photo.getHeight()},
+                new int[]{shapeView.getLeft(), shapeView.getTop(), shapeView.getWidth(), shapeView.getHeight()});
 
         crop.findViewById(R.id.btnCrop).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

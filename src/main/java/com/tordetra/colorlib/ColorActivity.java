@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -104,6 +105,12 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * finish until something assigns them, such as resetValues.
      */
     public static int selectedSwatch = 0;
+    /**
+     * The word colors or gradient the preview shows in pattern mode, which a save gives the
+     * layer. Set from the layer's stored style or from a confirmed ColorPatterns visit.
+     */
+    public static SpannableStringBuilder patternText;
+    public static Shader patternShader;
     private int[] swatchColors;
 
     Shader shader;
@@ -271,6 +278,8 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             switch (style.getShadowRadius()) {
                 case 1:
                     operation = 1;
+                    patternText = style.getText();
+                    patternShader = style.getShader();
                     if (style.getFontFamily().equalsIgnoreCase("color")) {
                         previewText.setText(style.getText(), TextView.BufferType.SPANNABLE);
                         previewText.setTypeface(AppUtils.typeface);
@@ -315,6 +324,10 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     previewText.setTypeface(AppUtils.typeface);
                     break;
             }
+        } else {
+            // A layer with no saved style shows no shadow and no stroke, so save gives it none.
+            shadowAlpha = 0;
+            strokeWidth = 0;
         }
 
         previewText.invalidate();
@@ -878,7 +891,8 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                         // "gradient" when false.
                         useSolidColor = true;
                         previewText.getPaint().setShader(null);
-                        previewText.setText(ColorPatterns.getSpannedText(), TextView.BufferType.SPANNABLE);
+                        patternText = ColorPatterns.getSpannedText();
+                        previewText.setText(patternText, TextView.BufferType.SPANNABLE);
                         previewText.setTypeface(typeface);
                     } else if (ColorPatterns.getShader() != null) {
                         useSolidColor = false;
@@ -887,7 +901,8 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                         // The shadow layer is cleared before the gradient shader is installed,
                         // then set again afterwards from the current shadow settings.
                         previewText.getPaint().clearShadowLayer();
-                        previewText.getPaint().setShader(ColorPatterns.getShader());
+                        patternShader = ColorPatterns.getShader();
+                        previewText.getPaint().setShader(patternShader);
                         previewText.setTypeface(typeface);
                         shadowDx = shadowOffsetX - 42;
                         shadowDy = shadowOffsetY - 32;

@@ -182,6 +182,7 @@ public class RotateView extends AppCompatImageView {
     public void resetRotation() {
         angle = 0;
         quarterTurns = 0;
+        flipped = false;
         setImageMatrix(displayMatrix);
     }
 

@@ -65,15 +65,19 @@ public class TextColorJobsTest {
     private ColorActivity screen;
 
     @Before
-    public void addLayer() {
+    public void startEditor() {
         editor = TestApp.startEditor();
+        layer = addLayer("Big Sale Today At Noon");
+    }
+
+    private ResizableTextLayout addLayer(String words) {
         editor.findViewById(R.id.add_text).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.text_input)).setText("Big Sale Today At Noon");
+        ((EditText) dialog.findViewById(R.id.text_input)).setText(words);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         ViewGroup canvas = editor.findViewById(R.id.layArtArea);
-        layer = (ResizableTextLayout) canvas.getChildAt(canvas.getChildCount() - 1);
+        return (ResizableTextLayout) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
     private static void idle(long millis) {
@@ -140,6 +144,15 @@ public class TextColorJobsTest {
         idle(0);
     }
 
+    /** From the open ColorActivity, the pattern picker in that mode, closed by that button. */
+    private void pattern(int mode, int buttonId) {
+        Intent patternStarted = startedByScreen(R.id.patternButton);
+        ColorPatterns patterns = Robolectric.buildActivity(ColorPatterns.class, patternStarted).setup().get();
+        ((Spinner) patterns.findViewById(R.id.spinner_mode)).setSelection(mode);
+        idle(100);
+        finish(patterns, buttonId, screen, patternStarted);
+    }
+
     /** Long-presses the item and drags it sideways by dx with real touch events. */
     private static void drag(RecyclerView list, View item, float dx) {
         float x = (item.getLeft() + item.getRight()) / 2f;
@@ -186,6 +199,14 @@ public class TextColorJobsTest {
         assertEquals(dx, view.getShadowDx(), 0f);
         assertEquals(dy, view.getShadowDy(), 0f);
         // The outline shows in its own colour around the glyphs.
+        assertTrue(outlinePixels(stroke) > 0);
+    }
+
+    /** The pixels of the layer's text, drawn without its shadow, that have the stroke colour. */
+    private int outlinePixels(int stroke) {
+        CusTextView view = layer.textView;
+        float radius = view.getShadowRadius(), dx = view.getShadowDx(), dy = view.getShadowDy();
+        int shadow = view.getShadowColor();
         view.setShadowLayer(0, 0, 0, 0);
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
@@ -196,11 +217,12 @@ public class TextColorJobsTest {
                 if (drawn.getPixel(x, y) == stroke) outline++;
             }
         }
-        assertTrue(outline > 0);
+        return outline;
     }
 
     @Test
     public void colorSaveStylesTheLayerCancelAndBackLeaveItReopenKeepsIt() {
+        ResizableTextLayout second = addLayer("Second");
         Intent started = openColor();
         swatch(2);                                  // 0xFFF44336
         click(R.id.btn_red_up);                     // red 245
@@ -254,6 +276,13 @@ public class TextColorJobsTest {
         started = openColor();
         finish(started, R.id.save_btn);
         assertLayerStyle(text, box, 31, 6, 21, shadow, 11, 9, 7, stroke);
+
+        // A layer with no saved style gets no shadow and no stroke from the one styled before.
+        layer = second;
+        started = openColor();
+        finish(started, R.id.save_btn);
+        assertEquals(0, Color.alpha(layer.textView.getShadowColor()));
+        assertEquals(0, outlinePixels(stroke));
     }
 
     @Test
@@ -296,16 +325,27 @@ public class TextColorJobsTest {
 
         // A gradient mode chosen on a second visit fills the text, and stays after a reopen.
         started = openColor();
-        patternStarted = startedByScreen(R.id.patternButton);
-        patterns = Robolectric.buildActivity(ColorPatterns.class, patternStarted).setup().get();
-        ((Spinner) patterns.findViewById(R.id.spinner_mode)).setSelection(3);
-        idle(100);
-        finish(patterns, R.id.btn_confirm, screen, patternStarted);
+        pattern(3, R.id.btn_confirm);
         finish(started, R.id.save_btn);
         Shader radial = layer.textView.getPaint().getShader();
         assertTrue(radial instanceof RadialGradient);
         assertSame(ColorPatterns.getShader(), radial);
         started = openColor();
+        finish(started, R.id.save_btn);
+        assertSame(radial, layer.textView.getPaint().getShader());
+
+        // Another layer's pattern, then a cancelled pattern visit: Save keeps this layer's own.
+        ResizableTextLayout styled = layer;
+        layer = addLayer("Second words");
+        started = openColor();
+        pattern(2, R.id.btn_confirm);
+        finish(started, R.id.save_btn);
+        layer = styled;
+        started = openColor();
+        finish(started, R.id.save_btn);
+        assertSame(radial, layer.textView.getPaint().getShader());
+        started = openColor();
+        pattern(1, R.id.btn_cancel);
         finish(started, R.id.save_btn);
         assertSame(radial, layer.textView.getPaint().getShader());
     }

@@ -18,7 +18,7 @@ import helper.ItemMoveListener;
 
 /**
  * The color list, selection flags and selected position are static, so all instances share them.
- * Constructing a new adapter replaces the colors.
+ * Constructing a new adapter replaces the colors and selects the first one.
  */
 public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMoveListener {
     public static SelectionListener selectionListener;
@@ -48,6 +48,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
 
     ColorPaletteAdapter(Context context, int[] paletteColors) {
         colors.clear();
+        selectedPosition = 0;
         // Each color gets a selected flag of true, as do the stops added later (up to five).
         // bindColor sets a background only for entries whose flag is true.
         for (int colorValue : paletteColors) {
