@@ -989,6 +989,12 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         strokeWidth = 0;
     }
 
+    /** One step of a 0..255 channel; a step that would leave the range keeps the value. */
+    private static int stepChannel(int value, int step) {
+        int next = value + step;
+        return next < 0 || next > 255 ? value : next;
+    }
+
     private void textRedUp(View v) {
 
         if (selectedTab == 1) {
@@ -998,13 +1004,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 bgRed = bgRed + 1;
             }
         } else if (selectedTab == 2) {
-            if (shadowRed >= 0 && shadowRed < 255) {
-                shadowRed = shadowRed + 1;
-            }
+            shadowRed = stepChannel(shadowRed, 1);
         } else if (selectedTab == 3) {
-            if (strokeRed >= 0 && strokeRed < 255) {
-                strokeRed = strokeRed + 1;
-            }
+            strokeRed = stepChannel(strokeRed, 1);
         } else {
             if (textRed >= 0 && textRed < 255) {
                 textRed = textRed + 1;
@@ -1020,13 +1022,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 bgRed = bgRed - 1;
             }
         } else if (selectedTab == 2) {
-            if (shadowRed > 0 && shadowRed <= 255) {
-                shadowRed = shadowRed - 1;
-            }
+            shadowRed = stepChannel(shadowRed, -1);
         } else if (selectedTab == 3) {
-            if (strokeRed > 0 && strokeRed <= 255) {
-                strokeRed = strokeRed - 1;
-            }
+            strokeRed = stepChannel(strokeRed, -1);
         } else {
             if (textRed > 0 && textRed <= 255) {
                 textRed = textRed - 1;
@@ -1047,13 +1045,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     bgRed = bgRed + 1;
                 }
             } else if (selectedTab == 2) {
-                if (shadowRed >= 0 && shadowRed < 255) {
-                    shadowRed = shadowRed + 1;
-                }
+                shadowRed = stepChannel(shadowRed, 1);
             } else if (selectedTab == 3) {
-                if (strokeRed >= 0 && strokeRed < 255) {
-                    strokeRed = strokeRed + 1;
-                }
+                strokeRed = stepChannel(strokeRed, 1);
             } else {
                 if (textRed >= 0 && textRed < 255) {
                     textRed = textRed + 1;
@@ -1072,13 +1066,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     bgRed = bgRed - 1;
                 }
             } else if (selectedTab == 2) {
-                if (shadowRed > 0 && shadowRed <= 255) {
-                    shadowRed = shadowRed - 1;
-                }
+                shadowRed = stepChannel(shadowRed, -1);
             } else if (selectedTab == 3) {
-                if (strokeRed > 0 && strokeRed <= 255) {
-                    strokeRed = strokeRed - 1;
-                }
+                strokeRed = stepChannel(strokeRed, -1);
             } else {
                 if (textRed > 0 && textRed <= 255) {
                     textRed = textRed - 1;
@@ -1100,9 +1090,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 shadowAlpha = shadowAlpha + 1;
             }
         } else if (selectedTab == 3) {
-            if (strokeAlpha >= 0 && strokeAlpha < 255) {
-                strokeAlpha = strokeAlpha + 1;
-            }
+            strokeAlpha = stepChannel(strokeAlpha, 1);
         } else {
             if (textAlpha >= 0 && textAlpha < 255) {
                 textAlpha = textAlpha + 1;
@@ -1122,9 +1110,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 shadowAlpha = shadowAlpha - 1;
             }
         } else if (selectedTab == 3) {
-            if (strokeAlpha > 0 && strokeAlpha <= 255) {
-                strokeAlpha = strokeAlpha - 1;
-            }
+            strokeAlpha = stepChannel(strokeAlpha, -1);
         } else {
             if (textAlpha > 0 && textAlpha <= 255) {
                 textAlpha = textAlpha - 1;
@@ -1145,9 +1131,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     shadowAlpha = shadowAlpha + 1;
                 }
             } else if (selectedTab == 3) {
-                if (strokeAlpha >= 0 && strokeAlpha < 255) {
-                    strokeAlpha = strokeAlpha + 1;
-                }
+                strokeAlpha = stepChannel(strokeAlpha, 1);
             } else {
                 if (textAlpha >= 0 && textAlpha < 255) {
                     textAlpha = textAlpha + 1;
@@ -1170,9 +1154,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     shadowAlpha = shadowAlpha - 1;
                 }
             } else if (selectedTab == 3) {
-                if (strokeAlpha > 0 && strokeAlpha <= 255) {
-                    strokeAlpha = strokeAlpha - 1;
-                }
+                strokeAlpha = stepChannel(strokeAlpha, -1);
             } else {
                 if (textAlpha > 0 && textAlpha <= 255) {
                     textAlpha = textAlpha - 1;
@@ -1190,13 +1172,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 bgBlue = bgBlue + 1;
             }
         } else if (selectedTab == 2) {
-            if (shadowBlue >= 0 && shadowBlue < 255) {
-                shadowBlue = shadowBlue + 1;
-            }
+            shadowBlue = stepChannel(shadowBlue, 1);
         } else if (selectedTab == 3) {
-            if (strokeBlue >= 0 && strokeBlue < 255) {
-                strokeBlue = strokeBlue + 1;
-            }
+            strokeBlue = stepChannel(strokeBlue, 1);
         } else {
             if (textBlue >= 0 && textBlue < 255) {
                 textBlue = textBlue + 1;
@@ -1212,13 +1190,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 bgBlue = bgBlue - 1;
             }
         } else if (selectedTab == 2) {
-            if (shadowBlue > 0 && shadowBlue <= 255) {
-                shadowBlue = shadowBlue - 1;
-            }
+            shadowBlue = stepChannel(shadowBlue, -1);
         } else if (selectedTab == 3) {
-            if (strokeBlue > 0 && strokeBlue <= 255) {
-                strokeBlue = strokeBlue - 1;
-            }
+            strokeBlue = stepChannel(strokeBlue, -1);
         } else {
             if (textBlue > 0 && textBlue <= 255) {
                 textBlue = textBlue - 1;
@@ -1235,13 +1209,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     bgBlue = bgBlue + 1;
                 }
             } else if (selectedTab == 2) {
-                if (shadowBlue >= 0 && shadowBlue < 255) {
-                    shadowBlue = shadowBlue + 1;
-                }
+                shadowBlue = stepChannel(shadowBlue, 1);
             } else if (selectedTab == 3) {
-                if (strokeBlue >= 0 && strokeBlue < 255) {
-                    strokeBlue = strokeBlue + 1;
-                }
+                strokeBlue = stepChannel(strokeBlue, 1);
             } else {
                 if (textBlue >= 0 && textBlue < 255) {
                     textBlue = textBlue + 1;
@@ -1260,13 +1230,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     bgBlue = bgBlue - 1;
                 }
             } else if (selectedTab == 2) {
-                if (shadowBlue > 0 && shadowBlue <= 255) {
-                    shadowBlue = shadowBlue - 1;
-                }
+                shadowBlue = stepChannel(shadowBlue, -1);
             } else if (selectedTab == 3) {
-                if (strokeBlue > 0 && strokeBlue <= 255) {
-                    strokeBlue = strokeBlue - 1;
-                }
+                strokeBlue = stepChannel(strokeBlue, -1);
             } else {
                 if (textBlue > 0 && textBlue <= 255) {
                     textBlue = textBlue - 1;
@@ -1348,13 +1314,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 bgGreen = bgGreen + 1;
             }
         } else if (selectedTab == 2) {
-            if (shadowGreen >= 0 && shadowGreen < 255) {
-                shadowGreen = shadowGreen + 1;
-            }
+            shadowGreen = stepChannel(shadowGreen, 1);
         } else if (selectedTab == 3) {
-            if (strokeGreen >= 0 && strokeGreen < 255) {
-                strokeGreen = strokeGreen + 1;
-            }
+            strokeGreen = stepChannel(strokeGreen, 1);
         } else {
             if (textGreen >= 0 && textGreen < 255) {
                 textGreen = textGreen + 1;
@@ -1370,13 +1332,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 bgGreen = bgGreen - 1;
             }
         } else if (selectedTab == 2) {
-            if (shadowGreen > 0 && shadowGreen <= 255) {
-                shadowGreen = shadowGreen - 1;
-            }
+            shadowGreen = stepChannel(shadowGreen, -1);
         } else if (selectedTab == 3) {
-            if (strokeGreen > 0 && strokeGreen <= 255) {
-                strokeGreen = strokeGreen - 1;
-            }
+            strokeGreen = stepChannel(strokeGreen, -1);
         } else {
             if (textGreen > 0 && textGreen <= 255) {
                 textGreen = textGreen - 1;
@@ -1393,13 +1351,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     bgGreen = bgGreen + 1;
                 }
             } else if (selectedTab == 2) {
-                if (shadowGreen >= 0 && shadowGreen < 255) {
-                    shadowGreen = shadowGreen + 1;
-                }
+                shadowGreen = stepChannel(shadowGreen, 1);
             } else if (selectedTab == 3) {
-                if (strokeGreen >= 0 && strokeGreen < 255) {
-                    strokeGreen = strokeGreen + 1;
-                }
+                strokeGreen = stepChannel(strokeGreen, 1);
             } else {
                 if (textGreen >= 0 && textGreen < 255) {
                     textGreen = textGreen + 1;
@@ -1418,13 +1372,9 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     bgGreen = bgGreen - 1;
                 }
             } else if (selectedTab == 2) {
-                if (shadowGreen > 0 && shadowGreen <= 255) {
-                    shadowGreen = shadowGreen - 1;
-                }
+                shadowGreen = stepChannel(shadowGreen, -1);
             } else if (selectedTab == 3) {
-                if (strokeGreen > 0 && strokeGreen <= 255) {
-                    strokeGreen = strokeGreen - 1;
-                }
+                strokeGreen = stepChannel(strokeGreen, -1);
             } else {
                 if (textGreen > 0 && textGreen <= 255) {
                     textGreen = textGreen - 1;
