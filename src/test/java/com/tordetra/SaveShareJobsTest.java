@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -130,9 +128,7 @@ public class SaveShareJobsTest {
     @Test
     public void shareInsertsThePosterIntoMediaStoreAndOpensAChooserWithIt() throws Exception {
         MainScreen editor = TestApp.startEditor();
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
-        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(chat);
-        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(chat, IntentFilter.create(Intent.ACTION_SEND, "image/*"));
+        TestApp.installShareTarget(editor);
         // The host has no media provider: the row's stream is kept here to read the poster back.
         ShadowContentResolver resolver = shadowOf(editor.getContentResolver());
         Uri poster = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1); // the first insert

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import androidx.core.content.FileProvider;
 import assetserver.AssetServer;
@@ -51,6 +54,13 @@ public final class TestApp {
         MainScreen editor = Robolectric.buildActivity(MainScreen.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return editor;
+    }
+
+    /** A chat app that takes shared images, so the share chooser has a target. */
+    public static void installShareTarget(MainScreen editor) throws Exception {
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
+        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(chat, IntentFilter.create(Intent.ACTION_SEND, "image/*"));
     }
 
     /** Polls the main looper until the condition holds, for work on the app's own threads. */

@@ -8,10 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -169,9 +167,7 @@ public class MyWorksJobsTest {
     @Test
     public void myWorksListsNewestFirstAndItsMenuAndViewerAct() throws Exception {
         MainScreen editor = TestApp.startEditor();
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
-        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(chat);
-        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(chat, IntentFilter.create(Intent.ACTION_SEND, "image/*"));
+        TestApp.installShareTarget(editor);
 
         // None saved: a toast, and the screen closes.
         ArtWorkActivity empty = Robolectric.buildActivity(ArtWorkActivity.class, openMyWorks(editor)).create().get();
