@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class BitmapSampler {
@@ -33,27 +33,24 @@ public abstract class BitmapSampler {
     }
 
     public static Bitmap decodeSampledBitmap(Context ctx, Uri uri, int newWidth, int newHeight) {
-        InputStream is = null, is2;
+        Bitmap bitmap = null;
         BitmapFactory.Options options;
         options = new BitmapFactory.Options();
         // The first pass reads only the dimensions, so the full image is never allocated here.
         options.inJustDecodeBounds = true;
-        try {
-            is = ctx.getContentResolver().openInputStream(uri);
+        try (InputStream is = ctx.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(is, null, options);
         } catch (Exception e) {
         }
-        BitmapFactory.decodeStream(is, null, options);
         options.inSampleSize = calculateInSampleSize(options, newWidth, newHeight);
         options.inJustDecodeBounds = false;
-        try {
-            // A second stream is opened because the bounds pass consumed the first one.
-            is2 = ctx.getContentResolver().openInputStream(uri);
-        } catch (FileNotFoundException e) {
+        // A second stream is opened because the bounds pass consumed the first one.
+        try (InputStream is2 = ctx.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(is2, null, options);
+        } catch (IOException e) {
             Log.e(">>>>>", "An error occurred", e);
-            is2 = null;
         }
         // Returns null when the image cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeStream(is2, null, options);
         return bitmap;
     }
 

@@ -33,6 +33,7 @@ public abstract class PosterFileLister {
     //		Lists image paths from the TordeTra folder, newest first
     public static ArrayList listPosters(Context context) {
         String folderPath;
+        imageFiles.clear();
         folderPath = AppUtils.getStorageRoot(context) + "TordeTra";
         File folder = new File(folderPath);
         if (folder.isDirectory()) {
@@ -47,7 +48,7 @@ public abstract class PosterFileLister {
                 }
             }
         }
-        // Each call appends to the same static list and returns that list itself, not a copy.
+        // Each call refills the same static list and returns that list itself, not a copy.
         return imageFiles;
     }
 

@@ -84,7 +84,6 @@ import com.tordetra.activities.OnlineStickActivity;
 import com.tordetra.colorlib.ColorActivity;
 import com.tordetra.colorlib.back.ColorBgActivity;
 import com.tordetra.colorlib.back.GradBgColorPattern;
-import com.tordetra.colorlib.pattern.ColorPatterns;
 import com.tordetra.gallary.ArtWorkActivity;
 import com.tordetra.seekbar.IndicatorSeekBar;
 import com.tordetra.seekbar.OnSeekChangeListener;
@@ -99,7 +98,6 @@ import com.tordetra.views.TextInputPanel;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -401,11 +399,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     // Returns true only when no runtime request is needed; otherwise the action runs from the callback.
     private boolean ensurePermission(int permissionCode) {
-        // From S_V2 up, the media-image permission goes through XXPermissions. Between M and S_V2,
-        // both storage permissions go through Dexter. Below M there are no runtime grants, so the
+        // From TIRAMISU up, the media-image permission goes through XXPermissions. Between M and
+        // S_V2, both storage permissions go through Dexter. Below M there are no runtime grants, so the
         // caller runs the action itself. Whenever a request is made this returns false and the
         // action runs only from handleMenuAction after a grant, so callers must not run it too.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             XXPermissions.with(this).permission("android.permission.READ_MEDIA_IMAGES").request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean allGranted) {
@@ -496,16 +494,16 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                         // opens with whatever was read, possibly nothing. Each line gets a newline
                         // appended, so "a\nb" arrives as "a\nb\n".
                         if (uri != null && !isPrivateAppFile(uri)) {
-                            BufferedReader fileReader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
-                            while (true) {
-                                String readLine = fileReader.readLine();
-                                if (readLine == null) {
-                                    break;
+                            try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)))) {
+                                while (true) {
+                                    String readLine = fileReader.readLine();
+                                    if (readLine == null) {
+                                        break;
+                                    }
+                                    sb2.append(readLine);
+                                    sb2.append('\n');
                                 }
-                                sb2.append(readLine);
-                                sb2.append('\n');
                             }
-                            fileReader.close();
                         }
                     } catch (Exception ignored) {
                     }
@@ -625,15 +623,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * one becomes 1080x810, and an 800x600 one keeps scale 1. Needs screenWidth from onCreate.
      */
     private Bitmap decodeScaledBitmap(Uri imageUri) {
-        InputStream inputStream1 = null;
-        try {
-            inputStream1 = getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
-            Log.e(">>>>>", "An error occurred", e);
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(inputStream1, null, options);
+        try (InputStream inputStream1 = getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(inputStream1, null, options);
+        } catch (IOException e) {
+            Log.e(">>>>>", "An error occurred", e);
+        }
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         float scaleFactor = 1.0F;
@@ -700,6 +696,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                         if (bitmap.compress(Bitmap.CompressFormat.PNG, 75, outputStream)) {
                             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
                         } else {
+                            outputStream.close();
                             imageFile = null;
                         }
                     } catch (Throwable throwable1) {
@@ -1280,7 +1277,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 // Setting the text again as a plain String drops any color spans, so only the
                 // bitmap shader shows.
                 textViews.get(selectedIndex).textView.setText(textViews.get(selectedIndex).textView.getText().toString());
-                textStyle.setShader(ColorPatterns.getShader());
+                textStyle.setShader(bitmapShader);
                 textStyle.setShadowDx(shaderIndex);
             } else {
                 textViews.get(selectedIndex).textView.getPaint().setShader(null);
@@ -1348,9 +1345,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         initTempPhotoFile();
         Intent data = result.getData();
         if (data != null && data.getData() != null && result.getResultCode() == Activity.RESULT_OK) {
-            try {
-                InputStream in = MainScreen.this.getContentResolver().openInputStream(data.getData());
-                FileOutputStream out = new FileOutputStream(MainScreen.this.tempPhotoFile);
+            try (InputStream in = MainScreen.this.getContentResolver().openInputStream(data.getData());
+                 FileOutputStream out = new FileOutputStream(MainScreen.this.tempPhotoFile)) {
                 if (in != null) {
                     MainScreen.this.copyStream(in, out);
                     out.close();

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor's edges (J28 to J32): clear, the Facebook page, the exit dialog, content shared in by
@@ -301,5 +302,31 @@ public class EditorExitAndSharedInJobsTest {
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(ImageCropActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void onApi32AGrantedStoragePermissionLetsTheActionsRun() throws Exception {
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 32);
+        try {
+            shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            MainScreen editor = Robolectric.buildActivity(MainScreen.class).setup().visible().get();
+            runDexter(editor);
+            editor.findViewById(R.id.add_layer).performClick();
+            runDexter(editor);
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_grid);
+            assertEquals("Select Sticker", title.getText().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    /** Dexter asks from an activity of its own, which the platform would start. */
+    private static void runDexter(MainScreen editor) {
+        ShadowLooper.idleMainLooper();
+        Intent dexter = shadowOf(editor).getNextStartedActivity();
+        if (dexter != null) {
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, dexter).setup();
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -30,7 +30,9 @@ public class StartScreenTest {
         StartScreen touched = Robolectric.buildActivity(StartScreen.class).setup().get();
         long start = SystemClock.uptimeMillis();
         touched.onTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touched.onTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_UP, 10, 10, 0));
         StartScreen.splashThread.join(5000);
+        touched.onTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(MainScreen.class.getName(), shadowOf(touched).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(touched).getNextStartedActivity());
         assertTrue(touched.isFinishing());

@@ -77,10 +77,13 @@ public class TextLayerJobsTest {
         event.recycle();
     }
 
+    /** The view's centre on the window, through any rotation of its layer. */
     private static int[] centre(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+        android.graphics.Matrix toWindow = new android.graphics.Matrix();
+        view.transformMatrixToGlobal(toWindow);
+        float[] at = {view.getWidth() / 2F, view.getHeight() / 2F};
+        toWindow.mapPoints(at);
+        return new int[]{Math.round(at[0]), Math.round(at[1])};
     }
 
     /** Drags from the centre of the view by (dx, dy). */
@@ -195,6 +198,13 @@ public class TextLayerJobsTest {
         assertEquals(View.VISIBLE, layer.rotateButton.getVisibility());
         drag(layer.rotateButton, 0, 60);
         assertNotEquals(0F, layer.getRotation(), 0F);
+
+        // At 45 degrees a straight-down drag of 60 px lies 42 px along each of the layer's own axes.
+        layer.setRotation(45);
+        tap(layer.textView);
+        height = layer.getHeight();
+        drag(layer.menuButton, 0, 60);
+        assertEquals(height + 84, layer.getHeight(), 2);
     }
 
     @Test

@@ -125,12 +125,12 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     }
     
     /**
-     * S_V2 and later ask for READ_MEDIA_IMAGES through XXPermissions. M up to S_V2 ask for storage
+     * TIRAMISU and later ask for READ_MEDIA_IMAGES through XXPermissions. M up to S_V2 ask for storage
      * read and write through Dexter. Older versions load straight away. Every granted path ends in
      * setupCropView.
      */
     private void requestStoragePermission2() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             XXPermissions.with(this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean allGranted) {

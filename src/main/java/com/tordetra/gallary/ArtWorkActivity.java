@@ -55,9 +55,9 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
      * apps can see it. The scan result is not used.
      */
     private void copyAndScan(File sourceFile, File targetFile) throws IOException {
-        okio.BufferedSink output = Okio.buffer(Okio.sink(targetFile));
-        output.writeAll(Okio.source(sourceFile));
-        output.close();
+        try (okio.BufferedSink output = Okio.buffer(Okio.sink(targetFile)); okio.Source input = Okio.source(sourceFile)) {
+            output.writeAll(input);
+        }
         MediaScannerConnection.scanFile(
                 context,
                 new String[]{targetFile.toString()},

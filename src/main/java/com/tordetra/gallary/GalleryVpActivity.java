@@ -206,7 +206,7 @@ public class GalleryVpActivity extends AppCompatActivity {
                 reloadImages();
             }
             // Request a media scan to update the gallery contents
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         }
     }
 
@@ -263,12 +263,12 @@ public class GalleryVpActivity extends AppCompatActivity {
     }
 
     /**
-     * try-with-resources closes the destination even if the write throws, and the scan is
-     * requested only after that close.
+     * try-with-resources closes the source and destination even if the write throws, and the
+     * scan is requested only after that close.
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
-        try (BufferedSink destination = Okio.buffer(Okio.sink(destFile))) {
-            destination.writeAll(Okio.source(sourceFile));
+        try (BufferedSink destination = Okio.buffer(Okio.sink(destFile)); okio.Source source = Okio.source(sourceFile)) {
+            destination.writeAll(source);
         }
 
         // Request a media scan of the new file so the user can immediately see it in a gallery

@@ -289,8 +289,7 @@ public class ResizableTextLayout extends RelativeLayout
                                 // long at 53.13°. That gives distanceX 30 and distanceY
                                 // sqrt(900+1600)*0.8 = 40.
                                 int distanceX = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.cos(angle));
-                                // The vertical part is taken from the projected horizontal distance, not the raw one
-                                int distanceY = (int) (Math.sqrt(distanceX * distanceX + deltaYSquared) * Math.sin(angle));
+                                int distanceY = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.sin(angle));
 
                                 // Size grows by twice the distance while the margin moves back by
                                 // the distance, so the centre stays put. That centre is also the
@@ -333,7 +332,7 @@ public class ResizableTextLayout extends RelativeLayout
                                 double angle = Math.toRadians(root.getRotation() - currentAngle);
 
                                 int distanceX = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.cos(angle));
-                                int distanceY = (int) (Math.sqrt(distanceX * distanceX + deltaYSquared) * Math.sin(angle));
+                                int distanceY = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.sin(angle));
 
                                 int newWidth = startWidth + 2 * distanceX;
                                 int newHeight = startHeight + 2 * distanceY;
@@ -366,7 +365,7 @@ public class ResizableTextLayout extends RelativeLayout
                                 double angle = Math.toRadians(currentAngle - root.getRotation());
 
                                 int distanceX = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.cos(angle));
-                                int distanceY = (int) (Math.sqrt(distanceX * distanceX + deltaYSquared) * Math.sin(angle));
+                                int distanceY = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.sin(angle));
 
                                 int newWidth = startWidth + 2 * distanceX;
                                 int newHeight = startHeight + 2 * distanceY;
@@ -399,7 +398,7 @@ public class ResizableTextLayout extends RelativeLayout
                                 double angle = Math.toRadians(root.getRotation() - currentAngle);
 
                                 int distanceX = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.cos(angle));
-                                int distanceY = (int) (Math.sqrt(distanceX * distanceX + deltaYSquared) * Math.sin(angle));
+                                int distanceY = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.sin(angle));
 
                                 int newWidth = startWidth + 2 * distanceX;
                                 int newHeight = startHeight + 2 * distanceY;
