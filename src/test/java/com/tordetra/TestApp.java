@@ -11,8 +11,13 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import androidx.core.content.FileProvider;
 import assetserver.AssetServer;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -54,6 +59,20 @@ public final class TestApp {
         MainScreen editor = Robolectric.buildActivity(MainScreen.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return editor;
+    }
+
+    /** Serves the stand-in's files at http://127.0.0.1:PORT/, but drops the connection halfway through each. */
+    public static HttpServer dropping() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(new File(AssetServer.ROOT, exchange.getRequestURI().getPath()).toPath());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        server.start();
+        return server;
     }
 
     /** A chat app that takes shared images, so the share chooser has a target. */

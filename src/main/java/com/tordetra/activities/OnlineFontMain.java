@@ -220,10 +220,11 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
                 // index.json is left as it is.
                 if (json.length() > 100) //check for error json
                 {
-                    Writer out = new FileWriter(directoryFile.getPath() + "/index.json");
-                    out.write("" + json);
-                    out.flush();
-                    out.close();
+                    try (Writer out = new FileWriter(directoryFile.getPath() + "/index.json"))
+                    {
+                        out.write("" + json);
+                        out.flush();
+                    }
                 }
             }
             catch (Exception ignored) {}
@@ -321,6 +322,8 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
                             saveIndexJson(json, localFontsDir);
                         }
                     }
+                    // An error status or an empty body closes the dialog here, as onFailure does.
+                    if (progressDialog.isShowing()) hideProgress(progressDialog);
                 }
             });
         }
@@ -406,9 +409,10 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
 
     private void downloadFile(String fontUrl, ExecutorService executor)
     {
+        File fontFile = null;
         try
         {
-            File fontFile = resolveFontFile(selectedIndex);
+            fontFile = resolveFontFile(selectedIndex);
             URL url = new URL(fontUrl);
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
@@ -425,21 +429,27 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
                 outputStream = new FileOutputStream(fontFile);
             }
 
-            byte[] buffer = new byte[1024];
-            int zipCount;
-            while ((zipCount = inputStream.read(buffer)) != -1)
+            try (inputStream; outputStream)
             {
-                // Progress moves one step per buffer read of up to 1024 bytes, not by percentage
-                // of file size. A 50 KB font gives about 50 steps against the dialog maximum of
-                // 100.
-                runOnUiThread(this::updateProgress);
-                outputStream.write(buffer, 0, zipCount);
+                byte[] buffer = new byte[1024];
+                int zipCount;
+                while ((zipCount = inputStream.read(buffer)) != -1)
+                {
+                    // Progress moves one step per buffer read of up to 1024 bytes, not by
+                    // percentage of file size. A 50 KB font gives about 50 steps against the dialog
+                    // maximum of 100.
+                    runOnUiThread(this::updateProgress);
+                    outputStream.write(buffer, 0, zipCount);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
         }
-        catch (Exception exception) {}
+        catch (Exception exception)
+        {
+            // A partly written font is deleted, so it is not taken for a download that succeeded
+            // and the next tap fetches it again.
+            if (fontFile != null) fontFile.delete();
+        }
         // This is posted even after a failed or aborted transfer, so the dialog is always closed
         // and the executor shut down. Success is judged there only by whether the file exists.
         new Handler(Looper.getMainLooper()).post(() -> onDownloadFinished(executor));
@@ -538,15 +548,13 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
     private String readFile(String filePath)
     {
         StringBuilder content = new StringBuilder();
-        try
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath)))
         {
-            BufferedReader reader = new BufferedReader(new FileReader(filePath));
             String lines;
             while ((lines = reader.readLine()) != null)
             {
                 content.append(lines).append('\n');
             }
-            reader.close();
         }
         catch (Exception exception) {}
         // An unreadable file gives an empty string, and every line read ends with a newline.
@@ -665,9 +673,9 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
 
         textStyle.setText       (AppUtils.filePath);
         textStyle.setShadowRadius(AppUtils.defaultLimit);
-        textStyle.setTextX      (AppUtils.rotation);
+        textStyle.setTextX      (AppUtils.opacity);
         textStyle.setTextY      (AppUtils.scale);
-        textStyle.setRotation   (AppUtils.opacity);
+        textStyle.setRotation   (AppUtils.rotation);
         textStyle.setLetterSpacing(AppUtils.xOffset);
         textStyle.setAlpha      (AppUtils.defaultSize);
         textStyle.setPadding    (AppUtils.defaultStyle);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -26,6 +27,7 @@ import app.util.TextStyle;
 
 import assetserver.AssetServer;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordetra.MainScreen;
 import com.tordetra.R;
 import com.tordetra.TestApp;
@@ -41,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The fonts screen (J14), opened from a text layer's popup "Fonts" with the asset stand-in running:
@@ -138,6 +142,16 @@ public class FontJobsTest {
         assertEquals("english_online2.ttf", rows(bundled + 2)[bundled + 1]);
         File local = new File(fonts.getExternalFilesDir(null), "PosterApp/Fonts/english/english_online2.ttf");
         Typeface before = preview().getTypeface();
+        // The connection drops halfway: the screen says so and keeps no part of the font.
+        HttpServer drop = TestApp.dropping();
+        String remote = OnlineFontMain.remoteFontsDir;
+        OnlineFontMain.remoteFontsDir = "http://127.0.0.1:" + drop.getAddress().getPort() + "/alfonts/english/";
+        tap(bundled + 1);
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        TestApp.await(() -> !downloading.isShowing());
+        drop.stop(0);
+        assertEquals("something wrong try again", ShadowToast.getTextOfLatestToast());
+        OnlineFontMain.remoteFontsDir = remote;
         tap(bundled + 1);
         TestApp.await(() -> preview().getTypeface() != before);
         File served = new File(AssetServer.ROOT, "alfonts/english/english_online2.ttf");
@@ -160,5 +174,11 @@ public class FontJobsTest {
         assertEquals("english_online1.ttf", names[bundled]);
         assertEquals("english_online2.ttf", names[bundled + 1]);
         assertFalse(cached.exists() && Files.readString(cached.toPath()).contains("gone_from_the_server"));
+
+        // A folder the server does not have: its error status closes the repository dialog.
+        OnlineFontMain.remoteFontsDir += "missing/";
+        fonts.findViewById(R.id.reload).performClick();
+        Dialog repository = ShadowDialog.getLatestDialog();
+        TestApp.await(() -> !repository.isShowing() && fonts.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 }
