@@ -64,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20 to J24: stickers, frames and shape crops from the editor's add_layer picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -298,6 +299,50 @@ public class StickerFrameJobsTest {
         online.findViewById(R.id.btnadd).performClick();
         assertTrue(online.isFinishing());
         assertTrue(bitmapOf(stickers().get(1).stickerImage).sameAs(served));
+    }
+
+    @Test
+    public void onlineStickerFailuresCloseTheirDialogsAndKeepNoPartFile() throws Exception {
+        TestApp.server();
+        MainScreen editor = TestApp.startEditor();
+        OnlineStickActivity online = open(editor, ONLINE_STICKER, OnlineStickActivity.class);
+        GridView grid = online.findViewById(R.id.gridview);
+        TestApp.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        Field remoteDir = OnlineStickActivity.class.getDeclaredField("remoteDir");
+        remoteDir.setAccessible(true);
+        String remote = (String) remoteDir.get(online);
+        // The connection drops halfway through the preview, then through the first file of "download all".
+        HttpServer drop = TestApp.dropping();
+        remoteDir.set(online, "http://127.0.0.1:" + drop.getAddress().getPort() + "/sticker/arts/");
+        clickItem(grid, 1);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestApp.await(() -> !loading.isShowing());
+        assertEquals("Connection fail", ShadowToast.getTextOfLatestToast());
+        online.findViewById(R.id.btndld).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        TestApp.await(() -> !downloading.isShowing());
+        drop.stop(0);
+
+        // Tried again, both come whole.
+        remoteDir.set(online, remote);
+        File served = new File(AssetServer.ROOT, "sticker/arts");
+        File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "PosterApp/Sticker/arts");
+        String name = ((Directories) grid.getAdapter().getItem(1)).getFile();
+        Bitmap shown = BitmapFactory.decodeFile(new File(served, name).getPath());
+        clickItem(grid, 1);
+        TestApp.await(() -> shown.sameAs(bitmapOf(online.findViewById(R.id.imgchk))));
+        online.findViewById(R.id.btndld).performClick();
+        TestApp.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (String file : served.list()) {
+            assertArrayEquals(Files.readAllBytes(new File(served, file).toPath()),
+                    Files.readAllBytes(new File(local, file).toPath()));
+        }
+
+        // A folder the server does not have: its error status closes the listing's dialog and bar.
+        remoteDir.set(online, remote + "missing/");
+        online.findViewById(R.id.rebolt).performClick();
+        Dialog listing = ShadowDialog.getLatestDialog();
+        TestApp.await(() -> !listing.isShowing() && online.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
     // ---- J24 -------------------------------------------------------------------------------

@@ -221,9 +221,9 @@ public class OnlineStickActivity extends AppCompatActivity{
 				// stays in place.
 				if (str.length() > 100){
 				fw = new FileWriter(folder.getPath() + "/index.json");
+				try (fw) {
 				fw.write(""+str);
-				fw.flush();
-				fw.close();}
+				fw.flush(); } }
 			} catch (Exception e) {
 			}
 		}
@@ -268,7 +268,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 				if(result!=null){
 					OnlineStickActivity.this.selectedBitmap = result;
 					OnlineStickActivity.this.previewImage.setImageBitmap(OnlineStickActivity.this.selectedBitmap);
-				}
+				} else { AppUtils.showToast(OnlineStickActivity.this, "Connection fail"); }
 				executor.shutdown();
 			}
 
@@ -280,7 +280,6 @@ public class OnlineStickActivity extends AppCompatActivity{
 					File file2 = new File(filePath);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
-					connection.setDoOutput(true);
 					connection.connect();
 					// This holds the HTTP status code; only 200 leads to saving and decoding.
 					int FileSize = connection.getResponseCode();
@@ -291,20 +290,23 @@ public class OnlineStickActivity extends AppCompatActivity{
 						FileOutputStream fileOutputStream;
 						fileOutputStream = new FileOutputStream(file2);
 						InputStream inputStream = connection.getInputStream();
-						byte[] buffer = new byte[1024];
-						int len1 = 0;
-						while ((len1 = inputStream.read(buffer)) > 0) {
-							total += len1;
-							runOnUiThread(() -> reportProgress(dialog, lenghtOfFile));
-							fileOutputStream.write(buffer, 0, len1);
+						try (fileOutputStream; inputStream) {
+							byte[] buffer = new byte[1024];
+							int len1 = 0;
+							while ((len1 = inputStream.read(buffer)) > 0) {
+								total += len1;
+								runOnUiThread(() -> reportProgress(dialog, lenghtOfFile));
+								fileOutputStream.write(buffer, 0, len1);
+							}
 						}
-						fileOutputStream.close();
 
 						// decodeFile yields null for bytes that are not an image. finishPreview
-						// then keeps the previously selected bitmap.
+						// then keeps the previously selected bitmap and says the load failed.
 						result = BitmapFactory.decodeFile(filePath);
 					}
 				} catch (Exception e) {
+					// A partly written file is deleted, so the next tap loads it again.
+					new File(filePath).delete();
 					result = null;
 				}
 			// finishPreview touches the dialog and the ImageView, so it is posted to the main
@@ -366,26 +368,30 @@ executor.execute(new Runnable() {
  				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						output = Files.newOutputStream(Paths.get(path));
 					} else { output = new FileOutputStream(path); } 
-				byte[] data = new byte[1024]; 
-				int count;
- 				// The count is raised before the bytes arrive, so the dialog names the file in
- 				// progress, for example "Downloading file 3 of 12" while the third is loading.
- 				OnlineStickActivity.this.downloadedCount += 1; 
-				while ((count = input.read(data)) != -1) { 
-					total += count;
- 					// Progress is 100 * total / length, computed in long. For example, 512 of 2048
- 					// bytes gives 25.
- 					OnlineStickActivity.this.publishProgress((int) ((100 * total) / lenghtOfFile)); 
-					 output.write(data, 0, count);
- 				}
- 				output.flush(); 
-				output.close(); 
-				input.close();
+				try (input; output) {
+					byte[] data = new byte[1024]; 
+					int count;
+ 					// The count is raised before the bytes arrive, so the dialog names the file in
+ 					// progress, for example "Downloading file 3 of 12" while the third is loading.
+ 					OnlineStickActivity.this.downloadedCount += 1; 
+					while ((count = input.read(data)) != -1) { 
+						total += count;
+ 						// Progress is 100 * total / length, computed in long. For example, 512 of
+ 						// 2048 bytes gives 25.
+ 						OnlineStickActivity.this.publishProgress((int) ((100 * total) / lenghtOfFile)); 
+						 output.write(data, 0, count);
+ 					}
+ 					output.flush(); 
+				} catch (IOException e) {
+					// A partly written file is deleted, so a later run fetches it again.
+					file.delete();
+					throw e;
+				}
 				aBoolean = true;
  			}else{ OnlineStickActivity.this.downloadedCount += 1; } 
 			} } catch(Exception e) {
 	                        	aBoolean = false;
-			AppUtils.showToast(OnlineStickActivity.this, "" + e.getMessage()); }
+			runOnUiThread(() -> AppUtils.showToast(OnlineStickActivity.this, "" + e.getMessage())); }
 		 	// Runs after the loop, and after an exception too, so the dialog is always dismissed
 		 	// and the counter reset on the main thread.
 		 	new Handler(Looper.getMainLooper()).post(() -> { finishDownload(executor); });
@@ -434,6 +440,8 @@ executor.execute(new Runnable() {
 						    saveIndex(json,localDir);
 			    		}
 	                }
+			    	// An error status or an empty body closes the dialog and the bar here too.
+			    	if (progress.isShowing()){ progress.dismiss(); loadingBar.setVisibility(View.GONE); }
 	            }
 			    @Override
 	            public void onFailure(Call<RemoteResource> call, Throwable t) {
@@ -551,13 +559,11 @@ if (file.exists()){
 	    // Every line, including the last, gets a trailing '\n'. On a read error, whatever was read
 	    // so far is returned.
 	    StringBuilder fileContents = new StringBuilder(); 
-	    try { 
-	        BufferedReader reader = new BufferedReader(new FileReader(filePath));
+	    try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) { 
 	        String line;
 	        while ((line = reader.readLine()) != null) { 
 	            fileContents.append(line).append('\n'); 
 	        }
-	        reader.close();
 	    } catch (Exception e) { }
 	    return fileContents.toString();
 	}
