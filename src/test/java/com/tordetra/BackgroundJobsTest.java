@@ -99,7 +99,7 @@ public class BackgroundJobsTest {
         event.recycle();
     }
 
-    /** A tap on a bar at a fraction of its width. */
+    /** A finger's tap on a view at a fraction of its width (a bar takes it as a seek). */
     private static void slide(View bar, float fraction) {
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2F);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2F);
@@ -125,8 +125,8 @@ public class BackgroundJobsTest {
         tapListItem(screen.findViewById(R.id.color_picker_recycler), 2);
         slide(screen.findViewById(R.id.x), 0F);
         slide(screen.findViewById(R.id.one), 1F);
-        screen.findViewById(R.id.text_letter_space_plus).performClick();
-        screen.findViewById(R.id.text_bg_corner_minus).performClick();
+        slide(screen.findViewById(R.id.text_letter_space_plus), 0.5F);
+        slide(screen.findViewById(R.id.text_bg_corner_minus), 0.5F);
         screen.findViewById(R.id.save_button).performClick();
         returnResult(started, screen);
 
@@ -159,11 +159,16 @@ public class BackgroundJobsTest {
         assertEquals(View.GONE, gradient.findViewById(R.id.four).getVisibility());
         // The added fifth stop is selected: a swatch colours it.
         tapListItem(gradient.findViewById(R.id.gradientRecycler), 6);
-        // [p0, p1, p2, black, swatch 6] reversed, then its first stop dragged to the third place.
+        // [p0, p1, p2, black, swatch 6] reversed, then its first stop selected and dragged to the
+        // third place: a tap on red + steps it there. The stop that moved to the second place takes
+        // the next tap and swatch.
         gradient.findViewById(R.id.btn_rotate).performClick();
         RecyclerView stops = gradient.findViewById(R.id.stop_recycler_view);
-        idle(100);
+        tapListItem(stops, 0);
         drag(stops, 0, 2);
+        slide(gradient.findViewById(R.id.ld_rouge), 0.5F);
+        tapListItem(stops, 1);
+        tapListItem(gradient.findViewById(R.id.gradientRecycler), 3);
         ((Spinner) gradient.findViewById(R.id.spinner)).setSelection(2);
         idle(100);
         gradient.findViewById(R.id.btn_ok).performClick();
@@ -172,7 +177,8 @@ public class BackgroundJobsTest {
 
         GradientDrawable painted = (GradientDrawable) canvas.getBackground();
         assertNull(((BitmapDrawable) canvas.getDrawable()).getBitmap());
-        assertArrayEquals(new int[]{Color.BLACK, preset[2], swatches[6], preset[1], preset[0]}, painted.getColors());
+        int stepped = Color.argb(255, Color.red(swatches[6]) + 1, Color.green(swatches[6]), Color.blue(swatches[6]));
+        assertArrayEquals(new int[]{Color.BLACK, swatches[3], stepped, preset[1], preset[0]}, painted.getColors());
         assertEquals(GradientDrawable.Orientation.LEFT_RIGHT, painted.getOrientation());
 
         // Opened again, the editor edits its own two stops, the first one selected.

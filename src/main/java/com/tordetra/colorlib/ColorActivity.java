@@ -1035,7 +1035,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
 
     /**
      * Each ACTION_MOVE while the finger is on the button steps the value once, so a drag repeats
-     * the step. Returning true for every action consumes the whole gesture in this listener.
+     * the step. Only the moves are consumed: down and up reach the view, so a tap clicks once.
      */
     private boolean textRedUpTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1056,7 +1056,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             refreshTextControls();
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean textRedDownTouch(View v, MotionEvent event) {
@@ -1076,7 +1076,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
             refreshTextControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void textAlphaUp(View v) {
@@ -1140,7 +1140,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             refreshColorControls();
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean textAlphaDownTouch(View v, MotionEvent event) {
@@ -1162,7 +1162,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
             refreshColorControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void blueUp(View v) {
@@ -1220,7 +1220,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             refreshTextControls();
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean blueDownTouch(View v, MotionEvent event) {
@@ -1240,7 +1240,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
             refreshTextControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void cornerUp(View v) {
@@ -1270,7 +1270,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     /**
@@ -1304,7 +1304,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshPaddingControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void greenUp(View v) {
@@ -1362,7 +1362,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             refreshTextControls();
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean greenDownTouch(View v, MotionEvent event) {
@@ -1382,7 +1382,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
             refreshTextControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void paddingYUp(View v) {
@@ -1411,7 +1411,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean paddingYDownTouch(View v, MotionEvent event) {
@@ -1421,7 +1421,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshPaddingControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void paddingXUp(View v) {
@@ -1451,7 +1451,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean paddingXDownTouch(View v, MotionEvent event) {
@@ -1461,7 +1461,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshPaddingControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void bindRedListeners() {
@@ -1643,7 +1643,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             }
 
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void setupRedSeek() {
@@ -1689,7 +1689,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshShadowControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     /**
@@ -1821,7 +1821,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshShadowControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void shadowOffsetDown(View v) {
@@ -1845,7 +1845,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshShadowControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean shadowOffsetDownTouch(View v, MotionEvent event) {
@@ -1855,7 +1855,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshShadowControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean shadowRadiusDownTouch(View v, MotionEvent event) {
@@ -1865,7 +1865,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                 refreshShadowControls();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     /**

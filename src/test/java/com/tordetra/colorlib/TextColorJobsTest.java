@@ -106,6 +106,19 @@ public class TextColorJobsTest {
         idle(0);
     }
 
+    /** A finger's tap on the view: down and up at its centre. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        idle(0);
+    }
+
+    private void tap(int id) {
+        tap(screen.findViewById(id));
+    }
+
     private void tab(int position) {
         ((Spinner) screen.findViewById(R.id.tab_spinner)).setSelection(position);
         idle(100);
@@ -225,43 +238,46 @@ public class TextColorJobsTest {
         ResizableTextLayout second = addLayer("Second");
         Intent started = openColor();
         swatch(2);                                  // 0xFFF44336
-        click(R.id.btn_red_up);                     // red 245
+        tap(R.id.btn_red_up);                       // red 245
         bar(R.id.txt_green, 100);
-        click(R.id.btn_alpha_down);                 // alpha 254
+        tap(R.id.btn_alpha_down);                   // alpha 254
         int text = Color.argb(254, 245, 100, 0x36);
 
         tab(1);
         swatch(6);                                  // 0xFF2196F3
         bar(R.id.txt_alpha, 200);
         bar(R.id.seek_padding_x, 30);
-        click(R.id.btn_padding_x_up);
-        click(R.id.btn_padding_y_up);
+        tap(R.id.btn_padding_x_up);
+        tap(R.id.btn_padding_y_up);
         bar(R.id.seek_radius, 20);
-        click(R.id.btn_corner_up);
+        tap(R.id.btn_corner_up);
         int box = Color.argb(200, 0x21, 0x96, 0xF3);
 
         tab(2);
         swatch(4);                                  // 0xFF9C27B0
         click(R.id.btn_color_toggle);
-        click(R.id.btn_blue_down);                  // blue 0xAF
+        tap(R.id.btn_blue_down);                    // blue 0xAF
         bar(R.id.txt_shadow_radius, 10);
-        click(R.id.btn_shadow_radius_up);
+        tap(R.id.btn_shadow_radius_up);
         bar(R.id.txt_shadow_offset, 50);
-        click(R.id.btn_shadow_x_up);                // dx 9
+        tap(R.id.btn_shadow_x_up);                  // dx 9
         bar(R.id.txt_shadow_y, 40);
-        click(R.id.btn_shadow_y_down);              // dy 7
+        tap(R.id.btn_shadow_y_down);                // dy 7
         int shadow = Color.argb(255, 0x9C, 0x27, 0xAF);
 
         tab(3);
         swatch(12);                                 // 0xFFFF9800
-        click(R.id.btn_green_up);                   // green 0x99
+        tap(R.id.btn_green_up);                     // green 0x99
         bar(R.id.txt_stroke_size, 20);
         int stroke = Color.argb(255, 0xFF, 0x99, 0x00);
         finish(started, R.id.save_btn);
         assertLayerStyle(text, box, 31, 6, 21, shadow, 11, 9, 7, stroke);
 
+        // Cancel leaves the layer; a shadow offset moved here is not what a later Save restores.
         started = openColor();
         swatch(9);
+        tab(2);
+        bar(R.id.txt_shadow_offset, 20);
         finish(started, R.id.cancel_btn);
         assertLayerStyle(text, box, 31, 6, 21, shadow, 11, 9, 7, stroke);
 
@@ -305,17 +321,23 @@ public class TextColorJobsTest {
         tapItem(patterns.findViewById(R.id.rv_drop_down_color), 12);
         View added = stops.findViewHolderForAdapterPosition(3).itemView;
         assertEquals(pool[12], ((GradientDrawable) added.getBackground()).getColor().getDefaultColor());
+        // The first stop, selected and dragged to the second place, takes a tap on blue +; the
+        // stop that moved to the first place takes the next pick.
+        stops.findViewHolderForAdapterPosition(0).itemView.performClick();
         View first = stops.findViewHolderForAdapterPosition(0).itemView;
         drag(stops, first, 1.5f * (stops.findViewHolderForAdapterPosition(1).itemView.getLeft() - first.getLeft()));
+        tap(patterns.findViewById(R.id.iv_blue_plus));
+        stops.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapItem(patterns.findViewById(R.id.rv_drop_down_color), 5);
         patterns.findViewById(R.id.btn_reverse).performClick();
         idle(100);
         finish(patterns, R.id.btn_confirm, screen, patternStarted);
         finish(started, R.id.save_btn);
 
-        // A colour per word from the five stops: the group's three with its first two swapped, the
-        // picked pool colour and the added first pool colour, all reversed.
+        // A colour per word from the five stops: pool colour 5, the picked pool colour stepped, the
+        // group's third, the picked pool colour and the added first pool colour, all reversed.
         Spanned text = (Spanned) layer.textView.getText();
-        int[] expected = {pool[0], pool[12], group[2], group[0], group[1]};
+        int[] expected = {pool[0], pool[12], group[2], pool[12] + 1, pool[5]};
         // Spans left empty by the picker's earlier rebuilds colour nothing: only those over text count.
         int[] colours = Arrays.stream(text.getSpans(0, text.length(), ForegroundColorSpan.class))
                 .filter(span -> text.getSpanEnd(span) > text.getSpanStart(span))

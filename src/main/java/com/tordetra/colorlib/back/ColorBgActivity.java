@@ -62,8 +62,8 @@ public class ColorBgActivity extends AppCompatActivity
     private ColorAdapter adapter;
 
     /**
-     * Only ACTION_MOVE changes the value, one step per move event. Every other action is consumed
-     * without a change.
+     * Only ACTION_MOVE changes the value, one step per move event, and only moves are consumed:
+     * down and up reach the view, so a tap runs the click listener once.
      */
     private boolean onBlueDecreaseTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -73,7 +73,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onGreenDecreaseTouch(View v, MotionEvent event) {
@@ -84,7 +84,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void onGreenIncrease(View view) {
@@ -113,7 +113,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void registerBackCallback() {
@@ -368,7 +368,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onRedDecreaseTouch(View v, MotionEvent event) {
@@ -379,7 +379,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void onAlphaIncrease(View view) {
@@ -406,7 +406,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateAlphaViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onAlphaDecreaseTouch(View v, MotionEvent event) {
@@ -417,7 +417,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateAlphaViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void onBlueIncrease(View view) {
@@ -444,7 +444,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     public void onCancelBack() {

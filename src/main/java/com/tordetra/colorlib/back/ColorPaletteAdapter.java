@@ -75,6 +75,14 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
                 java.util.Collections.swap(ColorPaletteAdapter.colors, idx2, idx2 - 1);
             }
         }
+        // The selection stays on its color: the moved one, or one shifted by the move.
+        if (selectedPosition == fromIndex) {
+            selectedPosition = toIndex;
+        } else if (fromIndex < selectedPosition && selectedPosition <= toIndex) {
+            selectedPosition--;
+        } else if (toIndex <= selectedPosition && selectedPosition < fromIndex) {
+            selectedPosition++;
+        }
         notifyItemMoved(fromIndex, toIndex);
     }
 
@@ -100,8 +108,8 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
             gd.setColor(((Integer) colors.get(position)).intValue());
             holder.colorView.setBackground(gd);
         }
-        // The lambda keeps the position from this bind.
-        holder.colorView.setOnClickListener(view -> selectColor(position, view));
+        // A move does not rebind, so the click asks the holder for its position now.
+        holder.colorView.setOnClickListener(view -> selectColor(holder.getBindingAdapterPosition(), view));
     }
 
     private void selectColor(int index, View v) {
@@ -113,6 +121,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
             notifyItemChanged(previousSelected);
         }
         notifyItemChanged(selectedPosition);
+        if (selectionListener != null) selectionListener.onSelectionChanged();
     }
 
     public int getSelectedPosition() {

@@ -248,7 +248,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             red++;
             updateAllControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onRedTouchDecrease(View view, MotionEvent event) {
@@ -256,7 +256,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             red--;
             updateAllControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     /**
@@ -282,7 +282,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             alpha++;
             updateColorFromAlpha();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onAlphaTouchDecrease(View view, MotionEvent event) {
@@ -290,7 +290,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             alpha--;
             updateColorFromAlpha();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void increaseBlue(View view) {
@@ -312,7 +312,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             blue++;
             updateAllControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onBlueTouchDecrease(View view, MotionEvent event) {
@@ -320,7 +320,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             blue--;
             updateAllControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onGreenTouchIncrease(View view, MotionEvent event) {
@@ -328,7 +328,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             green++;
             updateAllControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onGreenTouchDecrease(View view, MotionEvent event) {
@@ -336,7 +336,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             green--;
             updateAllControls();
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void increaseGreen(View view) {

@@ -29,7 +29,8 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return ItemTouchHelper.Callback.makeMovementFlags(12, 48);
+        // Drag only: with no swipe flags a swipe never starts, as onSwiped removes nothing.
+        return ItemTouchHelper.Callback.makeMovementFlags(12, 0);
     }
 
     @Override

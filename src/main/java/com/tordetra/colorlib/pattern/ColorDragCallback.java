@@ -18,7 +18,8 @@ public class ColorDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder source) {
-        return ItemTouchHelper.Callback.makeMovementFlags(12, 48);
+        // Drag only: with no swipe flags a swipe never starts, as onSwiped removes nothing.
+        return ItemTouchHelper.Callback.makeMovementFlags(12, 0);
     }
 
     @Override

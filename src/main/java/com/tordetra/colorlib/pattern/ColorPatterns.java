@@ -160,8 +160,7 @@ public class ColorPatterns extends AppCompatActivity
             inputText = " ";
             previewText.setText(" ");
         }
-        // Read once here and used as the gradient extents. Later size changes of the view are not
-        // picked up.
+        // Still 0 here, before layout: applyGradientShader reads them again from the laid-out view.
         textWidth = previewText.getWidth();
         textHeight = previewText.getHeight();
 
@@ -325,7 +324,7 @@ public class ColorPatterns extends AppCompatActivity
 
     /**
      * Steps once per ACTION_MOVE event, so sliding a finger on the button keeps changing the
-     * channel. Returning true consumes the whole gesture.
+     * channel. Only the moves are consumed, so a tap reaches the click listener.
      */
     private boolean touchIncreaseRed(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
@@ -336,7 +335,7 @@ public class ColorPatterns extends AppCompatActivity
                 }
                 break;
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseRed(View view, MotionEvent motionEvent) {
@@ -349,7 +348,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     /**
@@ -378,7 +377,7 @@ public class ColorPatterns extends AppCompatActivity
                 }
                 break;
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseAlpha(View view, MotionEvent motionEvent) {
@@ -390,7 +389,7 @@ public class ColorPatterns extends AppCompatActivity
                 }
                 break;
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void increaseBlue(View view) {
@@ -417,7 +416,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseBlue(View view, MotionEvent motionEvent) {
@@ -430,7 +429,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchIncreaseGreen(View view, MotionEvent motionEvent) {
@@ -443,7 +442,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseGreen(View view, MotionEvent motionEvent) {
@@ -456,7 +455,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void increaseGreen(View view) {
@@ -788,6 +787,8 @@ public class ColorPatterns extends AppCompatActivity
     }
 
     private void applyGradientShader(TextView target, int type) {
+        textWidth = target.getWidth();
+        textHeight = target.getHeight();
         int[] colors = new int[SelectedColorAdapter.colors.size()];
         float[] positions = new float[SelectedColorAdapter.colors.size()];
         for (int i = 0; i < SelectedColorAdapter.colors.size(); i++) {

@@ -43,6 +43,7 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
             notifyItemChanged(currentSelected);
         }
         notifyItemChanged(selectedPosition);
+        if (selectionListener != null) selectionListener.onSelectionChanged();
     }
 
     int getSelectedPosition() {
@@ -88,8 +89,8 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
             holder.swatch.setBackground(drawable);
         }
 
-        // A click selects the position this view was last bound at.
-        holder.swatch.setOnClickListener(v -> selectPosition(position, v));
+        // A move does not rebind, so a click selects the position the holder has now.
+        holder.swatch.setOnClickListener(v -> selectPosition(holder.getBindingAdapterPosition(), v));
     }
 
     void setSelectionListener(SelectionListener listener) {
@@ -122,6 +123,14 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
             for (int i = fromPos; i > toPos; i--) {
                 Collections.swap(colors, i, i - 1);
             }
+        }
+        // The selection stays on its color: the moved one, or one shifted by the move.
+        if (selectedPosition == fromPos) {
+            selectedPosition = toPos;
+        } else if (fromPos < selectedPosition && selectedPosition <= toPos) {
+            selectedPosition--;
+        } else if (toPos <= selectedPosition && selectedPosition < fromPos) {
+            selectedPosition++;
         }
         notifyItemMoved(fromPos, toPos);
     }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -80,11 +81,11 @@ public class ColorPatternsTest {
                 .mapToInt(ForegroundColorSpan::getForegroundColor).toArray();
     }
 
-    private static Bitmap fill(Shader shader) {
-        Bitmap bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+    private static Bitmap fill(Shader shader, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setShader(shader);
-        new Canvas(bitmap).drawRect(0, 0, 100, 60, paint);
+        new Canvas(bitmap).drawRect(0, 0, width, height, paint);
         return bitmap;
     }
 
@@ -108,15 +109,20 @@ public class ColorPatternsTest {
         Shader horizontal = ColorPatterns.getShader();
         assertTrue(horizontal instanceof LinearGradient);
         assertSame(horizontal, previewShader());
-        Bitmap h = fill(horizontal);
+        Bitmap h = fill(horizontal, 100, 60);
         assertNotEquals(h.getPixel(20, 10), h.getPixel(80, 10));
         assertEquals(h.getPixel(20, 10), h.getPixel(20, 50));
+        // The band spans the laid-out text, 100 px in from each side: first stop to last stop.
+        int width = activity.findViewById(R.id.tv_text).getWidth();
+        Bitmap row = fill(horizontal, width, 1);
+        assertEquals(Color.red(palette[0]), Color.red(row.getPixel(100, 0)), 8);
+        assertEquals(Color.red(palette[1]), Color.red(row.getPixel(width - 101, 0)), 8);
 
         selectMode(2);
         Shader vertical = ColorPatterns.getShader();
         assertTrue(vertical instanceof LinearGradient);
         assertSame(vertical, previewShader());
-        Bitmap v = fill(vertical);
+        Bitmap v = fill(vertical, 100, 60);
         assertNotEquals(v.getPixel(10, 5), v.getPixel(10, 20));
         assertEquals(v.getPixel(10, 5), v.getPixel(80, 5));
         assertEquals("gradient", confirmedKey());
