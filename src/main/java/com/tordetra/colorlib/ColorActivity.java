@@ -50,7 +50,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     private TextView labelRadius;
     private TextView labelPaddingX;
     private TextView labelPaddingY;
-    private static CusTextView previewText;
+    private CusTextView previewText;
     private LinearLayout paddingLayout;
     private GradientDrawable previewBackground;
     private ImageView shadowRadiusDown;
@@ -1699,26 +1699,26 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         if (selectedTab == 1) {
             previewBackground.setColor(bgArgb());
             alphaSeek.setProgress(bgAlpha);
-            valueAlpha.setText(getResources().getString(R.string.txt_zero));
+            valueAlpha.setText(bgAlpha + "");
 
         } else if (selectedTab == 2) {
             shadowDx = shadowOffsetX - 42;
             shadowDy = shadowOffsetY - 32;
             previewText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowArgb());
             alphaSeek.setProgress(shadowAlpha);
-            valueAlpha.setText(getResources().getString(R.string.txt_zero));
+            valueAlpha.setText(shadowAlpha + "");
 
         } else if (selectedTab == 3) {
             alphaSeek.setProgress(strokeAlpha);
             previewText.setStrokeColor(strokeArgb());
             previewText.setStrokeWidth(strokeWidth);
-            valueAlpha.setText(getResources().getString(R.string.txt_zero));
+            valueAlpha.setText(strokeAlpha + "");
 
         } else {
             resetPreview();
             previewText.setTextColor(textArgb());
             alphaSeek.setProgress(textAlpha);
-            valueAlpha.setText(getResources().getString(R.string.txt_zero));
+            valueAlpha.setText(textAlpha + "");
 
             previewText.setText(text);
             previewText.invalidate();

@@ -128,7 +128,7 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     /**
-     * Alpha has its own update path because it also changes the preview view's opacity.
+     * Alpha has its own update path, which also updates the alpha label.
      */
     private void initAlphaSeekBar() {
         IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.a);
@@ -227,10 +227,11 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void updateAlphaViews() {
-        // Maps 0..255 onto view alpha 0..1, e.g. 128 / 255 ≈ 0.502.
-        recyclerView.setAlpha((float) alpha / 255.0f);
+        // The preview shows the color that save returns, its alpha included, so opacity is
+        // applied once.
+        recyclerView.setBackgroundColor(getSelectedColor());
         alphaSeekBar.setProgress((float) alpha);
-        txtA.setText(getResources().getString(2131820573));
+        txtA.setText("" + alpha);
     }
 
     /**

@@ -148,6 +148,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             paletteRecycler.setVisibility(View.GONE);
             paletteContainer.setVisibility(View.VISIBLE);
             panelLayout.setLayoutParams(panelLayoutParams);
+            refreshGradient();
         }
     }
 
@@ -168,6 +169,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             paletteRecycler.setVisibility(View.GONE);
             paletteContainer.setVisibility(View.VISIBLE);
             panelLayout.setLayoutParams(panelLayoutParams);
+            refreshGradient();
         }
     }
 
@@ -186,6 +188,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
             paletteRecycler.setVisibility(View.GONE);
             paletteContainer.setVisibility(View.VISIBLE);
             panelLayout.setLayoutParams(panelLayoutParams);
+            refreshGradient();
         }
     }
 
@@ -533,11 +536,12 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
     }
 
     /**
-     * Writes currentColor as it stands, so callers must compute it first. Removing and re-adding
-     * keeps the list size and puts the new color at the same index. This method does not rebuild
-     * the preview.
+     * Writes the color of the channel fields, which the seek bars have just changed. Removing and
+     * re-adding keeps the list size and puts the new color at the same index. This method does
+     * not rebuild the preview.
      */
     private void replaceSelectedColor() {
+        currentColor = Color.argb(alpha, red, green, blue);
         // The null checks let this run before colorStopAdapter exists.
         if (ColorPaletteAdapter.colors != null && colorStopAdapter != null) {
             ColorPaletteAdapter.colors.remove(colorStopAdapter.getSelectedPosition());
@@ -549,7 +553,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
     private void updateColorFromAlpha() {
         currentColor = Color.argb(alpha, red, green, blue);
         alphaSeekBar.setProgress(alpha);
-        alphaValueText.setText(getResources().getString(R.string.select_color));
+        alphaValueText.setText("" + alpha);
         writeSelectedColor();
     }
 

@@ -250,6 +250,7 @@ public class ColorPatterns extends AppCompatActivity
             paletteAdapter.notifyItemInserted(2);
             presetList.setVisibility(View.GONE);
             addLayout.setVisibility(View.VISIBLE);
+            refreshPreview();
         }
     }
 
@@ -268,6 +269,7 @@ public class ColorPatterns extends AppCompatActivity
             paletteAdapter.notifyItemInserted(3);
             presetList.setVisibility(View.GONE);
             addLayout.setVisibility(View.VISIBLE);
+            refreshPreview();
         }
     }
 
@@ -285,6 +287,7 @@ public class ColorPatterns extends AppCompatActivity
             paletteAdapter.notifyItemInserted(4);
             presetList.setVisibility(View.GONE);
             addLayout.setVisibility(View.VISIBLE);
+            refreshPreview();
         }
     }
 
@@ -677,10 +680,11 @@ public class ColorPatterns extends AppCompatActivity
     }
 
     /**
-     * Replaces the selected entry with currentColor by removing it and inserting at the same
-     * index. Unlike commitCurrentColor, it does not refresh the preview.
+     * Replaces the selected entry with the color of the channel fields by removing it and
+     * inserting at the same index. Unlike commitCurrentColor, it does not refresh the preview.
      */
     private void updatePaletteColor() {
+        currentColor = Color.argb(alpha, red, green, blue);
         if (SelectedColorAdapter.colors != null && paletteAdapter != null) {
             SelectedColorAdapter.colors.remove(paletteAdapter.getSelectedPosition());
             SelectedColorAdapter.colors.add(paletteAdapter.getSelectedPosition(), currentColor);
