@@ -62,8 +62,8 @@ public class ColorBgActivity extends AppCompatActivity
     private ColorAdapter adapter;
 
     /**
-     * Only ACTION_MOVE changes the value, one step per move event. Every other action is consumed
-     * without a change.
+     * Only ACTION_MOVE changes the value, one step per move event, and only moves are consumed:
+     * down and up reach the view, so a tap runs the click listener once.
      */
     private boolean onBlueDecreaseTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -73,7 +73,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onGreenDecreaseTouch(View v, MotionEvent event) {
@@ -84,7 +84,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void onGreenIncrease(View view) {
@@ -113,7 +113,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void registerBackCallback() {
@@ -128,7 +128,7 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     /**
-     * Alpha has its own update path because it also changes the preview view's opacity.
+     * Alpha has its own update path, which also updates the alpha label.
      */
     private void initAlphaSeekBar() {
         IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.a);
@@ -227,10 +227,11 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void updateAlphaViews() {
-        // Maps 0..255 onto view alpha 0..1, e.g. 128 / 255 ≈ 0.502.
-        recyclerView.setAlpha((float) alpha / 255.0f);
+        // The preview shows the color that save returns, its alpha included, so opacity is
+        // applied once.
+        recyclerView.setBackgroundColor(getSelectedColor());
         alphaSeekBar.setProgress((float) alpha);
-        txtA.setText(getResources().getString(2131820573));
+        txtA.setText("" + alpha);
     }
 
     /**
@@ -368,7 +369,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onRedDecreaseTouch(View v, MotionEvent event) {
@@ -379,7 +380,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void onAlphaIncrease(View view) {
@@ -406,7 +407,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateAlphaViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean onAlphaDecreaseTouch(View v, MotionEvent event) {
@@ -417,7 +418,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateAlphaViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void onBlueIncrease(View view) {
@@ -444,7 +445,7 @@ public class ColorBgActivity extends AppCompatActivity
                 updateColorViews();
             }
         }
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     public void onCancelBack() {

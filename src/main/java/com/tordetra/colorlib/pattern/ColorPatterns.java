@@ -160,8 +160,7 @@ public class ColorPatterns extends AppCompatActivity
             inputText = " ";
             previewText.setText(" ");
         }
-        // Read once here and used as the gradient extents. Later size changes of the view are not
-        // picked up.
+        // Still 0 here, before layout: applyGradientShader reads them again from the laid-out view.
         textWidth = previewText.getWidth();
         textHeight = previewText.getHeight();
 
@@ -251,6 +250,7 @@ public class ColorPatterns extends AppCompatActivity
             paletteAdapter.notifyItemInserted(2);
             presetList.setVisibility(View.GONE);
             addLayout.setVisibility(View.VISIBLE);
+            refreshPreview();
         }
     }
 
@@ -269,6 +269,7 @@ public class ColorPatterns extends AppCompatActivity
             paletteAdapter.notifyItemInserted(3);
             presetList.setVisibility(View.GONE);
             addLayout.setVisibility(View.VISIBLE);
+            refreshPreview();
         }
     }
 
@@ -286,6 +287,7 @@ public class ColorPatterns extends AppCompatActivity
             paletteAdapter.notifyItemInserted(4);
             presetList.setVisibility(View.GONE);
             addLayout.setVisibility(View.VISIBLE);
+            refreshPreview();
         }
     }
 
@@ -325,7 +327,7 @@ public class ColorPatterns extends AppCompatActivity
 
     /**
      * Steps once per ACTION_MOVE event, so sliding a finger on the button keeps changing the
-     * channel. Returning true consumes the whole gesture.
+     * channel. Only the moves are consumed, so a tap reaches the click listener.
      */
     private boolean touchIncreaseRed(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
@@ -336,7 +338,7 @@ public class ColorPatterns extends AppCompatActivity
                 }
                 break;
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseRed(View view, MotionEvent motionEvent) {
@@ -349,7 +351,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     /**
@@ -378,7 +380,7 @@ public class ColorPatterns extends AppCompatActivity
                 }
                 break;
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseAlpha(View view, MotionEvent motionEvent) {
@@ -390,7 +392,7 @@ public class ColorPatterns extends AppCompatActivity
                 }
                 break;
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void increaseBlue(View view) {
@@ -417,7 +419,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseBlue(View view, MotionEvent motionEvent) {
@@ -430,7 +432,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchIncreaseGreen(View view, MotionEvent motionEvent) {
@@ -443,7 +445,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private boolean touchDecreaseGreen(View view, MotionEvent motionEvent) {
@@ -456,7 +458,7 @@ public class ColorPatterns extends AppCompatActivity
                 break;
 
         }
-        return true;
+        return motionEvent.getAction() == MotionEvent.ACTION_MOVE;
     }
 
     private void increaseGreen(View view) {
@@ -678,10 +680,11 @@ public class ColorPatterns extends AppCompatActivity
     }
 
     /**
-     * Replaces the selected entry with currentColor by removing it and inserting at the same
-     * index. Unlike commitCurrentColor, it does not refresh the preview.
+     * Replaces the selected entry with the color of the channel fields by removing it and
+     * inserting at the same index. Unlike commitCurrentColor, it does not refresh the preview.
      */
     private void updatePaletteColor() {
+        currentColor = Color.argb(alpha, red, green, blue);
         if (SelectedColorAdapter.colors != null && paletteAdapter != null) {
             SelectedColorAdapter.colors.remove(paletteAdapter.getSelectedPosition());
             SelectedColorAdapter.colors.add(paletteAdapter.getSelectedPosition(), currentColor);
@@ -788,6 +791,8 @@ public class ColorPatterns extends AppCompatActivity
     }
 
     private void applyGradientShader(TextView target, int type) {
+        textWidth = target.getWidth();
+        textHeight = target.getHeight();
         int[] colors = new int[SelectedColorAdapter.colors.size()];
         float[] positions = new float[SelectedColorAdapter.colors.size()];
         for (int i = 0; i < SelectedColorAdapter.colors.size(); i++) {
