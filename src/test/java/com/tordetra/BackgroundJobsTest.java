@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -334,13 +335,20 @@ public class BackgroundJobsTest {
         }
     }
 
-    @Test
-    public void onlineBackgroundIsListedDownloadedAndUsed() throws Exception {
+    /** add_bg_layer "Online": OnlineBgActivity with its first category listed. */
+    private OnlineBgActivity openOnline() throws Exception {
         TestApp.server();
         pick(4);
         OnlineBgActivity online = Robolectric.buildActivity(OnlineBgActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         GridView grid = online.findViewById(R.id.online_bg_grid);
         TestApp.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        return online;
+    }
+
+    @Test
+    public void onlineBackgroundIsListedDownloadedAndUsed() throws Exception {
+        OnlineBgActivity online = openOnline();
+        GridView grid = online.findViewById(R.id.online_bg_grid);
 
         online.findViewById(R.id.cardShow2).performClick();
         TestApp.await(() -> grid.getAdapter().getCount() == 2 && "classic_1.png".equals(((com.tordetra.retrofit.model.Directories) grid.getAdapter().getItem(0)).getFile()));
@@ -362,5 +370,23 @@ public class BackgroundJobsTest {
         assertTrue(online.isFinishing());
         assertEquals(ImageView.ScaleType.FIT_XY, canvas.getScaleType());
         assertTrue(canvasBitmap().sameAs(BitmapFactory.decodeFile(new File(folder, "classic_1.png").getPath())));
+    }
+
+    /** Offline, a category with no saved index leaves no cell of the previous category to tap. */
+    @Test
+    public void onlineBackgroundCategoryPickedOfflineLeavesNoStaleCells() throws Exception {
+        OnlineBgActivity online = openOnline();
+        GridView grid = online.findViewById(R.id.online_bg_grid);
+        TestApp.await(() -> grid.getChildCount() == 2);
+        int[] cell = new int[2];
+        grid.getChildAt(0).getLocationInWindow(cell);
+        shadowOf(online.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        online.findViewById(R.id.cardShow2).performClick();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        View window = online.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, cell[0] + 5, cell[1] + 5);
+        touch(window, MotionEvent.ACTION_UP, cell[0] + 5, cell[1] + 5);
+        idle(1000);
+        assertFalse(online.isFinishing());
     }
 }

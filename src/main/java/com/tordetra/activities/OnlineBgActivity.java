@@ -139,7 +139,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     /**
      * The entry's file name is appended to the local folder and to the remote base. An entry whose
      * canonical path falls outside localCategoryPath is ignored. A cached file is decoded
-     * directly; if decoding throws, the file is deleted and the list is reloaded from the cached
+     * directly; if decoding fails, the file is deleted and the list is reloaded from the cached
      * index. An uncached file is downloaded only when online.
      */
     private void onBackgroundItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
@@ -154,6 +154,9 @@ public class OnlineBgActivity extends AppCompatActivity {
                 try {
                     this.selectedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     this.previewImage.setImageBitmap(this.selectedBitmap);
+                    if (this.selectedBitmap == null) {
+                        throw new IOException("Cannot decode " + file);
+                    }
                     AdManager.showInterstitialEvery5(this);
                 } catch (Exception e) {
                     if (file.exists()) {
@@ -191,8 +194,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                     OnlineBgActivity.this.progressDialog.setMessage("Downloading file...");
                     OnlineBgActivity.this.downloadedCount = 0;
                     OnlineBgActivity.this.toggleDownloadDialog(false);
-                    // The toast shows whenever this run downloaded nothing, including when every
-                    // file was already cached.
+                    // The toast shows when this run broke off or found no file to fetch or keep.
                     if (!this.downloadedAny) {
                         AppUtils.showToast(OnlineBgActivity.this.context, "No External Storage");
                     }
@@ -218,33 +220,38 @@ public class OnlineBgActivity extends AppCompatActivity {
                         // again; a zero-length file is downloaded again.
                         if (file.exists() && file.length() > 0) {
                             OnlineBgActivity.this.downloadedCount++;
+                            this.downloadedAny = true;
                         } else {
                             URL url = new URL(str2);
                             URLConnection openConnection = url.openConnection();
                             openConnection.connect();
                             int contentLength = openConnection.getContentLength();
-                            BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                            OutputStream newOutputStream = Build.VERSION.SDK_INT >= 26 ? Files.newOutputStream(Paths.get(str)) : new FileOutputStream(str);
-                            byte[] bArr = new byte[1024];
-                            // This is incremented before the copy, so the dialog reads "file N of
-                            // M" for the file that is in progress.
-                            OnlineBgActivity.this.downloadedCount++;
-                            while (true) {
-                                int read = bufferedInputStream.read(bArr);
-                                if (read == -1) {
-                                    break;
+                            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
+                                 OutputStream newOutputStream = Build.VERSION.SDK_INT >= 26 ? Files.newOutputStream(Paths.get(str)) : new FileOutputStream(str)) {
+                                byte[] bArr = new byte[1024];
+                                // This is incremented before the copy, so the dialog reads "file N of
+                                // M" for the file that is in progress.
+                                OnlineBgActivity.this.downloadedCount++;
+                                this.bytesRead = 0;
+                                while (true) {
+                                    int read = bufferedInputStream.read(bArr);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    // bytesRead is a long, so bytesRead * 100 is computed in long
+                                    // arithmetic before the division. With 50000 of 200000 bytes read,
+                                    // the progress is 25.
+                                    long j2 = this.bytesRead + read;
+                                    this.bytesRead = j2;
+                                    OnlineBgActivity.this.reportProgress((int) ((j2 * 100) / contentLength));
+                                    newOutputStream.write(bArr, 0, read);
                                 }
-                                // bytesRead is a long, so bytesRead * 100 is computed in long
-                                // arithmetic before the division. With 50000 of 200000 bytes read,
-                                // the progress is 25.
-                                long j2 = this.bytesRead + read;
-                                this.bytesRead = j2;
-                                OnlineBgActivity.this.reportProgress((int) ((j2 * 100) / contentLength));
-                                newOutputStream.write(bArr, 0, read);
+                                newOutputStream.flush();
+                            } catch (Exception e) {
+                                // A file broken off midway is removed, so the next run fetches it again.
+                                file.delete();
+                                throw e;
                             }
-                            newOutputStream.flush();
-                            newOutputStream.close();
-                            bufferedInputStream.close();
                             this.downloadedAny = true;
                         }
                     }
@@ -320,6 +327,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    OnlineBgActivity.this.progressBar.setVisibility(8);
                 }
             });
         } catch (Exception e) {
@@ -375,24 +383,27 @@ public class OnlineBgActivity extends AppCompatActivity {
                     File file = new File(dir);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
-                    httpURLConnection.setDoOutput(true);
                     httpURLConnection.connect();
                     int responseCode = httpURLConnection.getResponseCode();
                     int contentLength = httpURLConnection.getContentLength();
                     if (responseCode == 200) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        InputStream inputStream = httpURLConnection.getInputStream();
-                        byte[] bArr = new byte[1024];
-                        while (true) {
-                            int read = inputStream.read(bArr);
-                            if (read <= 0) {
-                                break;
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                             InputStream inputStream = httpURLConnection.getInputStream()) {
+                            byte[] bArr = new byte[1024];
+                            while (true) {
+                                int read = inputStream.read(bArr);
+                                if (read <= 0) {
+                                    break;
+                                }
+                                this.bytesRead += read;
+                                runOnUiThread(() -> updateProgress(loadingDialog, contentLength));
+                                fileOutputStream.write(bArr, 0, read);
                             }
-                            this.bytesRead += read;
-                            runOnUiThread(() -> updateProgress(loadingDialog, contentLength));
-                            fileOutputStream.write(bArr, 0, read);
+                        } catch (Exception e) {
+                            // A file broken off midway is removed, so the next tap fetches it again.
+                            file.delete();
+                            throw e;
                         }
-                        fileOutputStream.close();
                         this.bitmap = BitmapFactory.decodeFile(dir);
                     } else {
                         this.bitmap = null;
@@ -409,9 +420,9 @@ public class OnlineBgActivity extends AppCompatActivity {
 
     /**
      * With z true, a non-empty cached index.json is used. With z false, or with no usable cache,
-     * the index is fetched from the network. Offline with no cache, directories stays empty and
-     * only a toast appears. The index path always uses localCategoryPath, even when the folder
-     * created is the app cache directory.
+     * the index is fetched from the network. Offline with no cache, directories stays empty, the
+     * grid is hidden and a toast appears. The index path always uses localCategoryPath, even when
+     * the folder created is the app cache directory.
      */
     private void loadDirectories(boolean z) {
         File cacheDir;
@@ -433,6 +444,8 @@ public class OnlineBgActivity extends AppCompatActivity {
                 return;
             }
             this.progressBar.setVisibility(8);
+            // The grid would still show the cells of the list replaced above.
+            this.gridView.setVisibility(8);
             AppUtils.showToast(this, "No Internet Connection");
             return;
         }

@@ -103,7 +103,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
         indexFile = new File(localDir + "index.json");
         // The cached index is used only when the caller allows it and the file is non-empty.
         // Otherwise the list always comes from the network, and without a connection the grid is
-        // left unfilled.
+        // hidden.
         if (indexFile.exists() && indexFile.length() > 0 && isLoadFromLocal) {
             String json = readTextFile(indexFile.getPath());
             Gson gson = new Gson();
@@ -117,6 +117,8 @@ public class OnlineFrmActivity extends AppCompatActivity {
                 fetchRemoteList(remoteDir);
             } else {
                 progressBar.setVisibility(View.GONE);
+                // The grid would still show the cells of the list replaced above.
+                gridView.setVisibility(View.GONE);
                 AppUtils.showToast(OnlineFrmActivity.this,
                         "No Internet Connection");
             }
@@ -212,26 +214,29 @@ public class OnlineFrmActivity extends AppCompatActivity {
                     File file = new File(path);
                     HttpURLConnection c = (HttpURLConnection) i.openConnection();
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
                     c.connect();
                     int status = c.getResponseCode();
                     length = c.getContentLength();
 
                     if (status == HttpURLConnection.HTTP_OK) {
 
-                        FileOutputStream o = new FileOutputStream(file);
-                        InputStream ii = c.getInputStream();
+                        try (FileOutputStream o = new FileOutputStream(file);
+                             InputStream ii = c.getInputStream()) {
 
-                        byte[] data = new byte[1024];
-                        int r = 0;
-                        while ((r = ii.read(data)) > 0) {
-                            totalRead += r;
-                            int finalLength = length;
-                            // Progress must be set on the UI thread because the dialog is a view.
-                            runOnUiThread(() -> updateProgress(dialog, finalLength));
-                            o.write(data, 0, r);
+                            byte[] data = new byte[1024];
+                            int r = 0;
+                            while ((r = ii.read(data)) > 0) {
+                                totalRead += r;
+                                int finalLength = length;
+                                // Progress must be set on the UI thread because the dialog is a view.
+                                runOnUiThread(() -> updateProgress(dialog, finalLength));
+                                o.write(data, 0, r);
+                            }
+                        } catch (Exception e) {
+                            // A frame broken off midway is removed, so the next click fetches it again.
+                            file.delete();
+                            throw e;
                         }
-                        o.close();
                         // The bitmap is decoded from the saved file, so a preview also leaves a
                         // local copy that later clicks load without the network.
                         result = BitmapFactory.decodeFile(path);
@@ -296,6 +301,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                         if (file.exists() && file.length() > 0) {
 
                             ++downloadedCount;
+                            res = true;
                             continue;
                         }
                         URL url = new URL(remotePath);
@@ -307,34 +313,32 @@ public class OnlineFrmActivity extends AppCompatActivity {
                         // this will be useful so that you can show a typical 0-100% progress bar
                         int fileLength = connection.getContentLength();
                         // input stream to read file - with 8k buffer
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        OutputStream output = null;
                         // java.nio.file is available only from API 26, so older devices use
-                        // FileOutputStream.
-                        if (android.os.Build.VERSION.SDK_INT >= 26) {
-                            output = Files.newOutputStream(Paths.get(path));
-                        } else {
-                            output = new FileOutputStream(path);
-                        }
-                        byte[] data = new byte[1024];
-                        int count;
-                        ++downloadedCount;
-                        totalRead = 0;
-                        while ((count = input.read(data)) != -1) {
+                        // FileOutputStream. Both streams are closed however the copy ends.
+                        try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                             OutputStream output = android.os.Build.VERSION.SDK_INT >= 26
+                                     ? Files.newOutputStream(Paths.get(path)) : new FileOutputStream(path)) {
+                            byte[] data = new byte[1024];
+                            int count;
+                            ++downloadedCount;
+                            totalRead = 0;
+                            while ((count = input.read(data)) != -1) {
 
-                            totalRead += count;
-                            // This gives a percentage of the current file only. For example, 4096
-                            // of 16384 bytes gives 25.
-                            int percentageDownloadSoFar = (int) (totalRead * 100 / fileLength);
-                            // publishing the progress....
-                            publishProgress(percentageDownloadSoFar);
-                            output.write(data, 0, count);
-                        }
+                                totalRead += count;
+                                // This gives a percentage of the current file only. For example, 4096
+                                // of 16384 bytes gives 25.
+                                int percentageDownloadSoFar = (int) (totalRead * 100 / fileLength);
+                                // publishing the progress....
+                                publishProgress(percentageDownloadSoFar);
+                                output.write(data, 0, count);
+                            }
 
-                        // close streams
-                        output.flush();
-                        output.close();
-                        input.close();
+                            output.flush();
+                        } catch (Exception e) {
+                            // A frame broken off midway is removed, so the next run fetches it again.
+                            file.delete();
+                            throw e;
+                        }
                         res = true;
                     }
                 } catch (Exception e) {
@@ -430,6 +434,11 @@ public class OnlineFrmActivity extends AppCompatActivity {
                             saveIndexJson(main_json, localDir);
                         }
                     }
+                    // Dismissing here as well covers failed or empty responses.
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -563,10 +572,13 @@ public class OnlineFrmActivity extends AppCompatActivity {
                     // decode the saved image to a bitmap
                     selectedBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     imageView.setImageBitmap(selectedBitmap);
+                    if (selectedBitmap == null) {
+                        throw new IOException("Cannot decode " + file);
+                    }
                     AdManager.showInterstitialEvery5(OnlineFrmActivity.this);
                 } catch (Exception e) {
 
-                    // If decoding throws, the local copy is removed and the grid is rebuilt from
+                    // If decoding fails, the local copy is removed and the grid is rebuilt from
                     // the cached index, so the next click downloads the frame again.
                     if (file.exists()) {
                         file.delete();
