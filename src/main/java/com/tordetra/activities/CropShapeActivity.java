@@ -162,6 +162,10 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                             out.write(buffer, 0, bytesRead);
                         }
                         out.flush();
+                    } catch (Exception e) {
+                        // A file broken off midway is removed, so the next tap fetches it again.
+                        new File(savePath).delete();
+                        throw e;
                     }
 
                     pendingBitmap = BitmapFactory.decodeFile(savePath);
@@ -219,6 +223,10 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                             out.write(buffer, 0, bytesRead);
                         }
                         out.flush();
+                    } catch (Exception e) {
+                        // A file broken off midway is removed, so the next tap fetches it again.
+                        new File(savePath).delete();
+                        throw e;
                     }
 
                     pendingBitmap = BitmapFactory.decodeFile(savePath);
@@ -789,14 +797,16 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(photo), null, o);
+            try (InputStream in = new FileInputStream(photo)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // A sample size of 2 halves each side. For example, 4000x3000 decodes as 2000x1500, a
             // quarter of the pixels. Out-of-memory during decoding returns null.
             o2.inSampleSize = 2;
 
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(photo), null, o2);
+            try (InputStream in = new FileInputStream(photo)) {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
             } catch (OutOfMemoryError e) {
                 Log.e(">>>>>", "An error occurred", e);
             }
@@ -810,8 +820,6 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         ContentResolver contentResolver = getContentResolver();
         String baseDirectory;
         File receivingFile;
-        InputStream fileStream;
-        OutputStream fileOutputStream;
         if (contentResolver == null) {
             return null;
         }
@@ -819,22 +827,20 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         // Every call writes to the same file name in the app data directory and overwrites the
         // previous copy. Any exception returns null so the caller can fall back.
         receivingFile = new File(baseDirectory + File.separator + "temp_file");
-        try {
-            fileStream = contentResolver.openInputStream(source);
+        try (InputStream fileStream = contentResolver.openInputStream(source)) {
             if (fileStream == null) {
                 return null;
             }
-            fileOutputStream = Build.VERSION.SDK_INT >= 26 ?
+            try (OutputStream fileOutputStream = Build.VERSION.SDK_INT >= 26 ?
                     Files.newOutputStream(receivingFile.toPath())
-                    : new FileOutputStream(receivingFile);
-            int read = 0;
-            int maxBufferSize = 1024;
-            byte[] bytes = new byte[maxBufferSize];
-            while ((read = fileStream.read(bytes)) > 0) {
-                fileOutputStream.write(bytes, 0, read);
+                    : new FileOutputStream(receivingFile)) {
+                int read = 0;
+                int maxBufferSize = 1024;
+                byte[] bytes = new byte[maxBufferSize];
+                while ((read = fileStream.read(bytes)) > 0) {
+                    fileOutputStream.write(bytes, 0, read);
+                }
             }
-            fileOutputStream.close();
-            fileStream.close();
         } catch (Exception exception) {
             return null;
         }

@@ -353,8 +353,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         resetButton.setVisibility(View.GONE);
         rotation = 0;
         
-        // Set before setProgress(50) below so the listener skips the change that call causes.
-        seekBarReady = false;
+        // Cleared before setProgress(50) below so the listener skips the change that call causes;
+        // a bar already at 50 fires no change, so it stays set.
+        seekBarReady = rotateSeekBar.getProgress() == 50;
         rotateView.setCropRatio(0);
         rotateView.resetRotation();
         rotateView.resetCropRect();
@@ -385,12 +386,11 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
     }
     
     /**
-     * Runs on return from app settings. The permission request is repeated only on RESULT_OK.
+     * Runs on return from app settings. That screen always answers RESULT_CANCELED, so the
+     * permission request is repeated whatever the result.
      */
     private void onPickResult(ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) {
-            requestStoragePermission2();
-        }
+        requestStoragePermission2();
     }
 
     private static void cancelDialog(DialogInterface dialog, int button) {
@@ -551,18 +551,15 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             + tempFileName;
         File tempFile = new File(tempFilePath);
 
-        try {
-            InputStream is = cR.openInputStream(contentUri);
+        try (InputStream is = cR.openInputStream(contentUri)) {
             if (is == null) return null;
-            OutputStream os = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Files.newOutputStream(tempFile.toPath()) : new FileOutputStream(tempFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try (OutputStream os = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Files.newOutputStream(tempFile.toPath()) : new FileOutputStream(tempFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
             }
-
-            os.close();
-            is.close();
         } catch (Exception e) {
             return null;
         }
