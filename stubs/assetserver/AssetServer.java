@@ -4,7 +4,7 @@
  * http://127.0.0.1:PORT/appres/ :
  * - a folder URL (ending in "/") answers {"dir":[{"file":"name"}, ...]} listing the folder's files;
  * - a file URL answers the file's bytes with a correct Content-Length;
- * both to GET and POST (Android's HttpURLConnection with setDoOutput(true) sends a POST).
+ * Both answer GET requests.
  * Repeated slashes in a path count as one ("frames//name" is "frames/name").
  */
 package assetserver;
@@ -66,7 +66,7 @@ public final class AssetServer {
             requestBody.readAllBytes();
         }
         String method = exchange.getRequestMethod();
-        if (!method.equals("GET") && !method.equals("POST")) {
+        if (!method.equals("GET")) {
             exchange.sendResponseHeaders(405, -1);
             exchange.close();
             return;

@@ -42,16 +42,12 @@ import com.tordetra.activities.OnlineFrmActivity;
 import com.tordetra.activities.OnlineStickActivity;
 import com.tordetra.retrofit.model.Directories;
 import com.tordetra.views.StickerView;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -275,11 +271,11 @@ public class StickerFrameJobsTest {
         TestApp.await(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 3);
 
         File served = new File(AssetServer.ROOT, "frames"), local = new File(online.localDir);
-        try (Breaker breaker = new Breaker(Files.readAllBytes(new File(served, "frame_1.png").toPath()))) {
-            online.remoteDir = breaker.url;
-            online.findViewById(R.id.button_download).performClick();
-            TestApp.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        }
+        HttpServer drop = TestApp.dropping();
+        online.remoteDir = "http://127.0.0.1:" + drop.getAddress().getPort() + "/frames/";
+        online.findViewById(R.id.button_download).performClick();
+        TestApp.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        drop.stop(0);
         online.remoteDir = remote;
         online.findViewById(R.id.button_download).performClick();
         TestApp.await(() -> local.list().length == 3 && !ShadowDialog.getLatestDialog().isShowing());
@@ -557,39 +553,6 @@ public class StickerFrameJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Answers every request with a file's length but half its bytes, then resets the connection. */
-    private static final class Breaker implements AutoCloseable {
-        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        final String url = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-
-        Breaker(byte[] file) throws Exception {
-            Thread thread = new Thread(() -> {
-                while (!socket.isClosed()) {
-                    try (Socket client = socket.accept()) {
-                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                        for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
-                        }
-                        OutputStream out = client.getOutputStream();
-                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes());
-                        out.write(file, 0, file.length / 2);
-                        out.flush();
-                        Thread.sleep(300);
-                        client.setSoLinger(true, 0);
-                    } catch (Exception e) {
-                        // closed
-                    }
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-        }
-
-        @Override
-        public void close() throws Exception {
-            socket.close();
-        }
     }
 
     /** Serves the asset stand-in's tree, but answers only once released. */
