@@ -76,13 +76,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
             }
         }
         // The selection stays on its color: the moved one, or one shifted by the move.
-        if (selectedPosition == fromIndex) {
-            selectedPosition = toIndex;
-        } else if (fromIndex < selectedPosition && selectedPosition <= toIndex) {
-            selectedPosition--;
-        } else if (toIndex <= selectedPosition && selectedPosition < fromIndex) {
-            selectedPosition++;
-        }
+        selectedPosition = ItemMoveListener.positionAfterMove(selectedPosition, fromIndex, toIndex);
         notifyItemMoved(fromIndex, toIndex);
     }
 

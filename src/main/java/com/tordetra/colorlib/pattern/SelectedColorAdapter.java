@@ -125,13 +125,7 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
             }
         }
         // The selection stays on its color: the moved one, or one shifted by the move.
-        if (selectedPosition == fromPos) {
-            selectedPosition = toPos;
-        } else if (fromPos < selectedPosition && selectedPosition <= toPos) {
-            selectedPosition--;
-        } else if (toPos <= selectedPosition && selectedPosition < fromPos) {
-            selectedPosition++;
-        }
+        selectedPosition = ItemMoveListener.positionAfterMove(selectedPosition, fromPos, toPos);
         notifyItemMoved(fromPos, toPos);
     }
 
