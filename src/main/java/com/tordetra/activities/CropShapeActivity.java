@@ -78,7 +78,7 @@ import retrofit2.Response;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 import adapters.BackgroundAdapter;
 
 public class CropShapeActivity extends Activity implements View.OnClickListener {
@@ -473,7 +473,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         loadingBar.setVisibility(LinearLayout.GONE);
         gridView.setVisibility(GridView.VISIBLE);
         try {
-            BackgroundAdapter2 adapter = new BackgroundAdapter2(this, directories, remoteShapeDir);
+            RemoteImageAdapter adapter = new RemoteImageAdapter(this, directories, remoteShapeDir);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener((parent, view, position, id) ->
                     onDirectoryItemClick(parent, view, position, id));

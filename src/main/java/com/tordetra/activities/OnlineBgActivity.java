@@ -5,7 +5,7 @@ import app.util.AppUtils;
 import app.util.NetworkChecker;
 import api.ApiClient;
 import api.ApiService;
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -459,8 +459,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     private void populateGrid() {
         this.progressBar.setVisibility(8);
         this.gridView.setVisibility(0);
-        BackgroundAdapter2 backgroundAdapter2 = new BackgroundAdapter2(this, this.directories, this.remoteBasePath);
-        this.gridView.setAdapter(backgroundAdapter2);
+        this.gridView.setAdapter(new RemoteImageAdapter(this, this.directories, this.remoteBasePath));
     }
 
     /**

@@ -35,7 +35,7 @@ import com.tordetra.MainScreen;
 import com.tordetra.R;
 import com.tordetra.retrofit.model.Directories;
 import com.tordetra.retrofit.model.RemoteResource;
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -494,7 +494,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        gridView.setAdapter(new BackgroundAdapter2(OnlineFrmActivity.this, directories, remoteDir));
+        gridView.setAdapter(new RemoteImageAdapter(OnlineFrmActivity.this, directories, remoteDir));
     }
 
     private void onRefreshClick(View view) {

@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 
 /**
  * Lists the stickers of one category from a remote listing cached as index.json, previews them,
@@ -463,8 +463,7 @@ executor.execute(new Runnable() {
 	private void populateGrid() {
 		loadingBar.setVisibility(View.GONE);
 		gridView.setVisibility(View.VISIBLE);
-		BackgroundAdapter2 bgAdapter = new BackgroundAdapter2(this, directories, remoteDir);
-		gridView.setAdapter(bgAdapter);
+		gridView.setAdapter(new RemoteImageAdapter(this, directories, remoteDir));
 	}
 		
 	private static void onStickerTapped(View v) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Grid of the entries of one remote folder index. A cell shows the downloaded copy when there is
  * one, otherwise the server's file at folderUrl + name.
  */
-public class BackgroundAdapter2 extends BaseAdapter {
+public class RemoteImageAdapter extends BaseAdapter {
     /**
      * Remote folder under AppUtils.baseUrl and the local folder under PosterApp/ that the screens
      * download it to; the rest of the path is the same on both sides.
@@ -33,7 +33,7 @@ public class BackgroundAdapter2 extends BaseAdapter {
     private final String folderUrl;
     private String localFolder;
 
-    public BackgroundAdapter2(Activity activity, List<Directories> directories, String folderUrl) {
+    public RemoteImageAdapter(Activity activity, List<Directories> directories, String folderUrl) {
         this.activity = activity;
         this.directories = directories;
         this.folderUrl = folderUrl;
