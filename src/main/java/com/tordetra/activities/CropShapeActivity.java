@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -153,7 +154,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                     connection.connect();
 
                     try (InputStream in = new BufferedInputStream(url.openStream());
-                         OutputStream out = Build.VERSION.SDK_INT >= 26 ?
+                         OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                                  Files.newOutputStream(Paths.get(savePath))
                                  : new FileOutputStream(savePath)) {
                         byte[] buffer = new byte[1024];
@@ -214,7 +215,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                     connection.connect();
 
                     try (InputStream in = new BufferedInputStream(url.openStream());
-                         OutputStream out = Build.VERSION.SDK_INT >= 26 ?
+                         OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                                  Files.newOutputStream(Paths.get(savePath))
                                  : new FileOutputStream(savePath)) {
                         byte[] buffer = new byte[1024];
@@ -570,7 +571,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // keep either the inside or the outside of the mask shape
         paint.setXfermode(keepInside ? new PorterDuffXfermode(PorterDuff.Mode.DST_IN) : new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -831,7 +832,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
             if (fileStream == null) {
                 return null;
             }
-            try (OutputStream fileOutputStream = Build.VERSION.SDK_INT >= 26 ?
+            try (OutputStream fileOutputStream = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                     Files.newOutputStream(receivingFile.toPath())
                     : new FileOutputStream(receivingFile)) {
                 int read = 0;
@@ -1027,7 +1028,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         // Orientation is locked before super.onCreate.
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.crop_activity);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -50,8 +51,8 @@ public class HandCropActivity extends Activity {
 
     private void acceptCrop(Bitmap bitmap, View button) {
         try {
-            // Result code 2 stays in place if anything below throws before setResult(-1), which is
-            // RESULT_OK. Errors, including OutOfMemoryError, are swallowed and the screen stays
+            // Result code 2 stays in place if anything below throws before setResult(RESULT_OK).
+            // Errors, including OutOfMemoryError, are swallowed and the screen stays
             // open.
             setResult(2, new Intent());
             int width = bitmap.getWidth();
@@ -64,7 +65,7 @@ public class HandCropActivity extends Activity {
             photoView.stickerImage.setImageBitmap(bitmap);
             photoView.setOnClickListener(v -> onPhotoTapped(v));
             MainScreen.canvasLayout.addView(photoView);
-            setResult(-1);
+            setResult(RESULT_OK);
             AdManager.showInterstitialEvery5(this);
             finish();
         } catch (OutOfMemoryError | Exception e) {
@@ -93,8 +94,8 @@ public class HandCropActivity extends Activity {
     }
     @Override
     protected void onCreate(Bundle bundle) {
-        // Must come before setContentView. 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        // Must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppUtils.lockOrientation(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_hand_crop);

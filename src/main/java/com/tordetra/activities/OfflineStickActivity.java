@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -86,7 +87,7 @@ public class OfflineStickActivity extends AppCompatActivity {
      * when this runs.
      */
     private void showStickers() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         BackgroundAdapter stickerAdapter = new BackgroundAdapter(this, this.stickerResIds);
         this.stickerAdapter = stickerAdapter;
         this.gridView.setAdapter(stickerAdapter);
@@ -96,7 +97,7 @@ public class OfflineStickActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         AppUtils.lockOrientation(this);
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_offlin_poster);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
@@ -118,8 +119,8 @@ public class OfflineStickActivity extends AppCompatActivity {
             this.stickerResIds = swatchIds;
             showStickers();
         } catch (Exception e) {
-            this.progressBar.setVisibility(8);
-            Toast.makeText(this, "No External Storage", 0).show();
+            this.progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "No External Storage", Toast.LENGTH_SHORT).show();
         }
         // This is set after the try, so the listener exists even when loading failed.
         this.gridView.setOnItemClickListener((adapterView, view, i2, j2) -> onStickerItemClick(adapterView, view, i2, j2));
@@ -144,7 +145,7 @@ public class OfflineStickActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -98,11 +99,11 @@ public class OnlineBgActivity extends AppCompatActivity {
                     file.delete();
                     this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                 }
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 loadDirectories(false);
                 AdManager.showInterstitial(this);
             } else {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(this.context, "No Internet Connection");
             }
         } catch (Exception e) {
@@ -168,7 +169,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                 AdManager.showInterstitialEvery5(this);
                 loadPreviewBitmap(OnlineBgActivity.currentFileUrl);
             } else {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(this.context, "No Internet Connection");
             }
         } catch (Exception e2) {
@@ -227,7 +228,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                             openConnection.connect();
                             int contentLength = openConnection.getContentLength();
                             try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                                 OutputStream newOutputStream = Build.VERSION.SDK_INT >= 26 ? Files.newOutputStream(Paths.get(str)) : new FileOutputStream(str)) {
+                                 OutputStream newOutputStream = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Files.newOutputStream(Paths.get(str)) : new FileOutputStream(str)) {
                                 byte[] bArr = new byte[1024];
                                 // This is incremented before the copy, so the dialog reads "file N of
                                 // M" for the file that is in progress.
@@ -272,12 +273,12 @@ public class OnlineBgActivity extends AppCompatActivity {
      * written to index.json.
      */
     private void fetchRepository(String str) {
-        final ProgressDialog progressDialog = new ProgressDialog(this.context, 1);
+        final ProgressDialog progressDialog = new ProgressDialog(this.context, ProgressDialog.THEME_TRADITIONAL);
         try {
             Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(str);
             try {
-                this.progressBar.setVisibility(0);
-                this.gridView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.gridView.setVisibility(View.GONE);
                 progressDialog.setMessage("Downloading background repository...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -290,8 +291,8 @@ public class OnlineBgActivity extends AppCompatActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    OnlineBgActivity.this.progressBar.setVisibility(8);
-                    OnlineBgActivity.this.gridView.setVisibility(8);
+                    OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
+                    OnlineBgActivity.this.gridView.setVisibility(View.GONE);
                     AppUtils.showToast(OnlineBgActivity.this.context, "" + th);
                 }
 
@@ -308,8 +309,8 @@ public class OnlineBgActivity extends AppCompatActivity {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                OnlineBgActivity.this.progressBar.setVisibility(8);
-                                OnlineBgActivity.this.gridView.setVisibility(0);
+                                OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
+                                OnlineBgActivity.this.gridView.setVisibility(View.VISIBLE);
                                 OnlineBgActivity.this.populateGrid();
                             } catch (Exception e) {
                                 if (progressDialog.isShowing()) {
@@ -327,15 +328,15 @@ public class OnlineBgActivity extends AppCompatActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    OnlineBgActivity.this.progressBar.setVisibility(8);
+                    OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            this.progressBar.setVisibility(8);
-            this.gridView.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
+            this.gridView.setVisibility(View.GONE);
             AppUtils.showToast(this.context, "" + e);
         }
     }
@@ -347,7 +348,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     private void loadPreviewBitmap(final String str) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         ProgressDialog loadingDialog = new ProgressDialog(this.context);
-        loadingDialog.setProgressStyle(1);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loadingDialog.setMessage("Loading file...");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -386,7 +387,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                     httpURLConnection.connect();
                     int responseCode = httpURLConnection.getResponseCode();
                     int contentLength = httpURLConnection.getContentLength();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                              InputStream inputStream = httpURLConnection.getInputStream()) {
                             byte[] bArr = new byte[1024];
@@ -439,13 +440,13 @@ public class OnlineBgActivity extends AppCompatActivity {
         this.indexFile = file;
         if (!file.exists() || this.indexFile.length() <= 0 || !z) {
             if (new NetworkChecker(this).isOnline()) {
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 fetchRepository(this.remoteBasePath);
                 return;
             }
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             // The grid would still show the cells of the list replaced above.
-            this.gridView.setVisibility(8);
+            this.gridView.setVisibility(View.GONE);
             AppUtils.showToast(this, "No Internet Connection");
             return;
         }
@@ -457,8 +458,8 @@ public class OnlineBgActivity extends AppCompatActivity {
     }
 
     private void populateGrid() {
-        this.progressBar.setVisibility(8);
-        this.gridView.setVisibility(0);
+        this.progressBar.setVisibility(View.GONE);
+        this.gridView.setVisibility(View.VISIBLE);
         this.gridView.setAdapter(new RemoteImageAdapter(this, this.directories, this.remoteBasePath));
     }
 
@@ -529,7 +530,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             progressDialog.setMessage("Downloading file...");
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setMax(100);
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
             return;
@@ -544,7 +545,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         AppUtils.lockOrientation(this);
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_simple_gridview);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
@@ -570,7 +571,7 @@ public class OnlineBgActivity extends AppCompatActivity {
         try {
             loadDirectories(true);
         } catch (Exception e) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             AppUtils.showToast(this, "No External Storage");
         }
         this.gridView.setOnItemClickListener((adapterView, view, i2, j2) -> onBackgroundItemClick(adapterView, view, i2, j2));
@@ -594,7 +595,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish();
             return true;
         }
@@ -656,7 +657,7 @@ public class OnlineBgActivity extends AppCompatActivity {
         try {
             loadDirectories(true);
         } catch (Exception e) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             AppUtils.showToast(this, "No External Storage");
         }
     }

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
     {
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_online_main);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
@@ -264,7 +265,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
 
     private void fetchRepository(String url)
     {
-        final ProgressDialog progressDialog = new ProgressDialog(context, 1);
+        final ProgressDialog progressDialog = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
         try
         {
             Call<RemoteResource> repositoryFonts = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(url);

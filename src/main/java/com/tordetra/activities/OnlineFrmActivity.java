@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -316,7 +317,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                         // java.nio.file is available only from API 26, so older devices use
                         // FileOutputStream. Both streams are closed however the copy ends.
                         try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                             OutputStream output = android.os.Build.VERSION.SDK_INT >= 26
+                             OutputStream output = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                                      ? Files.newOutputStream(Paths.get(path)) : new FileOutputStream(path)) {
                             byte[] data = new byte[1024];
                             int count;
@@ -531,8 +532,8 @@ public class OnlineFrmActivity extends AppCompatActivity {
 
             MainScreen.getInstance().overlayView.setScaleType(ImageView.ScaleType.FIT_XY);
             MainScreen.getInstance().overlayView.setImageBitmap(selectedBitmap);
-            // A color of 0 is fully transparent, so only the frame bitmap shows on the overlay.
-            MainScreen.getInstance().overlayView.setBackgroundColor(0);
+            // A transparent background lets only the frame bitmap show on the overlay.
+            MainScreen.getInstance().overlayView.setBackgroundColor(Color.TRANSPARENT);
         } else {
 
             AppUtils.showToast(OnlineFrmActivity.this, "No any background is selected");

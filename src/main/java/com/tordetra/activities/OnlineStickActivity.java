@@ -401,7 +401,7 @@ executor.execute(new Runnable() {
 
 	
 	private void fetchRepository(String remotePath) {
-        final ProgressDialog progress = new ProgressDialog(context,1);
+        final ProgressDialog progress = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
 		try {
 			Call<RemoteResource> call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(remotePath);
 			
