@@ -265,7 +265,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
 
     private void saveIndexJson(String localStr, String savePath) {
         // Nothing is cached unless external storage is mounted.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 File path = new File(savePath);
                 if (!path.exists()) {
@@ -400,7 +400,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
             ExifInterface exif = new ExifInterface(imagePath);
             // Only the three plain rotations are mapped. Other orientations, a missing tag or a
             // read error all give 0.
-            int orientation = exif.getAttributeInt("Orientation", 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationAngle = 90;
@@ -704,7 +704,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         remoteMaskDir = localRootDir + maskFolder;
 
         File shapePath, maskPath;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             shapePath = new File(localShapeDir);
             maskPath = new File(localMaskDir);
         } else {

@@ -97,7 +97,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                 File file = this.indexFile;
                 if (file.exists()) {
                     file.delete();
-                    this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 }
                 this.progressBar.setVisibility(View.VISIBLE);
                 loadDirectories(false);
@@ -427,7 +427,7 @@ public class OnlineBgActivity extends AppCompatActivity {
      */
     private void loadDirectories(boolean z) {
         File cacheDir;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cacheDir = new File(this.localCategoryPath);
         } else {
             cacheDir = getCacheDir();
@@ -502,7 +502,7 @@ public class OnlineBgActivity extends AppCompatActivity {
      * fewer is not cached, so the next load goes to the network again.
      */
     private void saveIndexFile(String str, String str2) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 File file = new File(str2);
                 if (!file.exists()) {
@@ -615,7 +615,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                 try {
                     this.indexFile.delete();
                     File file = this.indexFile;
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } catch (Exception e) {
                 }
             }

@@ -468,7 +468,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
                     // The index is deleted so the cache cannot be reused. The media scan broadcast
                     // tells the system that the file is gone.
                     indexFile.delete();
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(indexFile)));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(indexFile)));
                 }
                 catch (Exception ignored) {}
             }
