@@ -143,9 +143,9 @@ public class OnlineBgActivity extends AppCompatActivity {
      * directly; if decoding fails, the file is deleted and the list is reloaded from the cached
      * index. An uncached file is downloaded only when online.
      */
-    private void onBackgroundItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
-        OnlineBgActivity.currentFilePath = this.localCategoryPath + ((Directories) this.directories.get(i2)).getFile();
-        OnlineBgActivity.currentFileUrl = this.remoteBasePath + ((Directories) this.directories.get(i2)).getFile();
+    private void onBackgroundItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        OnlineBgActivity.currentFilePath = this.localCategoryPath + ((Directories) this.directories.get(position)).getFile();
+        OnlineBgActivity.currentFileUrl = this.remoteBasePath + ((Directories) this.directories.get(position)).getFile();
         try {
             File file = new File(OnlineBgActivity.currentFilePath);
             if (!isInsideFolder(file, this.localCategoryPath)) {
@@ -172,7 +172,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                 this.progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(this.context, "No Internet Connection");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -184,9 +184,9 @@ public class OnlineBgActivity extends AppCompatActivity {
      * saved.
      */
     private void downloadAllFiles() {
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         toggleDownloadDialog(true);
-        newSingleThreadExecutor.execute(new Runnable() {
+        executor.execute(new Runnable() {
             private boolean downloadedAny = false;
             private long bytesRead = 0;
 
@@ -210,10 +210,10 @@ public class OnlineBgActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    for (int i2 = 0; i2 < OnlineBgActivity.this.directories.size(); i2++) {
-                        String str = OnlineBgActivity.this.localCategoryPath + ((Directories) OnlineBgActivity.this.directories.get(i2)).getFile();
-                        String str2 = OnlineBgActivity.this.remoteBasePath + ((Directories) OnlineBgActivity.this.directories.get(i2)).getFile();
-                        File file = new File(str);
+                    for (int i = 0; i < OnlineBgActivity.this.directories.size(); i++) {
+                        String localPath = OnlineBgActivity.this.localCategoryPath + ((Directories) OnlineBgActivity.this.directories.get(i)).getFile();
+                        String remoteUrl = OnlineBgActivity.this.remoteBasePath + ((Directories) OnlineBgActivity.this.directories.get(i)).getFile();
+                        File file = new File(localPath);
                         if (!OnlineBgActivity.this.isInsideFolder(file, OnlineBgActivity.this.localCategoryPath)) {
                             continue;
                         }
@@ -223,31 +223,30 @@ public class OnlineBgActivity extends AppCompatActivity {
                             OnlineBgActivity.this.downloadedCount++;
                             this.downloadedAny = true;
                         } else {
-                            URL url = new URL(str2);
+                            URL url = new URL(remoteUrl);
                             URLConnection openConnection = url.openConnection();
                             openConnection.connect();
                             int contentLength = openConnection.getContentLength();
                             try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                                 OutputStream newOutputStream = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Files.newOutputStream(Paths.get(str)) : new FileOutputStream(str)) {
-                                byte[] bArr = new byte[1024];
+                                 OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Files.newOutputStream(Paths.get(localPath)) : new FileOutputStream(localPath)) {
+                                byte[] buffer = new byte[1024];
                                 // This is incremented before the copy, so the dialog reads "file N of
                                 // M" for the file that is in progress.
                                 OnlineBgActivity.this.downloadedCount++;
                                 this.bytesRead = 0;
                                 while (true) {
-                                    int read = bufferedInputStream.read(bArr);
+                                    int read = bufferedInputStream.read(buffer);
                                     if (read == -1) {
                                         break;
                                     }
                                     // bytesRead is a long, so bytesRead * 100 is computed in long
                                     // arithmetic before the division. With 50000 of 200000 bytes read,
                                     // the progress is 25.
-                                    long j2 = this.bytesRead + read;
-                                    this.bytesRead = j2;
-                                    OnlineBgActivity.this.reportProgress((int) ((j2 * 100) / contentLength));
-                                    newOutputStream.write(bArr, 0, read);
+                                    this.bytesRead += read;
+                                    OnlineBgActivity.this.reportProgress((int) ((this.bytesRead * 100) / contentLength));
+                                    out.write(buffer, 0, read);
                                 }
-                                newOutputStream.flush();
+                                out.flush();
                             } catch (Exception e) {
                                 // A file broken off midway is removed, so the next run fetches it again.
                                 file.delete();
@@ -260,9 +259,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                     this.downloadedAny = false;
                     Log.e(">>>>>", "An error occurred", e);
                 }
-                Handler handler = new Handler(Looper.getMainLooper());
-                ExecutorService executorService = newSingleThreadExecutor;
-                handler.post(() -> onFinished(executorService));
+                new Handler(Looper.getMainLooper()).post(() -> onFinished(executor));
             }
         });
     }
@@ -574,7 +571,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             this.progressBar.setVisibility(View.GONE);
             AppUtils.showToast(this, "No External Storage");
         }
-        this.gridView.setOnItemClickListener((adapterView, view, i2, j2) -> onBackgroundItemClick(adapterView, view, i2, j2));
+        this.gridView.setOnItemClickListener((adapterView, view, position, id) -> onBackgroundItemClick(adapterView, view, position, id));
     }
 
     @Override
