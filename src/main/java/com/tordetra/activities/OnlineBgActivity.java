@@ -269,10 +269,10 @@ public class OnlineBgActivity extends AppCompatActivity {
      * thread. On success with a body, directories is replaced, the grid is shown, and the index is
      * written to index.json.
      */
-    private void fetchRepository(String str) {
+    private void fetchRepository(String folderUrl) {
         final ProgressDialog progressDialog = new ProgressDialog(this.context, ProgressDialog.THEME_TRADITIONAL);
         try {
-            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(str);
+            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(folderUrl);
             try {
                 this.progressBar.setVisibility(View.VISIBLE);
                 this.gridView.setVisibility(View.GONE);
@@ -284,13 +284,13 @@ public class OnlineBgActivity extends AppCompatActivity {
             }
             call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, Throwable th) {
+                public void onFailure(Call call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
                     OnlineBgActivity.this.gridView.setVisibility(View.GONE);
-                    AppUtils.showToast(OnlineBgActivity.this.context, "" + th);
+                    AppUtils.showToast(OnlineBgActivity.this.context, "" + t);
                 }
 
                 @Override
@@ -317,8 +317,8 @@ public class OnlineBgActivity extends AppCompatActivity {
                             }
                             // The body is re-serialized with Gson, so the cached file has the
                             // shape that loadDirectories parses back into RemoteResource.
-                            String r = new Gson().toJson(response.body());
-                            OnlineBgActivity.this.saveIndexFile(r, OnlineBgActivity.this.localCategoryPath);
+                            String json = new Gson().toJson(response.body());
+                            OnlineBgActivity.this.saveIndexFile(json, OnlineBgActivity.this.localCategoryPath);
                         }
                     }
                     // Dismissing here as well covers failed or empty responses.
@@ -342,7 +342,7 @@ public class OnlineBgActivity extends AppCompatActivity {
      * Downloads one file to currentFilePath and decodes it. Only a 200 response writes the file.
      * Any other code, or an exception, leaves bitmap null, and the UI shows "Connection fail".
      */
-    private void loadPreviewBitmap(final String str) {
+    private void loadPreviewBitmap(final String fileUrl) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         ProgressDialog loadingDialog = new ProgressDialog(this.context);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -377,7 +377,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             public void run() {
                 String dir = OnlineBgActivity.currentFilePath;
                 try {
-                    URL url = new URL(str);
+                    URL url = new URL(fileUrl);
                     File file = new File(dir);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
@@ -387,15 +387,15 @@ public class OnlineBgActivity extends AppCompatActivity {
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                              InputStream inputStream = httpURLConnection.getInputStream()) {
-                            byte[] bArr = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             while (true) {
-                                int read = inputStream.read(bArr);
+                                int read = inputStream.read(buffer);
                                 if (read <= 0) {
                                     break;
                                 }
                                 this.bytesRead += read;
                                 runOnUiThread(() -> updateProgress(loadingDialog, contentLength));
-                                fileOutputStream.write(bArr, 0, read);
+                                fileOutputStream.write(buffer, 0, read);
                             }
                         } catch (Exception e) {
                             // A file broken off midway is removed, so the next tap fetches it again.
@@ -417,12 +417,12 @@ public class OnlineBgActivity extends AppCompatActivity {
     }
 
     /**
-     * With z true, a non-empty cached index.json is used. With z false, or with no usable cache,
+     * useCache true uses a non-empty cached index.json. With it false, or with no usable cache,
      * the index is fetched from the network. Offline with no cache, directories stays empty, the
      * grid is hidden and a toast appears. The index path always uses localCategoryPath, even when
      * the folder created is the app cache directory.
      */
-    private void loadDirectories(boolean z) {
+    private void loadDirectories(boolean useCache) {
         File cacheDir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cacheDir = new File(this.localCategoryPath);
@@ -435,7 +435,7 @@ public class OnlineBgActivity extends AppCompatActivity {
         this.directories = new ArrayList();
         File file = new File(this.localCategoryPath + "index.json");
         this.indexFile = file;
-        if (!file.exists() || this.indexFile.length() <= 0 || !z) {
+        if (!file.exists() || this.indexFile.length() <= 0 || !useCache) {
             if (new NetworkChecker(this).isOnline()) {
                 this.progressBar.setVisibility(View.VISIBLE);
                 fetchRepository(this.remoteBasePath);
@@ -447,10 +447,10 @@ public class OnlineBgActivity extends AppCompatActivity {
             AppUtils.showToast(this, "No Internet Connection");
             return;
         }
-        String readTextFile = readTextFile(this.indexFile.getPath());
+        String json = readTextFile(this.indexFile.getPath());
         // A malformed or empty index throws here. onCreate, setImageBgOnline and
         // onBackgroundItemClick catch that.
-        this.directories = ((RemoteResource) new Gson().fromJson(readTextFile, RemoteResource.class)).getDir();
+        this.directories = ((RemoteResource) new Gson().fromJson(json, RemoteResource.class)).getDir();
         populateGrid();
     }
 
@@ -476,16 +476,16 @@ public class OnlineBgActivity extends AppCompatActivity {
      * Lines are joined with '\n'. A read error returns whatever was read so far, which may be
      * empty.
      */
-    private String readTextFile(String str) {
+    private String readTextFile(String path) {
         StringBuilder sb = new StringBuilder();
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(str));
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(path));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                sb.append(readLine);
+                sb.append(line);
                 sb.append('\n');
             }
             bufferedReader.close();
@@ -498,16 +498,16 @@ public class OnlineBgActivity extends AppCompatActivity {
      * The index is written only while external storage is mounted. A body of 100 characters or
      * fewer is not cached, so the next load goes to the network again.
      */
-    private void saveIndexFile(String str, String str2) {
+    private void saveIndexFile(String json, String folder) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                File file = new File(str2);
+                File file = new File(folder);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                if (str.length() > 100) {
+                if (json.length() > 100) {
                     FileWriter fileWriter = new FileWriter(file.getPath() + "/index.json");
-                    fileWriter.write("" + str);
+                    fileWriter.write("" + json);
                     fileWriter.flush();
                     fileWriter.close();
                 }
@@ -520,8 +520,8 @@ public class OnlineBgActivity extends AppCompatActivity {
      * true creates a new dialog and replaces the field each time. false dismisses the current
      * dialog only if it is showing.
      */
-    private void toggleDownloadDialog(boolean z) {
-        if (z) {
+    private void toggleDownloadDialog(boolean show) {
+        if (show) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             this.progressDialog = progressDialog;
             progressDialog.setMessage("Downloading file...");
@@ -663,16 +663,16 @@ public class OnlineBgActivity extends AppCompatActivity {
      * Runs on the UI thread. It relies on progressDialog, which toggleDownloadDialog(true) creates
      * before the worker starts.
      */
-    private void setDownloadProgress(int i2) {
-        this.progressDialog.setProgress(i2);
+    private void setDownloadProgress(int progress) {
+        this.progressDialog.setProgress(progress);
         this.progressDialog.setMessage("Downloading file " + this.downloadedCount + " of " + this.directories.size());
     }
 
-    private void reportProgress(final int i2) {
+    private void reportProgress(final int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                setDownloadProgress(i2);
+                setDownloadProgress(progress);
             }
         });
     }
