@@ -7,7 +7,6 @@ import api.ApiClient;
 import api.ApiService;
 import adapters.RemoteImageAdapter;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -356,7 +355,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             private void updateProgress(ProgressDialog dialog, int contentLength) {
                 // This is long arithmetic, as in the bulk download: 30000 of 120000 bytes gives
                 // 25.
-                dialog.setProgress(Integer.parseInt("" + (int) (this.bytesRead * 100 / contentLength)));
+                dialog.setProgress((int) (this.bytesRead * 100 / contentLength));
             }
 
             private void finishLoad(ProgressDialog dialog, ExecutorService service) {
@@ -433,9 +432,8 @@ public class OnlineBgActivity extends AppCompatActivity {
             cacheDir.mkdirs();
         }
         this.directories = new ArrayList();
-        File file = new File(this.localCategoryPath + "index.json");
-        this.indexFile = file;
-        if (!file.exists() || this.indexFile.length() <= 0 || !useCache) {
+        this.indexFile = new File(this.localCategoryPath + "index.json");
+        if (!this.indexFile.exists() || this.indexFile.length() <= 0 || !useCache) {
             if (new NetworkChecker(this).isOnline()) {
                 this.progressBar.setVisibility(View.VISIBLE);
                 fetchRepository(this.remoteBasePath);
@@ -450,7 +448,7 @@ public class OnlineBgActivity extends AppCompatActivity {
         String json = readTextFile(this.indexFile.getPath());
         // A malformed or empty index throws here. onCreate, setImageBgOnline and
         // onBackgroundItemClick catch that.
-        this.directories = ((RemoteResource) new Gson().fromJson(json, RemoteResource.class)).getDir();
+        this.directories = new Gson().fromJson(json, RemoteResource.class).getDir();
         populateGrid();
     }
 
@@ -522,9 +520,8 @@ public class OnlineBgActivity extends AppCompatActivity {
      */
     private void toggleDownloadDialog(boolean show) {
         if (show) {
-            ProgressDialog progressDialog = new ProgressDialog(this);
-            this.progressDialog = progressDialog;
-            progressDialog.setMessage("Downloading file...");
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setMessage("Downloading file...");
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setMax(100);
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -532,8 +529,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             this.progressDialog.show();
             return;
         }
-        Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
     }
@@ -611,8 +607,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             if (this.indexFile.exists()) {
                 try {
                     this.indexFile.delete();
-                    File file = this.indexFile;
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.indexFile)));
                 } catch (Exception e) {
                 }
             }
