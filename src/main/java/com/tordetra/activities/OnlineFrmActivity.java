@@ -126,7 +126,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
         }
     }
 
-    private void saveIndexJson(String main_json, String fileName) {
+    private void saveIndexJson(String json, String fileName) {
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
@@ -138,12 +138,12 @@ public class OnlineFrmActivity extends AppCompatActivity {
                 }
                 // Only a response longer than 100 characters is cached. A shorter one is not
                 // written, so the next start fetches the list again.
-                if (main_json.length() > 100) {
+                if (json.length() > 100) {
 
-                    FileWriter fileweiter = new FileWriter(file.getPath() + "/index.json");
-                    fileweiter.write("" + main_json);
-                    fileweiter.flush();
-                    fileweiter.close();
+                    FileWriter fileWriter = new FileWriter(file.getPath() + "/index.json");
+                    fileWriter.write("" + json);
+                    fileWriter.flush();
+                    fileWriter.close();
                 }
             } catch (Exception e) {
             }
@@ -211,27 +211,27 @@ public class OnlineFrmActivity extends AppCompatActivity {
                 String path = selectedLocalPath;
                 try {
 
-                    URL i = new URL(url);
+                    URL fileUrl = new URL(url);
                     File file = new File(path);
-                    HttpURLConnection c = (HttpURLConnection) i.openConnection();
-                    c.setRequestMethod("GET");
-                    c.connect();
-                    int status = c.getResponseCode();
-                    length = c.getContentLength();
+                    HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.connect();
+                    int status = connection.getResponseCode();
+                    length = connection.getContentLength();
 
                     if (status == HttpURLConnection.HTTP_OK) {
 
-                        try (FileOutputStream o = new FileOutputStream(file);
-                             InputStream ii = c.getInputStream()) {
+                        try (FileOutputStream out = new FileOutputStream(file);
+                             InputStream in = connection.getInputStream()) {
 
                             byte[] data = new byte[1024];
-                            int r = 0;
-                            while ((r = ii.read(data)) > 0) {
-                                totalRead += r;
+                            int count = 0;
+                            while ((count = in.read(data)) > 0) {
+                                totalRead += count;
                                 int finalLength = length;
                                 // Progress must be set on the UI thread because the dialog is a view.
                                 runOnUiThread(() -> updateProgress(dialog, finalLength));
-                                o.write(data, 0, r);
+                                out.write(data, 0, count);
                             }
                         } catch (Exception e) {
                             // A frame broken off midway is removed, so the next click fetches it again.
@@ -264,7 +264,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
         executor.execute(new Runnable() {
 
             long totalRead = 0;
-            boolean res = false;
+            boolean downloadedAny = false;
 
             private void finishDownload(ExecutorService executor) {
 
@@ -273,7 +273,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                     // The counter is reset so the next download run starts numbering from zero.
                     downloadedCount = 0;
                     showDownloadDialog(false);
-                    if (!res) {
+                    if (!downloadedAny) {
 
                         AppUtils.showToast(context, "No External Storage");
                     }
@@ -302,7 +302,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                         if (file.exists() && file.length() > 0) {
 
                             ++downloadedCount;
-                            res = true;
+                            downloadedAny = true;
                             continue;
                         }
                         URL url = new URL(remotePath);
@@ -340,11 +340,11 @@ public class OnlineFrmActivity extends AppCompatActivity {
                             file.delete();
                             throw e;
                         }
-                        res = true;
+                        downloadedAny = true;
                     }
                 } catch (Exception e) {
 
-                    res = false;
+                    downloadedAny = false;
                 }
 
                 new Handler(Looper.getMainLooper()).post(() -> finishDownload(executor));
@@ -431,8 +431,8 @@ public class OnlineFrmActivity extends AppCompatActivity {
                             }
                             // The cached index is rebuilt from the parsed body, not the raw
                             // response text, so it keeps only what RemoteResource maps.
-                            String main_json = new Gson().toJson(response.body());
-                            saveIndexJson(main_json, localDir);
+                            String json = new Gson().toJson(response.body());
+                            saveIndexJson(json, localDir);
                         }
                     }
                     // Dismissing here as well covers failed or empty responses.
