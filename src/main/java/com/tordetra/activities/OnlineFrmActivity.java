@@ -182,9 +182,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
             private void updateProgress(ProgressDialog dialog, int length) {
                 // totalRead is a long, so totalRead * 100 cannot overflow an int first. For
                 // example, 51200 of 204800 bytes gives 25.
-                int l = (int) ((totalRead * 100) / length);
-                int percentage = Integer.parseInt(l + "");
-                dialog.setProgress(percentage);
+                dialog.setProgress((int) ((totalRead * 100) / length));
             }
 
             private void finishPreview(ProgressDialog dialog, ExecutorService executor) {

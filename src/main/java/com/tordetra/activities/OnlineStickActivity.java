@@ -260,7 +260,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 			private void reportProgress(final ProgressDialog dialog, final int lenghtOfFile) {
 				// total is a long, so total * 100 does not overflow int on files over about 21 MB.
 				// For example, 300 of 1200 bytes gives 25.
-				dialog.setProgress(Integer.parseInt("" + (int) (total * 100 / lenghtOfFile)));
+				dialog.setProgress((int) (total * 100 / lenghtOfFile));
 			}
 
 			private void finishPreview(ProgressDialog dialog,ExecutorService executor){
