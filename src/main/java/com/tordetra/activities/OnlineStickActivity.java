@@ -183,7 +183,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 	 * Builds the grid from the cached index, or fetches the listing when the cache is absent,
 	 * empty or bypassed.
 	 */
-	private void loadStickerList(boolean fallbackToRemote) {
+	private void loadStickerList(boolean useCache) {
 		File f;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		    f = new File(localDir); }
@@ -193,7 +193,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 		indexFile = new File(localDir + "index.json");
 		// The cached index is used only when the caller allows it and the file is non-empty.
 		// Refresh passes false to force a network fetch.
-		if (indexFile.exists() && indexFile.length() > 0 && fallbackToRemote){
+		if (indexFile.exists() && indexFile.length() > 0 && useCache){
 			String json = readFile(indexFile.getPath());
 			Gson gson = new Gson();
 			RemoteResource remoteResource = gson.fromJson(json,RemoteResource.class);
@@ -211,7 +211,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 
 	}
 
-	private void saveIndex(String str,String dir){
+	private void saveIndex(String json,String dir){
 		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			try {
 				File folder = new File(dir);
@@ -219,10 +219,10 @@ public class OnlineStickActivity extends AppCompatActivity{
 				FileWriter fw;
 				// Listings of 100 characters or fewer are not written, so the previous index.json
 				// stays in place.
-				if (str.length() > 100){
+				if (json.length() > 100){
 				fw = new FileWriter(folder.getPath() + "/index.json");
 				try (fw) {
-				fw.write(""+str);
+				fw.write(""+json);
 				fw.flush(); } }
 			} catch (Exception e) {
 			}
@@ -246,8 +246,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 		}
 	}
 
-	private void downloadPreview(String urlPath) {
-		final String downloadUrl = urlPath;
+	private void downloadPreview(String downloadUrl) {
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 				final ProgressDialog dialog = new ProgressDialog(context);
 				dialog.setMessage("Loading file...");
@@ -277,26 +276,25 @@ public class OnlineStickActivity extends AppCompatActivity{
 				try {
 					URL url = new URL(downloadUrl);
 
-					File file2 = new File(filePath);
+					File file = new File(filePath);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod("GET");
 					connection.connect();
 					// This holds the HTTP status code; only 200 leads to saving and decoding.
-					int FileSize = connection.getResponseCode();
+					int status = connection.getResponseCode();
 					int lenghtOfFile = connection.getContentLength();
-					if (FileSize != HttpURLConnection.HTTP_OK) {
+					if (status != HttpURLConnection.HTTP_OK) {
 						result = null;
 					} else {
-						FileOutputStream fileOutputStream;
-						fileOutputStream = new FileOutputStream(file2);
+						FileOutputStream fileOutputStream = new FileOutputStream(file);
 						InputStream inputStream = connection.getInputStream();
 						try (fileOutputStream; inputStream) {
 							byte[] buffer = new byte[1024];
-							int len1 = 0;
-							while ((len1 = inputStream.read(buffer)) > 0) {
-								total += len1;
+							int count = 0;
+							while ((count = inputStream.read(buffer)) > 0) {
+								total += count;
 								runOnUiThread(() -> reportProgress(dialog, lenghtOfFile));
-								fileOutputStream.write(buffer, 0, len1);
+								fileOutputStream.write(buffer, 0, count);
 							}
 						}
 
@@ -320,7 +318,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		showDownloadDialog(true);
 executor.execute(new Runnable() {
-	boolean aBoolean = false;
+	boolean downloadedAny = false;
 
 	private void finishDownload(ExecutorService executor){
 		try {
@@ -328,10 +326,10 @@ executor.execute(new Runnable() {
 			// Resetting here makes the next batch count from zero.
 			OnlineStickActivity.this.downloadedCount = 0;
 			showDownloadDialog(false);
-			// aBoolean becomes true once any file is written in this run, and an exception sets it
+			// downloadedAny becomes true once any file is written in this run, and an exception sets it
 			// back to false. So the toast shows whenever nothing was downloaded, including when
 			// every file already existed.
-			if(!aBoolean){
+			if(!downloadedAny){
 				AppUtils.showToast(OnlineStickActivity.this.context, "No External Storage");
 			} } catch (Exception ignored) { }
 		executor.shutdown();
@@ -343,7 +341,7 @@ executor.execute(new Runnable() {
 			  i = i + 1) { 
 			long total = 0;
 			String path = OnlineStickActivity.this.localDir + ((Directories) OnlineStickActivity.this.directories.get(i)).getFile();
-			String name = OnlineStickActivity.this.remoteDir +
+			String remoteUrl = OnlineStickActivity.this.remoteDir +
 					((Directories) OnlineStickActivity.this.directories.get(i)).getFile();
 
 			File file = new File(path);
@@ -360,7 +358,7 @@ executor.execute(new Runnable() {
 			// Only missing or zero-length files are fetched. Any file already holding bytes is
 			// just counted.
 			if (!file.exists() || !(file.length() > 0)) {
- 				URL url = new URL(name);
+ 				URL url = new URL(remoteUrl);
  				URLConnection conection = url.openConnection();
  				conection.connect();
  				int lenghtOfFile = conection.getContentLength();
@@ -387,10 +385,10 @@ executor.execute(new Runnable() {
 					file.delete();
 					throw e;
 				}
-				aBoolean = true;
+				downloadedAny = true;
  			}else{ OnlineStickActivity.this.downloadedCount += 1; } 
 			} } catch(Exception e) {
-	                        	aBoolean = false;
+	                        	downloadedAny = false;
 			runOnUiThread(() -> AppUtils.showToast(OnlineStickActivity.this, "" + e.getMessage())); }
 		 	// Runs after the loop, and after an exception too, so the dialog is always dismissed
 		 	// and the counter reset on the main thread.
@@ -567,9 +565,9 @@ if (file.exists()){
 	    return fileContents.toString();
 	}
 	
-	private void publishProgress(int i) {
+	private void publishProgress(int percent) {
 		// Called from the download thread, so the dialog update is moved onto the UI thread.
-		runOnUiThread(() -> updateProgress(i));
+		runOnUiThread(() -> updateProgress(percent));
 	}
 
 	// checks that a file lies within the given directory
