@@ -144,7 +144,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
     /**
      * Load the list of available font directories, either from cache or from server.
      */
-    private void loadDirectories(boolean downloadIfNeeded)
+    private void loadDirectories(boolean useCache)
     {
         final File root;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -164,7 +164,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         indexFile = new File(localFontsDir + "index.json");
         // The cached index is used only when it is non-empty and the caller allows it. Refresh
         // passes false so the list is always fetched again.
-        if (indexFile.exists() && indexFile.length() > 0L && downloadIfNeeded)
+        if (indexFile.exists() && indexFile.length() > 0L && useCache)
         {
             String json = readFile(indexFile.getPath());
             RemoteResource resource = new Gson().fromJson(json, RemoteResource.class);
@@ -433,14 +433,14 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
             try (inputStream; outputStream)
             {
                 byte[] buffer = new byte[1024];
-                int zipCount;
-                while ((zipCount = inputStream.read(buffer)) != -1)
+                int count;
+                while ((count = inputStream.read(buffer)) != -1)
                 {
                     // Progress moves one step per buffer read of up to 1024 bytes, not by
                     // percentage of file size. A 50 KB font gives about 50 steps against the dialog
                     // maximum of 100.
                     runOnUiThread(this::updateProgress);
-                    outputStream.write(buffer, 0, zipCount);
+                    outputStream.write(buffer, 0, count);
                 }
                 outputStream.flush();
             }
@@ -551,10 +551,10 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         StringBuilder content = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new FileReader(filePath)))
         {
-            String lines;
-            while ((lines = reader.readLine()) != null)
+            String line;
+            while ((line = reader.readLine()) != null)
             {
-                content.append(lines).append('\n');
+                content.append(line).append('\n');
             }
         }
         catch (Exception exception) {}
@@ -617,9 +617,9 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
             // text.
             if (words.length > 10)
             {
-                for (int i1 = 0; i1 <= 10; ++i1)
+                for (int i = 0; i <= 10; ++i)
                 {
-                    fontLabel += words[i1] + " ";
+                    fontLabel += words[i] + " ";
                 }
                 previewText.setText(fontLabel);
             }
