@@ -68,8 +68,7 @@ public class OfflineBgActivity extends AppCompatActivity {
     
     private void showImages() {
         loadingBar.setVisibility(View.GONE);
-        BackgroundAdapter BackgroundAdapter = new BackgroundAdapter(this, imageIds);
-        gridView.setAdapter(BackgroundAdapter);
+        gridView.setAdapter(new BackgroundAdapter(this, imageIds));
     }
     
     @Override

@@ -88,9 +88,8 @@ public class OfflineStickActivity extends AppCompatActivity {
      */
     private void showStickers() {
         this.progressBar.setVisibility(View.GONE);
-        BackgroundAdapter stickerAdapter = new BackgroundAdapter(this, this.stickerResIds);
-        this.stickerAdapter = stickerAdapter;
-        this.gridView.setAdapter(stickerAdapter);
+        this.stickerAdapter = new BackgroundAdapter(this, this.stickerResIds);
+        this.gridView.setAdapter(this.stickerAdapter);
     }
 
     @Override
@@ -108,15 +107,13 @@ public class OfflineStickActivity extends AppCompatActivity {
         this.previewImage = (ImageView) findViewById(2131296285);
         this.progressBar = (ProgressBar) findViewById(2131296282);
         this.gridView = (GridView) findViewById(2131296269);
-        Button button = (Button) findViewById(R.id.addsticker);
-        this.addButton = button;
-        button.setOnClickListener(view -> addSticker(view));
+        this.addButton = findViewById(R.id.addsticker);
+        this.addButton.setOnClickListener(view -> addSticker(view));
         this.previewImage.setOnTouchListener(new MultiTouchListener());
         // If this throws, the progress bar is hidden and the grid is left without an adapter.
         try {
             this.stickerSource = new OverlayIdLists();
-            int[] swatchIds = this.stickerSource.getSwatchIds();
-            this.stickerResIds = swatchIds;
+            this.stickerResIds = this.stickerSource.getSwatchIds();
             showStickers();
         } catch (Exception e) {
             this.progressBar.setVisibility(View.GONE);

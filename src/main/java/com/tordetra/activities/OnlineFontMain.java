@@ -8,7 +8,6 @@ import app.util.AppUtils;
 import app.util.NetworkChecker;
 import app.util.TextStyle;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -247,8 +246,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         {
             // A null check is needed here because the dialog is only created when a download
             // starts.
-            Dialog dialog = progressDialog;
-            if (dialog != null && dialog.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
                 progressDialog.dismiss();
             }
