@@ -63,7 +63,7 @@ public class OfflineBgActivity extends AppCompatActivity {
             selectedBitmap = BitmapFactory.decodeResource(getResources(), imageIds[position]);
             previewImage.setImageBitmap(selectedBitmap);
 			AdManager.showInterstitialEvery5(this);
-        } catch (Exception Ex) {}
+        } catch (Exception e) {}
     }
     
     private void showImages() {

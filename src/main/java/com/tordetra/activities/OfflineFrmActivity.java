@@ -65,7 +65,7 @@ public class OfflineFrmActivity extends AppCompatActivity {
             previewImage.setImageBitmap(selectedBitmap);
 			AdManager.showInterstitialEvery5(this);
             
-        } catch (Exception Ex) {
+        } catch (Exception e) {
             
         }
     }

@@ -69,13 +69,13 @@ public class OfflineStickActivity extends AppCompatActivity {
     }
 
     /**
-     * i2 is the grid position and indexes stickerResIds directly, so the adapter must be built
+     * position indexes stickerResIds directly, so the adapter must be built
      * from the same array; showStickers keeps the two together. A failed decode or a bad index is
      * swallowed, and the previous selection stays.
      */
-    private void onStickerItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
+    private void onStickerItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            this.selectedBitmap = BitmapFactory.decodeResource(getResources(), this.stickerResIds[i2]);
+            this.selectedBitmap = BitmapFactory.decodeResource(getResources(), this.stickerResIds[position]);
             this.previewImage.setImageBitmap(this.selectedBitmap);
             AdManager.showInterstitialEvery5(this);
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class OfflineStickActivity extends AppCompatActivity {
             Toast.makeText(this, "No External Storage", Toast.LENGTH_SHORT).show();
         }
         // This is set after the try, so the listener exists even when loading failed.
-        this.gridView.setOnItemClickListener((adapterView, view, i2, j2) -> onStickerItemClick(adapterView, view, i2, j2));
+        this.gridView.setOnItemClickListener((adapterView, view, position, id) -> onStickerItemClick(adapterView, view, position, id));
     }
 
     @Override
