@@ -129,7 +129,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
      * read and write through Dexter. Older versions load straight away. Every granted path ends in
      * setupCropView.
      */
-    private void requestStoragePermission2() {
+    private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             XXPermissions.with(this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback() {
                 @Override
@@ -156,13 +156,13 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
                 @Override
-                public void onPermissionsChecked(MultiplePermissionsReport allGranted) {
-                    if (allGranted.areAllPermissionsGranted()) {
+                public void onPermissionsChecked(MultiplePermissionsReport report) {
+                    if (report.areAllPermissionsGranted()) {
                         setupCropView();
                     }
                     // Checked apart from the grant test. A permanent denial shows a toast and a
                     // dialog that leads to app settings.
-                    if (allGranted.isAnyPermissionPermanentlyDenied()) {
+                    if (report.isAnyPermissionPermanentlyDenied()) {
                         AppUtils.showToast(ImageCropActivity.this, "Please grant permission to the View Photos");
                         showPermissionDialog();
                     }
@@ -270,8 +270,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         Button ratio16_9 = findViewById(R.id.btn_ratio_16_9);
         Button ratio9_16 = findViewById(R.id.btn_ratio_9_16);
         Button ratioSquare = findViewById(R.id.btn_ratio_square);
-        Button btn_ratio_none = findViewById(R.id.btn_ratio_none);
-        btn_ratio_none.setOnClickListener(this);
+        Button ratioNone = findViewById(R.id.btn_ratio_none);
+        ratioNone.setOnClickListener(this);
         ratio1_1.setOnClickListener(this);
         ratioSquare.setOnClickListener(this);
         
@@ -389,8 +389,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
      * Runs on return from app settings. That screen always answers RESULT_CANCELED, so the
      * permission request is repeated whatever the result.
      */
-    private void onPickResult(ActivityResult result) {
-        requestStoragePermission2();
+    private void onSettingsResult(ActivityResult result) {
+        requestStoragePermission();
     }
 
     private static void cancelDialog(DialogInterface dialog, int button) {
@@ -496,11 +496,11 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         setupActionBar();
 		AdManager.loadInterstitial(this);
         // Must be registered in onCreate, before the activity is started.
-        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickResult);
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
         
         // May call setupCropView at once, when permissions are already granted or the device is
         // older than M.
-        requestStoragePermission2();
+        requestStoragePermission();
 
         registerBackHandler();
     }
@@ -528,8 +528,8 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
      * Only the first result is checked. A denial of it closes the screen.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, strArr, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setupCropView();
         } else {
