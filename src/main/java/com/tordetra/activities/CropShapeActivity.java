@@ -107,7 +107,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     ToggleButton invertToggle;
     Matrix rotationMatrix;
     public String rootDir;
-    public final String localRootDir = AppUtils.baseUrl + "shapes/";
+    public final String remoteRootDir = AppUtils.baseUrl + "shapes/";
     Boolean isShapeDownloading = false, isMaskDownloading = false;
     boolean keepInside = true;
     private BackgroundAdapter shapeGridAdapter;
@@ -127,16 +127,16 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
      * side did.
      */
     private void computeMinScale(Bitmap bitmap) {
-        float s;
+        float smaller;
         int larger;
         if (bitmap.getHeight() >= bitmap.getWidth()) {
-            s = (float) bitmap.getWidth();
+            smaller = bitmap.getWidth();
             larger = bitmap.getHeight();
         } else {
-            s = (float) bitmap.getHeight();
+            smaller = bitmap.getHeight();
             larger = bitmap.getWidth();
         }
-        minScale = s / ((float) larger);
+        minScale = smaller / larger;
     }
 
     private void downloadMaskAsync(String maskUrl) {
@@ -263,7 +263,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         });
     }
 
-    private void saveIndexJson(String localStr, String savePath) {
+    private void saveIndexJson(String json, String savePath) {
         // Nothing is cached unless external storage is mounted.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
@@ -273,9 +273,9 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                 }
                 // Bodies of 100 characters or fewer are not written. Write failures are ignored
                 // and leave any earlier index.json in place.
-                if (localStr.length() > 100) {
+                if (json.length() > 100) {
                     FileWriter fw = new FileWriter(path.getPath() + "/index.json");
-                    fw.write("" + localStr);
+                    fw.write("" + json);
                     fw.flush();
                     fw.close();
                 }
@@ -382,16 +382,16 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     }
 
     private AlertDialog createProgressDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater li = this.getLayoutInflater();
         View v = li.inflate(R.layout.custom_progress, null);
         TextView msgTv = v.findViewById(R.id.msgTv);
         msgTv.setText("Downloading cropping shape...");
 
-        builder1.setView(v);
-        builder1.setCancelable(false);
+        builder.setView(v);
+        builder.setCancelable(false);
 
-        return builder1.create();
+        return builder.create();
     }
 
     private int readExifRotation(String imagePath) {
@@ -697,11 +697,11 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     private void loadShapes(boolean showGrid) {
         localShapeDir = rootDir + shapeFolder;
         localMaskDir = rootDir + maskFolder;
-        // The remote folders are built on localRootDir, which starts from AppUtils.baseUrl. The
+        // The remote folders are built on remoteRootDir, which starts from AppUtils.baseUrl. The
         // local folders are built on rootDir, and both must end in "/" because file names and
         // "index.json" are appended directly.
-        remoteShapeDir = localRootDir + shapeFolder;
-        remoteMaskDir = localRootDir + maskFolder;
+        remoteShapeDir = remoteRootDir + shapeFolder;
+        remoteMaskDir = remoteRootDir + maskFolder;
 
         File shapePath, maskPath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
