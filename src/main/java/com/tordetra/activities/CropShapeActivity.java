@@ -796,18 +796,18 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     public Bitmap decodeSampled(File photo) {
         Bitmap bitmap = null;
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
             try (InputStream in = new FileInputStream(photo)) {
-                BitmapFactory.decodeStream(in, null, o);
+                BitmapFactory.decodeStream(in, null, bounds);
             }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 halves each side. For example, 4000x3000 decodes as 2000x1500, a
             // quarter of the pixels. Out-of-memory during decoding returns null.
-            o2.inSampleSize = 2;
+            options.inSampleSize = 2;
 
             try (InputStream in = new FileInputStream(photo)) {
-                bitmap = BitmapFactory.decodeStream(in, null, o2);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (OutOfMemoryError e) {
                 Log.e(">>>>>", "An error occurred", e);
             }
@@ -852,9 +852,9 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         if (bitmap != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Do you want to use this image as sticker?");
-            ImageView i = new ImageView(this);
-            i.setImageBitmap(bitmap);
-            builder.setView(i);
+            ImageView imageView = new ImageView(this);
+            imageView.setImageBitmap(bitmap);
+            builder.setView(imageView);
             builder.setCancelable(false).setPositiveButton("Yes",
                             (dialog, which) -> addStickerView(bitmap, dialog, which))
                     .setNegativeButton("No", (dialog, which) -> onCancelClick(dialog, which));
