@@ -280,7 +280,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
         ratio9_16.setOnClickListener(this);
         ratio16_9.setOnClickListener(this);
 
-        rotateView = (RotateView)findViewById(R.id.rotateView);
+        rotateView = findViewById(R.id.rotateView);
 
         rotateView.setImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight());
         rotateView.setRectPadding(20);
@@ -307,7 +307,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
-        rotateSeekBar = (SeekBar)findViewById(R.id.seekbar);
+        rotateSeekBar = findViewById(R.id.seekbar);
         rotateSeekBar.setMax(100);
         rotateSeekBar.setProgress(50);
 
@@ -334,7 +334,7 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        resetButton = (Button) findViewById(R.id.bottom_reset);
+        resetButton = findViewById(R.id.bottom_reset);
         resetButton.setOnClickListener(view -> onResetClick(view));
 
         findViewById(R.id.bottom_flip).setOnClickListener(view -> onFlipClick(view));

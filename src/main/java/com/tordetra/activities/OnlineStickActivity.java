@@ -241,7 +241,7 @@ public class OnlineStickActivity extends AppCompatActivity{
 			downloadDialog.show();
 		} else {
 			if(downloadDialog!=null){
-				if(downloadDialog.isShowing()) downloadDialog.dismiss();;
+				if(downloadDialog.isShowing()) downloadDialog.dismiss();
 			}
 		}
 	}
