@@ -626,26 +626,26 @@ public class OnlineBgActivity extends AppCompatActivity {
      */
     public void setImageBgOnline(View view) {
         int id = view.getId();
-        String str;
+        String category;
         if (id == R.id.cardShow1) {
-            str = "abstract/";
+            category = "abstract/";
         } else if (id == R.id.cardShow2) {
-            str = "classic/";
+            category = "classic/";
         } else if (id == R.id.cardShow3) {
-            str = "colorful/";
+            category = "colorful/";
         } else if (id == R.id.cardShow4) {
-            str = "flower/";
+            category = "flower/";
         } else if (id == R.id.cardShow5) {
-            str = "islamic/";
+            category = "islamic/";
         } else if (id == R.id.cardShow6) {
-            str = "linedpg/";
+            category = "linedpg/";
         } else if (id != R.id.cardShow7) {
             return;
         } else {
-            str = "lovepg/";
+            category = "lovepg/";
         }
-        this.localCategoryPath = this.localBasePath + str;
-        this.remoteBasePath = this.remoteRootUrl + str;
+        this.localCategoryPath = this.localBasePath + category;
+        this.remoteBasePath = this.remoteRootUrl + category;
         try {
             loadDirectories(true);
         } catch (Exception e) {
