@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -78,7 +79,7 @@ import retrofit2.Response;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 import adapters.BackgroundAdapter;
 
 public class CropShapeActivity extends Activity implements View.OnClickListener {
@@ -106,7 +107,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     ToggleButton invertToggle;
     Matrix rotationMatrix;
     public String rootDir;
-    public final String localRootDir = AppUtils.baseUrl + "shapes/";
+    public final String remoteRootDir = AppUtils.baseUrl + "shapes/";
     Boolean isShapeDownloading = false, isMaskDownloading = false;
     boolean keepInside = true;
     private BackgroundAdapter shapeGridAdapter;
@@ -126,16 +127,16 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
      * side did.
      */
     private void computeMinScale(Bitmap bitmap) {
-        float s;
+        float smaller;
         int larger;
         if (bitmap.getHeight() >= bitmap.getWidth()) {
-            s = (float) bitmap.getWidth();
+            smaller = bitmap.getWidth();
             larger = bitmap.getHeight();
         } else {
-            s = (float) bitmap.getHeight();
+            smaller = bitmap.getHeight();
             larger = bitmap.getWidth();
         }
-        minScale = s / ((float) larger);
+        minScale = smaller / larger;
     }
 
     private void downloadMaskAsync(String maskUrl) {
@@ -153,7 +154,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                     connection.connect();
 
                     try (InputStream in = new BufferedInputStream(url.openStream());
-                         OutputStream out = Build.VERSION.SDK_INT >= 26 ?
+                         OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                                  Files.newOutputStream(Paths.get(savePath))
                                  : new FileOutputStream(savePath)) {
                         byte[] buffer = new byte[1024];
@@ -214,7 +215,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                     connection.connect();
 
                     try (InputStream in = new BufferedInputStream(url.openStream());
-                         OutputStream out = Build.VERSION.SDK_INT >= 26 ?
+                         OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                                  Files.newOutputStream(Paths.get(savePath))
                                  : new FileOutputStream(savePath)) {
                         byte[] buffer = new byte[1024];
@@ -262,9 +263,9 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         });
     }
 
-    private void saveIndexJson(String localStr, String savePath) {
+    private void saveIndexJson(String json, String savePath) {
         // Nothing is cached unless external storage is mounted.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 File path = new File(savePath);
                 if (!path.exists()) {
@@ -272,9 +273,9 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                 }
                 // Bodies of 100 characters or fewer are not written. Write failures are ignored
                 // and leave any earlier index.json in place.
-                if (localStr.length() > 100) {
+                if (json.length() > 100) {
                     FileWriter fw = new FileWriter(path.getPath() + "/index.json");
-                    fw.write("" + localStr);
+                    fw.write("" + json);
                     fw.flush();
                     fw.close();
                 }
@@ -381,16 +382,16 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     }
 
     private AlertDialog createProgressDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater li = this.getLayoutInflater();
         View v = li.inflate(R.layout.custom_progress, null);
         TextView msgTv = v.findViewById(R.id.msgTv);
         msgTv.setText("Downloading cropping shape...");
 
-        builder1.setView(v);
-        builder1.setCancelable(false);
+        builder.setView(v);
+        builder.setCancelable(false);
 
-        return builder1.create();
+        return builder.create();
     }
 
     private int readExifRotation(String imagePath) {
@@ -399,7 +400,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
             ExifInterface exif = new ExifInterface(imagePath);
             // Only the three plain rotations are mapped. Other orientations, a missing tag or a
             // read error all give 0.
-            int orientation = exif.getAttributeInt("Orientation", 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotationAngle = 90;
@@ -473,7 +474,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         loadingBar.setVisibility(LinearLayout.GONE);
         gridView.setVisibility(GridView.VISIBLE);
         try {
-            BackgroundAdapter2 adapter = new BackgroundAdapter2(this, directories, remoteShapeDir);
+            RemoteImageAdapter adapter = new RemoteImageAdapter(this, directories, remoteShapeDir);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener((parent, view, position, id) ->
                     onDirectoryItemClick(parent, view, position, id));
@@ -570,7 +571,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // keep either the inside or the outside of the mask shape
         paint.setXfermode(keepInside ? new PorterDuffXfermode(PorterDuff.Mode.DST_IN) : new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -696,14 +697,14 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     private void loadShapes(boolean showGrid) {
         localShapeDir = rootDir + shapeFolder;
         localMaskDir = rootDir + maskFolder;
-        // The remote folders are built on localRootDir, which starts from AppUtils.baseUrl. The
+        // The remote folders are built on remoteRootDir, which starts from AppUtils.baseUrl. The
         // local folders are built on rootDir, and both must end in "/" because file names and
         // "index.json" are appended directly.
-        remoteShapeDir = localRootDir + shapeFolder;
-        remoteMaskDir = localRootDir + maskFolder;
+        remoteShapeDir = remoteRootDir + shapeFolder;
+        remoteMaskDir = remoteRootDir + maskFolder;
 
         File shapePath, maskPath;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             shapePath = new File(localShapeDir);
             maskPath = new File(localMaskDir);
         } else {
@@ -795,18 +796,18 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
     public Bitmap decodeSampled(File photo) {
         Bitmap bitmap = null;
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
             try (InputStream in = new FileInputStream(photo)) {
-                BitmapFactory.decodeStream(in, null, o);
+                BitmapFactory.decodeStream(in, null, bounds);
             }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 2 halves each side. For example, 4000x3000 decodes as 2000x1500, a
             // quarter of the pixels. Out-of-memory during decoding returns null.
-            o2.inSampleSize = 2;
+            options.inSampleSize = 2;
 
             try (InputStream in = new FileInputStream(photo)) {
-                bitmap = BitmapFactory.decodeStream(in, null, o2);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (OutOfMemoryError e) {
                 Log.e(">>>>>", "An error occurred", e);
             }
@@ -831,7 +832,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
             if (fileStream == null) {
                 return null;
             }
-            try (OutputStream fileOutputStream = Build.VERSION.SDK_INT >= 26 ?
+            try (OutputStream fileOutputStream = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                     Files.newOutputStream(receivingFile.toPath())
                     : new FileOutputStream(receivingFile)) {
                 int read = 0;
@@ -851,9 +852,9 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         if (bitmap != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Do you want to use this image as sticker?");
-            ImageView i = new ImageView(this);
-            i.setImageBitmap(bitmap);
-            builder.setView(i);
+            ImageView imageView = new ImageView(this);
+            imageView.setImageBitmap(bitmap);
+            builder.setView(imageView);
             builder.setCancelable(false).setPositiveButton("Yes",
                             (dialog, which) -> addStickerView(bitmap, dialog, which))
                     .setNegativeButton("No", (dialog, which) -> onCancelClick(dialog, which));
@@ -1027,7 +1028,7 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
         // Orientation is locked before super.onCreate.
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.crop_activity);

@@ -63,13 +63,12 @@ public class OfflineBgActivity extends AppCompatActivity {
             selectedBitmap = BitmapFactory.decodeResource(getResources(), imageIds[position]);
             previewImage.setImageBitmap(selectedBitmap);
 			AdManager.showInterstitialEvery5(this);
-        } catch (Exception Ex) {}
+        } catch (Exception e) {}
     }
     
     private void showImages() {
         loadingBar.setVisibility(View.GONE);
-        BackgroundAdapter BackgroundAdapter = new BackgroundAdapter(this, imageIds);
-        gridView.setAdapter(BackgroundAdapter);
+        gridView.setAdapter(new BackgroundAdapter(this, imageIds));
     }
     
     @Override

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -68,13 +69,13 @@ public class OfflineStickActivity extends AppCompatActivity {
     }
 
     /**
-     * i2 is the grid position and indexes stickerResIds directly, so the adapter must be built
+     * position indexes stickerResIds directly, so the adapter must be built
      * from the same array; showStickers keeps the two together. A failed decode or a bad index is
      * swallowed, and the previous selection stays.
      */
-    private void onStickerItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
+    private void onStickerItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            this.selectedBitmap = BitmapFactory.decodeResource(getResources(), this.stickerResIds[i2]);
+            this.selectedBitmap = BitmapFactory.decodeResource(getResources(), this.stickerResIds[position]);
             this.previewImage.setImageBitmap(this.selectedBitmap);
             AdManager.showInterstitialEvery5(this);
         } catch (Exception e) {
@@ -86,17 +87,16 @@ public class OfflineStickActivity extends AppCompatActivity {
      * when this runs.
      */
     private void showStickers() {
-        this.progressBar.setVisibility(8);
-        BackgroundAdapter stickerAdapter = new BackgroundAdapter(this, this.stickerResIds);
-        this.stickerAdapter = stickerAdapter;
-        this.gridView.setAdapter(stickerAdapter);
+        this.progressBar.setVisibility(View.GONE);
+        this.stickerAdapter = new BackgroundAdapter(this, this.stickerResIds);
+        this.gridView.setAdapter(this.stickerAdapter);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         AppUtils.lockOrientation(this);
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_offlin_poster);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
@@ -107,22 +107,20 @@ public class OfflineStickActivity extends AppCompatActivity {
         this.previewImage = (ImageView) findViewById(2131296285);
         this.progressBar = (ProgressBar) findViewById(2131296282);
         this.gridView = (GridView) findViewById(2131296269);
-        Button button = (Button) findViewById(R.id.addsticker);
-        this.addButton = button;
-        button.setOnClickListener(view -> addSticker(view));
+        this.addButton = findViewById(R.id.addsticker);
+        this.addButton.setOnClickListener(view -> addSticker(view));
         this.previewImage.setOnTouchListener(new MultiTouchListener());
         // If this throws, the progress bar is hidden and the grid is left without an adapter.
         try {
             this.stickerSource = new OverlayIdLists();
-            int[] swatchIds = this.stickerSource.getSwatchIds();
-            this.stickerResIds = swatchIds;
+            this.stickerResIds = this.stickerSource.getSwatchIds();
             showStickers();
         } catch (Exception e) {
-            this.progressBar.setVisibility(8);
-            Toast.makeText(this, "No External Storage", 0).show();
+            this.progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "No External Storage", Toast.LENGTH_SHORT).show();
         }
         // This is set after the try, so the listener exists even when loading failed.
-        this.gridView.setOnItemClickListener((adapterView, view, i2, j2) -> onStickerItemClick(adapterView, view, i2, j2));
+        this.gridView.setOnItemClickListener((adapterView, view, position, id) -> onStickerItemClick(adapterView, view, position, id));
     }
 
     @Override
@@ -144,7 +142,7 @@ public class OfflineStickActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();

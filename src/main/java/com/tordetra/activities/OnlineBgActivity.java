@@ -5,9 +5,8 @@ import app.util.AppUtils;
 import app.util.NetworkChecker;
 import api.ApiClient;
 import api.ApiService;
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -96,13 +96,13 @@ public class OnlineBgActivity extends AppCompatActivity {
                 File file = this.indexFile;
                 if (file.exists()) {
                     file.delete();
-                    this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 }
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 loadDirectories(false);
                 AdManager.showInterstitial(this);
             } else {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(this.context, "No Internet Connection");
             }
         } catch (Exception e) {
@@ -142,9 +142,9 @@ public class OnlineBgActivity extends AppCompatActivity {
      * directly; if decoding fails, the file is deleted and the list is reloaded from the cached
      * index. An uncached file is downloaded only when online.
      */
-    private void onBackgroundItemClick(AdapterView<?> adapterView, View view, int i2, long j2) {
-        OnlineBgActivity.currentFilePath = this.localCategoryPath + ((Directories) this.directories.get(i2)).getFile();
-        OnlineBgActivity.currentFileUrl = this.remoteBasePath + ((Directories) this.directories.get(i2)).getFile();
+    private void onBackgroundItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        OnlineBgActivity.currentFilePath = this.localCategoryPath + ((Directories) this.directories.get(position)).getFile();
+        OnlineBgActivity.currentFileUrl = this.remoteBasePath + ((Directories) this.directories.get(position)).getFile();
         try {
             File file = new File(OnlineBgActivity.currentFilePath);
             if (!isInsideFolder(file, this.localCategoryPath)) {
@@ -168,10 +168,10 @@ public class OnlineBgActivity extends AppCompatActivity {
                 AdManager.showInterstitialEvery5(this);
                 loadPreviewBitmap(OnlineBgActivity.currentFileUrl);
             } else {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 AppUtils.showToast(this.context, "No Internet Connection");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -183,9 +183,9 @@ public class OnlineBgActivity extends AppCompatActivity {
      * saved.
      */
     private void downloadAllFiles() {
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         toggleDownloadDialog(true);
-        newSingleThreadExecutor.execute(new Runnable() {
+        executor.execute(new Runnable() {
             private boolean downloadedAny = false;
             private long bytesRead = 0;
 
@@ -209,10 +209,10 @@ public class OnlineBgActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    for (int i2 = 0; i2 < OnlineBgActivity.this.directories.size(); i2++) {
-                        String str = OnlineBgActivity.this.localCategoryPath + ((Directories) OnlineBgActivity.this.directories.get(i2)).getFile();
-                        String str2 = OnlineBgActivity.this.remoteBasePath + ((Directories) OnlineBgActivity.this.directories.get(i2)).getFile();
-                        File file = new File(str);
+                    for (int i = 0; i < OnlineBgActivity.this.directories.size(); i++) {
+                        String localPath = OnlineBgActivity.this.localCategoryPath + ((Directories) OnlineBgActivity.this.directories.get(i)).getFile();
+                        String remoteUrl = OnlineBgActivity.this.remoteBasePath + ((Directories) OnlineBgActivity.this.directories.get(i)).getFile();
+                        File file = new File(localPath);
                         if (!OnlineBgActivity.this.isInsideFolder(file, OnlineBgActivity.this.localCategoryPath)) {
                             continue;
                         }
@@ -222,31 +222,30 @@ public class OnlineBgActivity extends AppCompatActivity {
                             OnlineBgActivity.this.downloadedCount++;
                             this.downloadedAny = true;
                         } else {
-                            URL url = new URL(str2);
+                            URL url = new URL(remoteUrl);
                             URLConnection openConnection = url.openConnection();
                             openConnection.connect();
                             int contentLength = openConnection.getContentLength();
                             try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                                 OutputStream newOutputStream = Build.VERSION.SDK_INT >= 26 ? Files.newOutputStream(Paths.get(str)) : new FileOutputStream(str)) {
-                                byte[] bArr = new byte[1024];
+                                 OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Files.newOutputStream(Paths.get(localPath)) : new FileOutputStream(localPath)) {
+                                byte[] buffer = new byte[1024];
                                 // This is incremented before the copy, so the dialog reads "file N of
                                 // M" for the file that is in progress.
                                 OnlineBgActivity.this.downloadedCount++;
                                 this.bytesRead = 0;
                                 while (true) {
-                                    int read = bufferedInputStream.read(bArr);
+                                    int read = bufferedInputStream.read(buffer);
                                     if (read == -1) {
                                         break;
                                     }
                                     // bytesRead is a long, so bytesRead * 100 is computed in long
                                     // arithmetic before the division. With 50000 of 200000 bytes read,
                                     // the progress is 25.
-                                    long j2 = this.bytesRead + read;
-                                    this.bytesRead = j2;
-                                    OnlineBgActivity.this.reportProgress((int) ((j2 * 100) / contentLength));
-                                    newOutputStream.write(bArr, 0, read);
+                                    this.bytesRead += read;
+                                    OnlineBgActivity.this.reportProgress((int) ((this.bytesRead * 100) / contentLength));
+                                    out.write(buffer, 0, read);
                                 }
-                                newOutputStream.flush();
+                                out.flush();
                             } catch (Exception e) {
                                 // A file broken off midway is removed, so the next run fetches it again.
                                 file.delete();
@@ -259,9 +258,7 @@ public class OnlineBgActivity extends AppCompatActivity {
                     this.downloadedAny = false;
                     Log.e(">>>>>", "An error occurred", e);
                 }
-                Handler handler = new Handler(Looper.getMainLooper());
-                ExecutorService executorService = newSingleThreadExecutor;
-                handler.post(() -> onFinished(executorService));
+                new Handler(Looper.getMainLooper()).post(() -> onFinished(executor));
             }
         });
     }
@@ -271,13 +268,13 @@ public class OnlineBgActivity extends AppCompatActivity {
      * thread. On success with a body, directories is replaced, the grid is shown, and the index is
      * written to index.json.
      */
-    private void fetchRepository(String str) {
-        final ProgressDialog progressDialog = new ProgressDialog(this.context, 1);
+    private void fetchRepository(String folderUrl) {
+        final ProgressDialog progressDialog = new ProgressDialog(this.context, ProgressDialog.THEME_TRADITIONAL);
         try {
-            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(str);
+            Call call = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(folderUrl);
             try {
-                this.progressBar.setVisibility(0);
-                this.gridView.setVisibility(8);
+                this.progressBar.setVisibility(View.VISIBLE);
+                this.gridView.setVisibility(View.GONE);
                 progressDialog.setMessage("Downloading background repository...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -286,13 +283,13 @@ public class OnlineBgActivity extends AppCompatActivity {
             }
             call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, Throwable th) {
+                public void onFailure(Call call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    OnlineBgActivity.this.progressBar.setVisibility(8);
-                    OnlineBgActivity.this.gridView.setVisibility(8);
-                    AppUtils.showToast(OnlineBgActivity.this.context, "" + th);
+                    OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
+                    OnlineBgActivity.this.gridView.setVisibility(View.GONE);
+                    AppUtils.showToast(OnlineBgActivity.this.context, "" + t);
                 }
 
                 @Override
@@ -308,8 +305,8 @@ public class OnlineBgActivity extends AppCompatActivity {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                OnlineBgActivity.this.progressBar.setVisibility(8);
-                                OnlineBgActivity.this.gridView.setVisibility(0);
+                                OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
+                                OnlineBgActivity.this.gridView.setVisibility(View.VISIBLE);
                                 OnlineBgActivity.this.populateGrid();
                             } catch (Exception e) {
                                 if (progressDialog.isShowing()) {
@@ -319,23 +316,23 @@ public class OnlineBgActivity extends AppCompatActivity {
                             }
                             // The body is re-serialized with Gson, so the cached file has the
                             // shape that loadDirectories parses back into RemoteResource.
-                            String r = new Gson().toJson(response.body());
-                            OnlineBgActivity.this.saveIndexFile(r, OnlineBgActivity.this.localCategoryPath);
+                            String json = new Gson().toJson(response.body());
+                            OnlineBgActivity.this.saveIndexFile(json, OnlineBgActivity.this.localCategoryPath);
                         }
                     }
                     // Dismissing here as well covers failed or empty responses.
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    OnlineBgActivity.this.progressBar.setVisibility(8);
+                    OnlineBgActivity.this.progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (Exception e) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            this.progressBar.setVisibility(8);
-            this.gridView.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
+            this.gridView.setVisibility(View.GONE);
             AppUtils.showToast(this.context, "" + e);
         }
     }
@@ -344,10 +341,10 @@ public class OnlineBgActivity extends AppCompatActivity {
      * Downloads one file to currentFilePath and decodes it. Only a 200 response writes the file.
      * Any other code, or an exception, leaves bitmap null, and the UI shows "Connection fail".
      */
-    private void loadPreviewBitmap(final String str) {
+    private void loadPreviewBitmap(final String fileUrl) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         ProgressDialog loadingDialog = new ProgressDialog(this.context);
-        loadingDialog.setProgressStyle(1);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loadingDialog.setMessage("Loading file...");
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -358,7 +355,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             private void updateProgress(ProgressDialog dialog, int contentLength) {
                 // This is long arithmetic, as in the bulk download: 30000 of 120000 bytes gives
                 // 25.
-                dialog.setProgress(Integer.parseInt("" + (int) (this.bytesRead * 100 / contentLength)));
+                dialog.setProgress((int) (this.bytesRead * 100 / contentLength));
             }
 
             private void finishLoad(ProgressDialog dialog, ExecutorService service) {
@@ -379,25 +376,25 @@ public class OnlineBgActivity extends AppCompatActivity {
             public void run() {
                 String dir = OnlineBgActivity.currentFilePath;
                 try {
-                    URL url = new URL(str);
+                    URL url = new URL(fileUrl);
                     File file = new File(dir);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.connect();
                     int responseCode = httpURLConnection.getResponseCode();
                     int contentLength = httpURLConnection.getContentLength();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                              InputStream inputStream = httpURLConnection.getInputStream()) {
-                            byte[] bArr = new byte[1024];
+                            byte[] buffer = new byte[1024];
                             while (true) {
-                                int read = inputStream.read(bArr);
+                                int read = inputStream.read(buffer);
                                 if (read <= 0) {
                                     break;
                                 }
                                 this.bytesRead += read;
                                 runOnUiThread(() -> updateProgress(loadingDialog, contentLength));
-                                fileOutputStream.write(bArr, 0, read);
+                                fileOutputStream.write(buffer, 0, read);
                             }
                         } catch (Exception e) {
                             // A file broken off midway is removed, so the next tap fetches it again.
@@ -419,14 +416,14 @@ public class OnlineBgActivity extends AppCompatActivity {
     }
 
     /**
-     * With z true, a non-empty cached index.json is used. With z false, or with no usable cache,
+     * useCache true uses a non-empty cached index.json. With it false, or with no usable cache,
      * the index is fetched from the network. Offline with no cache, directories stays empty, the
      * grid is hidden and a toast appears. The index path always uses localCategoryPath, even when
      * the folder created is the app cache directory.
      */
-    private void loadDirectories(boolean z) {
+    private void loadDirectories(boolean useCache) {
         File cacheDir;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cacheDir = new File(this.localCategoryPath);
         } else {
             cacheDir = getCacheDir();
@@ -435,32 +432,30 @@ public class OnlineBgActivity extends AppCompatActivity {
             cacheDir.mkdirs();
         }
         this.directories = new ArrayList();
-        File file = new File(this.localCategoryPath + "index.json");
-        this.indexFile = file;
-        if (!file.exists() || this.indexFile.length() <= 0 || !z) {
+        this.indexFile = new File(this.localCategoryPath + "index.json");
+        if (!this.indexFile.exists() || this.indexFile.length() <= 0 || !useCache) {
             if (new NetworkChecker(this).isOnline()) {
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 fetchRepository(this.remoteBasePath);
                 return;
             }
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             // The grid would still show the cells of the list replaced above.
-            this.gridView.setVisibility(8);
+            this.gridView.setVisibility(View.GONE);
             AppUtils.showToast(this, "No Internet Connection");
             return;
         }
-        String readTextFile = readTextFile(this.indexFile.getPath());
+        String json = readTextFile(this.indexFile.getPath());
         // A malformed or empty index throws here. onCreate, setImageBgOnline and
         // onBackgroundItemClick catch that.
-        this.directories = ((RemoteResource) new Gson().fromJson(readTextFile, RemoteResource.class)).getDir();
+        this.directories = new Gson().fromJson(json, RemoteResource.class).getDir();
         populateGrid();
     }
 
     private void populateGrid() {
-        this.progressBar.setVisibility(8);
-        this.gridView.setVisibility(0);
-        BackgroundAdapter2 backgroundAdapter2 = new BackgroundAdapter2(this, this.directories, this.remoteBasePath);
-        this.gridView.setAdapter(backgroundAdapter2);
+        this.progressBar.setVisibility(View.GONE);
+        this.gridView.setVisibility(View.VISIBLE);
+        this.gridView.setAdapter(new RemoteImageAdapter(this, this.directories, this.remoteBasePath));
     }
 
     /**
@@ -479,16 +474,16 @@ public class OnlineBgActivity extends AppCompatActivity {
      * Lines are joined with '\n'. A read error returns whatever was read so far, which may be
      * empty.
      */
-    private String readTextFile(String str) {
+    private String readTextFile(String path) {
         StringBuilder sb = new StringBuilder();
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(str));
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(path));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                sb.append(readLine);
+                sb.append(line);
                 sb.append('\n');
             }
             bufferedReader.close();
@@ -501,16 +496,16 @@ public class OnlineBgActivity extends AppCompatActivity {
      * The index is written only while external storage is mounted. A body of 100 characters or
      * fewer is not cached, so the next load goes to the network again.
      */
-    private void saveIndexFile(String str, String str2) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+    private void saveIndexFile(String json, String folder) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                File file = new File(str2);
+                File file = new File(folder);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                if (str.length() > 100) {
+                if (json.length() > 100) {
                     FileWriter fileWriter = new FileWriter(file.getPath() + "/index.json");
-                    fileWriter.write("" + str);
+                    fileWriter.write("" + json);
                     fileWriter.flush();
                     fileWriter.close();
                 }
@@ -523,20 +518,18 @@ public class OnlineBgActivity extends AppCompatActivity {
      * true creates a new dialog and replaces the field each time. false dismisses the current
      * dialog only if it is showing.
      */
-    private void toggleDownloadDialog(boolean z) {
-        if (z) {
-            ProgressDialog progressDialog = new ProgressDialog(this);
-            this.progressDialog = progressDialog;
-            progressDialog.setMessage("Downloading file...");
+    private void toggleDownloadDialog(boolean show) {
+        if (show) {
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setMessage("Downloading file...");
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setMax(100);
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
             return;
         }
-        Dialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
     }
@@ -545,7 +538,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         AppUtils.lockOrientation(this);
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_simple_gridview);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
@@ -571,10 +564,10 @@ public class OnlineBgActivity extends AppCompatActivity {
         try {
             loadDirectories(true);
         } catch (Exception e) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             AppUtils.showToast(this, "No External Storage");
         }
-        this.gridView.setOnItemClickListener((adapterView, view, i2, j2) -> onBackgroundItemClick(adapterView, view, i2, j2));
+        this.gridView.setOnItemClickListener((adapterView, view, position, id) -> onBackgroundItemClick(adapterView, view, position, id));
     }
 
     @Override
@@ -595,7 +588,7 @@ public class OnlineBgActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish();
             return true;
         }
@@ -614,8 +607,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             if (this.indexFile.exists()) {
                 try {
                     this.indexFile.delete();
-                    File file = this.indexFile;
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(this.indexFile)));
                 } catch (Exception e) {
                 }
             }
@@ -634,30 +626,30 @@ public class OnlineBgActivity extends AppCompatActivity {
      */
     public void setImageBgOnline(View view) {
         int id = view.getId();
-        String str;
+        String category;
         if (id == R.id.cardShow1) {
-            str = "abstract/";
+            category = "abstract/";
         } else if (id == R.id.cardShow2) {
-            str = "classic/";
+            category = "classic/";
         } else if (id == R.id.cardShow3) {
-            str = "colorful/";
+            category = "colorful/";
         } else if (id == R.id.cardShow4) {
-            str = "flower/";
+            category = "flower/";
         } else if (id == R.id.cardShow5) {
-            str = "islamic/";
+            category = "islamic/";
         } else if (id == R.id.cardShow6) {
-            str = "linedpg/";
+            category = "linedpg/";
         } else if (id != R.id.cardShow7) {
             return;
         } else {
-            str = "lovepg/";
+            category = "lovepg/";
         }
-        this.localCategoryPath = this.localBasePath + str;
-        this.remoteBasePath = this.remoteRootUrl + str;
+        this.localCategoryPath = this.localBasePath + category;
+        this.remoteBasePath = this.remoteRootUrl + category;
         try {
             loadDirectories(true);
         } catch (Exception e) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             AppUtils.showToast(this, "No External Storage");
         }
     }
@@ -666,16 +658,16 @@ public class OnlineBgActivity extends AppCompatActivity {
      * Runs on the UI thread. It relies on progressDialog, which toggleDownloadDialog(true) creates
      * before the worker starts.
      */
-    private void setDownloadProgress(int i2) {
-        this.progressDialog.setProgress(i2);
+    private void setDownloadProgress(int progress) {
+        this.progressDialog.setProgress(progress);
         this.progressDialog.setMessage("Downloading file " + this.downloadedCount + " of " + this.directories.size());
     }
 
-    private void reportProgress(final int i2) {
+    private void reportProgress(final int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                setDownloadProgress(i2);
+                setDownloadProgress(progress);
             }
         });
     }

@@ -8,7 +8,6 @@ import app.util.AppUtils;
 import app.util.NetworkChecker;
 import app.util.TextStyle;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -105,7 +105,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
     {
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_online_main);
         AdManager.loadInterstitial(this);
         AppUtils.setupDialogWindow(this);
@@ -143,7 +143,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
     /**
      * Load the list of available font directories, either from cache or from server.
      */
-    private void loadDirectories(boolean downloadIfNeeded)
+    private void loadDirectories(boolean useCache)
     {
         final File root;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -163,7 +163,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         indexFile = new File(localFontsDir + "index.json");
         // The cached index is used only when it is non-empty and the caller allows it. Refresh
         // passes false so the list is always fetched again.
-        if (indexFile.exists() && indexFile.length() > 0L && downloadIfNeeded)
+        if (indexFile.exists() && indexFile.length() > 0L && useCache)
         {
             String json = readFile(indexFile.getPath());
             RemoteResource resource = new Gson().fromJson(json, RemoteResource.class);
@@ -246,8 +246,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         {
             // A null check is needed here because the dialog is only created when a download
             // starts.
-            Dialog dialog = progressDialog;
-            if (dialog != null && dialog.isShowing())
+            if (progressDialog != null && progressDialog.isShowing())
             {
                 progressDialog.dismiss();
             }
@@ -264,7 +263,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
 
     private void fetchRepository(String url)
     {
-        final ProgressDialog progressDialog = new ProgressDialog(context, 1);
+        final ProgressDialog progressDialog = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
         try
         {
             Call<RemoteResource> repositoryFonts = ApiClient.getRetrofit().create(ApiService.class).getRemoteResource(url);
@@ -432,14 +431,14 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
             try (inputStream; outputStream)
             {
                 byte[] buffer = new byte[1024];
-                int zipCount;
-                while ((zipCount = inputStream.read(buffer)) != -1)
+                int count;
+                while ((count = inputStream.read(buffer)) != -1)
                 {
                     // Progress moves one step per buffer read of up to 1024 bytes, not by
                     // percentage of file size. A 50 KB font gives about 50 steps against the dialog
                     // maximum of 100.
                     runOnUiThread(this::updateProgress);
-                    outputStream.write(buffer, 0, zipCount);
+                    outputStream.write(buffer, 0, count);
                 }
                 outputStream.flush();
             }
@@ -467,7 +466,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
                     // The index is deleted so the cache cannot be reused. The media scan broadcast
                     // tells the system that the file is gone.
                     indexFile.delete();
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(indexFile)));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(indexFile)));
                 }
                 catch (Exception ignored) {}
             }
@@ -550,10 +549,10 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         StringBuilder content = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new FileReader(filePath)))
         {
-            String lines;
-            while ((lines = reader.readLine()) != null)
+            String line;
+            while ((line = reader.readLine()) != null)
             {
-                content.append(lines).append('\n');
+                content.append(line).append('\n');
             }
         }
         catch (Exception exception) {}
@@ -616,9 +615,9 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
             // text.
             if (words.length > 10)
             {
-                for (int i1 = 0; i1 <= 10; ++i1)
+                for (int i = 0; i <= 10; ++i)
                 {
-                    fontLabel += words[i1] + " ";
+                    fontLabel += words[i] + " ";
                 }
                 previewText.setText(fontLabel);
             }

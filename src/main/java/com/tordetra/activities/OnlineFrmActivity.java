@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,7 +36,7 @@ import com.tordetra.MainScreen;
 import com.tordetra.R;
 import com.tordetra.retrofit.model.Directories;
 import com.tordetra.retrofit.model.RemoteResource;
-import adapters.BackgroundAdapter2;
+import adapters.RemoteImageAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -125,7 +126,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
         }
     }
 
-    private void saveIndexJson(String main_json, String fileName) {
+    private void saveIndexJson(String json, String fileName) {
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
@@ -137,12 +138,12 @@ public class OnlineFrmActivity extends AppCompatActivity {
                 }
                 // Only a response longer than 100 characters is cached. A shorter one is not
                 // written, so the next start fetches the list again.
-                if (main_json.length() > 100) {
+                if (json.length() > 100) {
 
-                    FileWriter fileweiter = new FileWriter(file.getPath() + "/index.json");
-                    fileweiter.write("" + main_json);
-                    fileweiter.flush();
-                    fileweiter.close();
+                    FileWriter fileWriter = new FileWriter(file.getPath() + "/index.json");
+                    fileWriter.write("" + json);
+                    fileWriter.flush();
+                    fileWriter.close();
                 }
             } catch (Exception e) {
             }
@@ -181,9 +182,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
             private void updateProgress(ProgressDialog dialog, int length) {
                 // totalRead is a long, so totalRead * 100 cannot overflow an int first. For
                 // example, 51200 of 204800 bytes gives 25.
-                int l = (int) ((totalRead * 100) / length);
-                int percentage = Integer.parseInt(l + "");
-                dialog.setProgress(percentage);
+                dialog.setProgress((int) ((totalRead * 100) / length));
             }
 
             private void finishPreview(ProgressDialog dialog, ExecutorService executor) {
@@ -210,27 +209,27 @@ public class OnlineFrmActivity extends AppCompatActivity {
                 String path = selectedLocalPath;
                 try {
 
-                    URL i = new URL(url);
+                    URL fileUrl = new URL(url);
                     File file = new File(path);
-                    HttpURLConnection c = (HttpURLConnection) i.openConnection();
-                    c.setRequestMethod("GET");
-                    c.connect();
-                    int status = c.getResponseCode();
-                    length = c.getContentLength();
+                    HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.connect();
+                    int status = connection.getResponseCode();
+                    length = connection.getContentLength();
 
                     if (status == HttpURLConnection.HTTP_OK) {
 
-                        try (FileOutputStream o = new FileOutputStream(file);
-                             InputStream ii = c.getInputStream()) {
+                        try (FileOutputStream out = new FileOutputStream(file);
+                             InputStream in = connection.getInputStream()) {
 
                             byte[] data = new byte[1024];
-                            int r = 0;
-                            while ((r = ii.read(data)) > 0) {
-                                totalRead += r;
+                            int count = 0;
+                            while ((count = in.read(data)) > 0) {
+                                totalRead += count;
                                 int finalLength = length;
                                 // Progress must be set on the UI thread because the dialog is a view.
                                 runOnUiThread(() -> updateProgress(dialog, finalLength));
-                                o.write(data, 0, r);
+                                out.write(data, 0, count);
                             }
                         } catch (Exception e) {
                             // A frame broken off midway is removed, so the next click fetches it again.
@@ -263,7 +262,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
         executor.execute(new Runnable() {
 
             long totalRead = 0;
-            boolean res = false;
+            boolean downloadedAny = false;
 
             private void finishDownload(ExecutorService executor) {
 
@@ -272,7 +271,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                     // The counter is reset so the next download run starts numbering from zero.
                     downloadedCount = 0;
                     showDownloadDialog(false);
-                    if (!res) {
+                    if (!downloadedAny) {
 
                         AppUtils.showToast(context, "No External Storage");
                     }
@@ -301,7 +300,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                         if (file.exists() && file.length() > 0) {
 
                             ++downloadedCount;
-                            res = true;
+                            downloadedAny = true;
                             continue;
                         }
                         URL url = new URL(remotePath);
@@ -316,7 +315,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
                         // java.nio.file is available only from API 26, so older devices use
                         // FileOutputStream. Both streams are closed however the copy ends.
                         try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                             OutputStream output = android.os.Build.VERSION.SDK_INT >= 26
+                             OutputStream output = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                                      ? Files.newOutputStream(Paths.get(path)) : new FileOutputStream(path)) {
                             byte[] data = new byte[1024];
                             int count;
@@ -339,11 +338,11 @@ public class OnlineFrmActivity extends AppCompatActivity {
                             file.delete();
                             throw e;
                         }
-                        res = true;
+                        downloadedAny = true;
                     }
                 } catch (Exception e) {
 
-                    res = false;
+                    downloadedAny = false;
                 }
 
                 new Handler(Looper.getMainLooper()).post(() -> finishDownload(executor));
@@ -430,8 +429,8 @@ public class OnlineFrmActivity extends AppCompatActivity {
                             }
                             // The cached index is rebuilt from the parsed body, not the raw
                             // response text, so it keeps only what RemoteResource maps.
-                            String main_json = new Gson().toJson(response.body());
-                            saveIndexJson(main_json, localDir);
+                            String json = new Gson().toJson(response.body());
+                            saveIndexJson(json, localDir);
                         }
                     }
                     // Dismissing here as well covers failed or empty responses.
@@ -494,7 +493,7 @@ public class OnlineFrmActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        gridView.setAdapter(new BackgroundAdapter2(OnlineFrmActivity.this, directories, remoteDir));
+        gridView.setAdapter(new RemoteImageAdapter(OnlineFrmActivity.this, directories, remoteDir));
     }
 
     private void onRefreshClick(View view) {
@@ -531,8 +530,8 @@ public class OnlineFrmActivity extends AppCompatActivity {
 
             MainScreen.getInstance().overlayView.setScaleType(ImageView.ScaleType.FIT_XY);
             MainScreen.getInstance().overlayView.setImageBitmap(selectedBitmap);
-            // A color of 0 is fully transparent, so only the frame bitmap shows on the overlay.
-            MainScreen.getInstance().overlayView.setBackgroundColor(0);
+            // A transparent background lets only the frame bitmap show on the overlay.
+            MainScreen.getInstance().overlayView.setBackgroundColor(Color.TRANSPARENT);
         } else {
 
             AppUtils.showToast(OnlineFrmActivity.this, "No any background is selected");
