@@ -19,7 +19,7 @@ public class ColorDragCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder source) {
         // Drag only: with no swipe flags a swipe never starts, as onSwiped removes nothing.
-        return ItemTouchHelper.Callback.makeMovementFlags(12, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     @Override
