@@ -3,6 +3,7 @@ package com.tordetra.colorlib.pattern;
 import helper.ItemMoveListener;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class SelectedColorAdapter extends RecyclerView.Adapter implements ItemMo
         // background.
         if (position == selectedPosition && (Boolean) checked.get(position)) {
             drawable.setColor((Integer) colors.get(position));
-            drawable.setStroke(5, -7829368);
+            drawable.setStroke(5, Color.GRAY);
             holder.swatch.setBackground(drawable);
         } else if ((Boolean) checked.get(position) && position != selectedPosition) {
             drawable.setColor((Integer) colors.get(position));
