@@ -1,6 +1,7 @@
 package com.tordetra.colorlib.image;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,6 @@ public class PatternImageAdapter extends BaseAdapter {
     PatternImageAdapter(Activity activity, ArrayList resourceIds) {
         this.activity = activity;
         this.resourceIds = resourceIds;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 }
