@@ -91,15 +91,14 @@ public class ImagePatternActivity extends AppCompatActivity {
     private void onApplyClicked(View v) {
         // The shader is non-null once any pattern has been applied.
         if (this.shader != null) {
-            // -1 is RESULT_OK. Cancel and back use 0, which is RESULT_CANCELED.
-            setResultAndFinish(-1, this.selectedPosition);
+            setResultAndFinish(RESULT_OK, this.selectedPosition);
         } else {
             AppUtils.showToast(getApplicationContext(), "Please Select Pattern");
         }
     }
 
     private void onCancelClicked(View v) {
-        setResultAndFinish(0, this.selectedPosition);
+        setResultAndFinish(RESULT_CANCELED, this.selectedPosition);
     }
 
     private void onPatternItemClick(AdapterView parent, View view, int position, long id) {
@@ -133,7 +132,7 @@ public class ImagePatternActivity extends AppCompatActivity {
     }
 
     public void closeWithResult() {
-        setResultAndFinish(0, this.selectedPosition);
+        setResultAndFinish(RESULT_CANCELED, this.selectedPosition);
         this.finish();
     }
 
