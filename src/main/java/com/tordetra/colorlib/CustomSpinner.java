@@ -22,10 +22,8 @@ public class CustomSpinner
         // Reset first so that later focus gains on the window do not report the close a second
         // time.
         clicked = false;
-        SpinnerEventsListener spinnerEventsListener;
         if (eventsListener != null) {
-            spinnerEventsListener = eventsListener;
-            spinnerEventsListener.onSpinnerClosed();
+            eventsListener.onSpinnerClosed();
         }
     }
 
@@ -53,10 +51,8 @@ public class CustomSpinner
         // Set before super.performClick so that the focus return after the popup closes is taken
         // as a dismissal.
         clicked = true;
-        SpinnerEventsListener spinnerEventsListener;
         if (eventsListener != null) {
-            spinnerEventsListener = eventsListener;
-            spinnerEventsListener.onSpinnerOpened();
+            eventsListener.onSpinnerOpened();
         }
         return super.performClick();
     }
