@@ -67,8 +67,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
     public void moveItem(int fromIndex, int toIndex) {
         if (fromIndex < toIndex) {
             for (int idx = fromIndex; idx < toIndex; idx++) {
-                int next = idx + 1;
-                java.util.Collections.swap(ColorPaletteAdapter.colors, idx, next);
+                java.util.Collections.swap(ColorPaletteAdapter.colors, idx, idx + 1);
             }
         } else {
             for (int idx2 = fromIndex; idx2 > toIndex; idx2--) {
