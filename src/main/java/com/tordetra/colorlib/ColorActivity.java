@@ -145,9 +145,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * strokeColor keeps its old value.
      */
     public static int strokeArgb(){
-        int strokeArgb = Color.argb(strokeAlpha,strokeRed,strokeGreen,strokeBlue);
-
-        return strokeArgb;
+        return Color.argb(strokeAlpha,strokeRed,strokeGreen,strokeBlue);
     }
 
     public static int paddingX=5;
@@ -829,8 +827,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * passes.
      */
     private void cancelEdit(View view) {
-        Intent intent = new Intent();
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
