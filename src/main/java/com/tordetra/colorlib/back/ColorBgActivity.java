@@ -131,9 +131,8 @@ public class ColorBgActivity extends AppCompatActivity
      * Alpha has its own update path, which also updates the alpha label.
      */
     private void initAlphaSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.a);
-        alphaSeekBar = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
+        alphaSeekBar = findViewById(R.id.a);
+        alphaSeekBar.setMax(255.0f);
         alphaSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
@@ -155,9 +154,8 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initBlueSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.one);
-        blueSeekBar = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
+        blueSeekBar = findViewById(R.id.one);
+        blueSeekBar.setMax(255.0f);
         blueSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
@@ -179,9 +177,8 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initGreenSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.text_shadow_one);
-        green = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
+        green = findViewById(R.id.text_shadow_one);
+        green.setMax(255.0f);
         green.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
@@ -203,9 +200,8 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initRedSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.x);
-        red = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
+        red = findViewById(R.id.x);
+        red.setMax(255.0f);
         red.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
