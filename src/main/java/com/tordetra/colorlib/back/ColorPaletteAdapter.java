@@ -33,7 +33,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
         final View colorView;
 
         @Override
-        public void onItemClick2(GradientRowAdapter.GradientRowViewHolder holder, int pos) {
+        public void onSwatchClick(GradientRowAdapter.GradientRowViewHolder holder, int pos) {
         }
 
         public ColorPaletteViewHolder(View itemView) {

@@ -522,7 +522,7 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
      * selected stop.
      */
     @Override
-    public void onItemClick2(GradientRowAdapter.GradientRowViewHolder holder, int position) {
+    public void onSwatchClick(GradientRowAdapter.GradientRowViewHolder holder, int position) {
         applyPresetColor(position);
         updateAllControls();
         redValueText.setText("" + red);

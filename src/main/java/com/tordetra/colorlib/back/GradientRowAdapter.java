@@ -21,7 +21,7 @@ public class GradientRowAdapter extends RecyclerView.Adapter {
     private OnGradientClickListener clickListener;
 
     public interface OnGradientClickListener {
-        void onItemClick2(GradientRowViewHolder view, int pos);
+        void onSwatchClick(GradientRowViewHolder holder, int pos);
     }
 
     public static class GradientRowViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class GradientRowAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             OnGradientClickListener listener = this.adapter.getClickListener();
-            if (listener != null) listener.onItemClick2(this, getAdapterPosition());
+            if (listener != null) listener.onSwatchClick(this, getAdapterPosition());
         }
     }
 
