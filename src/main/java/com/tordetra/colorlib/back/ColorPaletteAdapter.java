@@ -70,8 +70,8 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
                 java.util.Collections.swap(ColorPaletteAdapter.colors, idx, idx + 1);
             }
         } else {
-            for (int idx2 = fromIndex; idx2 > toIndex; idx2--) {
-                java.util.Collections.swap(ColorPaletteAdapter.colors, idx2, idx2 - 1);
+            for (int idx = fromIndex; idx > toIndex; idx--) {
+                java.util.Collections.swap(ColorPaletteAdapter.colors, idx, idx - 1);
             }
         }
         // The selection stays on its color: the moved one, or one shifted by the move.
