@@ -88,12 +88,12 @@ public class PaletteGroupAdapter extends RecyclerView.Adapter {
         holder.recyclerView.setAdapter(adapter);
 
         RecyclerClickAttacher.attach(holder.recyclerView)
-                .setListener((recyclerView, position1, v) -> {
-                    onGroupItemClick(position, recyclerView, position1, v);
+                .setListener((recyclerView, colorPosition, v) -> {
+                    onGroupItemClick(position, recyclerView, colorPosition, v);
                 });
     }
 
-    private void onGroupItemClick(int position, RecyclerView recyclerView, int position1, View v) {
+    private void onGroupItemClick(int position, RecyclerView recyclerView, int colorPosition, View v) {
         // Taps are ignored until a selection listener is set.
         if (this.selectionListener != null) {
             this.selectionListener.onPositionSelected(position);
