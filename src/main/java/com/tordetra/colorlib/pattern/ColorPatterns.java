@@ -201,28 +201,28 @@ public class ColorPatterns extends AppCompatActivity
     private void bindRedButtons() {
         redIncrease.setOnClickListener(view -> increaseRed(view));
         redDecrease.setOnClickListener(view -> decreaseRed(view));
-        redIncrease.setOnTouchListener((vie, motionEvent) -> touchIncreaseRed(vie, motionEvent));
+        redIncrease.setOnTouchListener((view, motionEvent) -> touchIncreaseRed(view, motionEvent));
         redDecrease.setOnTouchListener((view, motionEvent) -> touchDecreaseRed(view, motionEvent));
     }
 
     private void bindAlphaButtons() {
         alphaIncrease.setOnClickListener(view -> increaseAlpha(view));
         alphaDecrease.setOnClickListener(view -> decreaseAlpha(view));
-        alphaIncrease.setOnTouchListener((vie, motionEvent) -> touchIncreaseAlpha(vie, motionEvent));
+        alphaIncrease.setOnTouchListener((view, motionEvent) -> touchIncreaseAlpha(view, motionEvent));
         alphaDecrease.setOnTouchListener((view, motionEvent) -> touchDecreaseAlpha(view, motionEvent));
     }
 
     private void bindBlueButtons() {
         blueIncrease.setOnClickListener(view -> increaseBlue(view));
         blueDecrease.setOnClickListener(view -> decreaseBlue(view));
-        blueIncrease.setOnTouchListener((vie, motionEvent) -> touchIncreaseBlue(vie, motionEvent));
+        blueIncrease.setOnTouchListener((view, motionEvent) -> touchIncreaseBlue(view, motionEvent));
         blueDecrease.setOnTouchListener((view, motionEvent) -> touchDecreaseBlue(view, motionEvent));
     }
 
     private void bindGreenButtons() {
         greenIncrease.setOnClickListener(view -> increaseGreen(view));
         greenDecrease.setOnClickListener(view -> decreaseGreen(view));
-        greenIncrease.setOnTouchListener((vie, motionEvent) -> touchIncreaseGreen(vie, motionEvent));
+        greenIncrease.setOnTouchListener((view, motionEvent) -> touchIncreaseGreen(view, motionEvent));
         greenDecrease.setOnTouchListener((view, motionEvent) -> touchDecreaseGreen(view, motionEvent));
     }
 
