@@ -646,17 +646,17 @@ public class ColorPatterns extends AppCompatActivity
         // Requires at least one selected color, since colors.get(0) is read for the first word.
         int arrayLength = words.length;
         coloredText.clear();
-        int count = 0, motherCount = 0;
+        int colorIndex = 0, wordCount = 0;
         // each word takes the next selected color, wrapping around the palette
         for (int i = 0; i < arrayLength; i++) {
             SpannableString colorString = new SpannableString(words[i]);
-            colorString.setSpan(new ForegroundColorSpan((Integer) SelectedColorAdapter.colors.get(count)), 0, words[i].length(), 0);
+            colorString.setSpan(new ForegroundColorSpan((Integer) SelectedColorAdapter.colors.get(colorIndex)), 0, words[i].length(), 0);
             coloredText.append(colorString);
-            motherCount++;
-            count++;
+            wordCount++;
+            colorIndex++;
             // Example: five words and two colors give color indices 0, 1, 0, 1, 0.
-            if (motherCount % SelectedColorAdapter.colors.size() == 0)
-                count = 0;
+            if (wordCount % SelectedColorAdapter.colors.size() == 0)
+                colorIndex = 0;
         }
         previewText.setText(coloredText, TextView.BufferType.SPANNABLE);
         previewText.setTypeface(typeface);
@@ -905,8 +905,8 @@ public class ColorPatterns extends AppCompatActivity
     }
 
     @Override
-    public void onInnerClick(int palette) {
-        applyPalette(palette);
+    public void onInnerClick(int groupPosition) {
+        applyPalette(groupPosition);
     }
 
     public void onBackPressedResult() {
