@@ -54,11 +54,7 @@ public class ColorBgActivity extends AppCompatActivity
 
     private TextView txtR, txtG, txtB, txtA;
     ImageView redMinus, redPlus, greenMinus, greenPlus, bluePlus, blueMinus, alphaMinus, alphaPlus;
-    /**
-     * Despite its name, this is the preview ImageView. The swatch list is a local RecyclerView in
-     * onCreate.
-     */
-    ImageView recyclerView;
+    ImageView previewView;
     private ColorAdapter adapter;
 
     /**
@@ -225,7 +221,7 @@ public class ColorBgActivity extends AppCompatActivity
     private void updateAlphaViews() {
         // The preview shows the color that save returns, its alpha included, so opacity is
         // applied once.
-        recyclerView.setBackgroundColor(getSelectedColor());
+        previewView.setBackgroundColor(getSelectedColor());
         alphaSeekBar.setProgress((float) alpha);
         txtA.setText("" + alpha);
     }
@@ -240,7 +236,7 @@ public class ColorBgActivity extends AppCompatActivity
         int redValue = r;
         int greenValue = g;
         int blueValue = b;
-        recyclerView.setBackgroundColor(Color.argb(alphaValue, redValue, greenValue, blueValue));
+        previewView.setBackgroundColor(Color.argb(alphaValue, redValue, greenValue, blueValue));
         txtR.setText("" + redValue);
         txtG.setText("" + greenValue);
         txtB.setText("" + blueValue);
@@ -275,7 +271,7 @@ public class ColorBgActivity extends AppCompatActivity
         Button cancelButton = findViewById(R.id.cancel_button);
         Button saveButton = findViewById(R.id.save_button);
         Button gradBtn = (Button) findViewById(R.id.gradient_button);
-        recyclerView = findViewById(R.id.text_color_picker_preview);
+        previewView = findViewById(R.id.text_color_picker_preview);
         txtR = findViewById(R.id.text_shadow_dy_value);
         redMinus = findViewById(R.id.text_size_minus);
         redPlus = findViewById(R.id.text_size_plus);
@@ -490,7 +486,7 @@ public class ColorBgActivity extends AppCompatActivity
         // Must be loaded before colors[0], applyPreset(0) and the adapter. An empty array would
         // throw here.
         colors = getResources().getIntArray(R.array.color_picker);
-        this.recyclerView.setBackgroundColor(colors[0]);
+        previewView.setBackgroundColor(colors[0]);
         applyPreset(0);
         initRedButtons();
         initAlphaButtons();
