@@ -37,8 +37,8 @@ public class ColorBgActivity extends AppCompatActivity
 
     IndicatorSeekBar alphaSeekBar;
     IndicatorSeekBar blueSeekBar;
-    IndicatorSeekBar red;
-    IndicatorSeekBar green;
+    IndicatorSeekBar redSeekBar;
+    IndicatorSeekBar greenSeekBar;
 
     /**
      * Channel values, each kept within 0..255 by the guards below. They are static so
@@ -173,9 +173,9 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initGreenSeekBar() {
-        green = findViewById(R.id.text_shadow_one);
-        green.setMax(255.0f);
-        green.setOnSeekChangeListener(new OnSeekChangeListener() {
+        greenSeekBar = findViewById(R.id.text_shadow_one);
+        greenSeekBar.setMax(255.0f);
+        greenSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
             @Override
@@ -196,9 +196,9 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initRedSeekBar() {
-        red = findViewById(R.id.x);
-        red.setMax(255.0f);
-        red.setOnSeekChangeListener(new OnSeekChangeListener() {
+        redSeekBar = findViewById(R.id.x);
+        redSeekBar.setMax(255.0f);
+        redSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
             @Override
@@ -240,8 +240,8 @@ public class ColorBgActivity extends AppCompatActivity
         txtR.setText("" + redValue);
         txtG.setText("" + greenValue);
         txtB.setText("" + blueValue);
-        red.setProgress((float) redValue);
-        green.setProgress((float) greenValue);
+        redSeekBar.setProgress((float) redValue);
+        greenSeekBar.setProgress((float) greenValue);
         blueSeekBar.setProgress((float) blueValue);
         alphaSeekBar.setProgress((float) alpha);
     }
