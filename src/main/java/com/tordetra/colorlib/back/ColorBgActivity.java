@@ -222,7 +222,7 @@ public class ColorBgActivity extends AppCompatActivity
         // The preview shows the color that save returns, its alpha included, so opacity is
         // applied once.
         previewView.setBackgroundColor(getSelectedColor());
-        alphaSeekBar.setProgress((float) alpha);
+        alphaSeekBar.setProgress(alpha);
         txtA.setText("" + alpha);
     }
 
@@ -240,10 +240,10 @@ public class ColorBgActivity extends AppCompatActivity
         txtR.setText("" + redValue);
         txtG.setText("" + greenValue);
         txtB.setText("" + blueValue);
-        redSeekBar.setProgress((float) redValue);
-        greenSeekBar.setProgress((float) greenValue);
-        blueSeekBar.setProgress((float) blueValue);
-        alphaSeekBar.setProgress((float) alpha);
+        redSeekBar.setProgress(redValue);
+        greenSeekBar.setProgress(greenValue);
+        blueSeekBar.setProgress(blueValue);
+        alphaSeekBar.setProgress(alpha);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ColorBgActivity extends AppCompatActivity
     private void initViews() {
         Button cancelButton = findViewById(R.id.cancel_button);
         Button saveButton = findViewById(R.id.save_button);
-        Button gradBtn = (Button) findViewById(R.id.gradient_button);
+        Button gradBtn = findViewById(R.id.gradient_button);
         previewView = findViewById(R.id.text_color_picker_preview);
         txtR = findViewById(R.id.text_shadow_dy_value);
         redMinus = findViewById(R.id.text_size_minus);
