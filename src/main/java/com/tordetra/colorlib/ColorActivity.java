@@ -422,7 +422,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshTextControls();
         refreshColorControls();
         refreshPaddingControls();
-        bindShadowOffseOLD();
+        bindShadowListeners();
 
         swatchAdapter = new ColorAdapter(this, swatchColors);
         swatchAdapter.setListener(this);
@@ -1868,7 +1868,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     /**
      * Binds the click and touch handlers for all six shadow step buttons.
      */
-    private void bindShadowOffseOLD(){
+    private void bindShadowListeners(){
         shadowYDown.setOnClickListener(this::shadowYDown);
         shadowYDown.setOnTouchListener(this::shadowYDownTouch);
         shadowOffsetDown.setOnClickListener(this::shadowOffsetDown);
