@@ -992,7 +992,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return next < 0 || next > 255 ? value : next;
     }
 
-    private void textRedUp(View v) {
+    private void redUp(View v) {
 
         if (selectedTab == 1) {
             // On the background tab the up button stops at 100, below the 255 the seek bar allows.
@@ -1012,7 +1012,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshTextControls();
     }
 
-    private void textRedDown(View v) {
+    private void redDown(View v) {
 
         if (selectedTab == 1) {
             if (bgRed > 0 && bgRed <= 255) {
@@ -1034,7 +1034,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * Each ACTION_MOVE while the finger is on the button steps the value once, so a drag repeats
      * the step. Only the moves are consumed: down and up reach the view, so a tap clicks once.
      */
-    private boolean textRedUpTouch(View v, MotionEvent event) {
+    private boolean redUpTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             if (selectedTab == 1) {
@@ -1056,7 +1056,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
-    private boolean textRedDownTouch(View v, MotionEvent event) {
+    private boolean redDownTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (selectedTab == 1) {
                 if (bgRed > 0 && bgRed <= 255) {
@@ -1076,7 +1076,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
-    private void textAlphaUp(View v) {
+    private void alphaUp(View v) {
 
         if (selectedTab == 1) {
             if (bgAlpha >= 0 && bgAlpha < 255) {
@@ -1096,7 +1096,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshColorControls();
     }
 
-    private void textAlphaDown(View v) {
+    private void alphaDown(View v) {
 
         if (selectedTab == 1) {
             if (bgAlpha > 0 && bgAlpha <= 255) {
@@ -1116,7 +1116,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshColorControls();
     }
 
-    private boolean textAlphaUpTouch(View v, MotionEvent event) {
+    private boolean alphaUpTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             if (selectedTab == 1) {
@@ -1140,7 +1140,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
-    private boolean textAlphaDownTouch(View v, MotionEvent event) {
+    private boolean alphaDownTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (selectedTab == 1) {
                 if (bgAlpha > 0 && bgAlpha <= 255) {
@@ -1462,17 +1462,17 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     }
 
     private void bindRedListeners() {
-        redUp.setOnClickListener(this::textRedUp);
-        redDown.setOnClickListener(this::textRedDown);
-        redUp.setOnTouchListener(this::textRedUpTouch);
-        redDown.setOnTouchListener(this::textRedDownTouch);
+        redUp.setOnClickListener(this::redUp);
+        redDown.setOnClickListener(this::redDown);
+        redUp.setOnTouchListener(this::redUpTouch);
+        redDown.setOnTouchListener(this::redDownTouch);
     }
 
     private void bindAlphaListeners() {
-        alphaUp.setOnClickListener(this::textAlphaUp);
-        alphaDown.setOnClickListener(this::textAlphaDown);
-        alphaUp.setOnTouchListener(this::textAlphaUpTouch);
-        alphaDown.setOnTouchListener(this::textAlphaDownTouch);
+        alphaUp.setOnClickListener(this::alphaUp);
+        alphaDown.setOnClickListener(this::alphaDown);
+        alphaUp.setOnTouchListener(this::alphaUpTouch);
+        alphaDown.setOnTouchListener(this::alphaDownTouch);
     }
 
     private void bindBlueListeners() {
