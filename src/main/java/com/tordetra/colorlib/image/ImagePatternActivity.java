@@ -55,24 +55,24 @@ public class ImagePatternActivity extends AppCompatActivity {
         } else {
             this.patternIds.clear();
         }
-        TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.pattern_thumbnails);
+        TypedArray typedArray = getResources().obtainTypedArray(R.array.pattern_thumbnails);
         try {
-            int length = obtainTypedArray.length();
+            int length = typedArray.length();
             for (int i = 0; i < length; i++) {
-                int resourceId = obtainTypedArray.getResourceId(i, 0);
+                int resourceId = typedArray.getResourceId(i, 0);
                 this.patternIds.add(Integer.valueOf(resourceId));
             }
         } catch (Throwable th) {
-            if (obtainTypedArray != null) {
+            if (typedArray != null) {
                 try {
-                    obtainTypedArray.recycle();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                    typedArray.recycle();
+                } catch (Throwable suppressed) {
+                    th.addSuppressed(suppressed);
                 }
             }
             throw th;
         }
-        obtainTypedArray.recycle();
+        typedArray.recycle();
         return this.patternIds;
     }
 
