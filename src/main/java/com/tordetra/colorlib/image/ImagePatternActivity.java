@@ -183,7 +183,7 @@ public class ImagePatternActivity extends AppCompatActivity {
         // selectedPosition (0 at start). An empty array makes that lookup throw.
         PatternImageAdapter adapter = new PatternImageAdapter(this, this.loadPatternIds());
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
             this.onPatternItemClick(parent, view, position, id);
         });
         // onCreate runs on the UI thread, so runOnUiThread runs this at once. The first pattern is
