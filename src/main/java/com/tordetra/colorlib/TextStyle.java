@@ -66,8 +66,8 @@ public class TextStyle {
         this.strokeWidth = strokeWidth;
     }
 
-    public void setFontFamily(String str) {
-        this.fontFamily = str;
+    public void setFontFamily(String fontFamily) {
+        this.fontFamily = fontFamily;
     }
 
     public void setShader(Shader shader) {
