@@ -746,16 +746,16 @@ public class GradBgColorPattern extends AppCompatActivity implements GradientRow
         orientationSpinner = findViewById(R.id.spinner);
         // The order of these names defines the mapping from gradientIndex to orientation in
         // buildGradient.
-        List<String> subjects = new ArrayList<>();
-        subjects.add("TOP_BOTTOM");
-        subjects.add("BOTTOM_TOP");
-        subjects.add("LEFT_RIGHT");
-        subjects.add("RIGHT_LEFT");
-        subjects.add("BL_TR");
-        subjects.add("BR_TL");
-        subjects.add("TL_BR");
-        subjects.add("TR_BL");
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.item_grad, subjects);
+        List<String> orientationNames = new ArrayList<>();
+        orientationNames.add("TOP_BOTTOM");
+        orientationNames.add("BOTTOM_TOP");
+        orientationNames.add("LEFT_RIGHT");
+        orientationNames.add("RIGHT_LEFT");
+        orientationNames.add("BL_TR");
+        orientationNames.add("BR_TL");
+        orientationNames.add("TL_BR");
+        orientationNames.add("TR_BL");
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.item_grad, orientationNames);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         orientationSpinner.setAdapter(arrayAdapter);
         orientationSpinner.setBackgroundResource(R.drawable.spinner1);
