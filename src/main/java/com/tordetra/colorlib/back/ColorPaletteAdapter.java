@@ -94,11 +94,11 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
         GradientDrawable gd = new GradientDrawable();
         // The selected swatch gets a 5 px gray stroke. The others get only a fill.
         if (position == selectedPosition && (Boolean) selected.get(position)) {
-            gd.setColor(((Integer) colors.get(position)).intValue());
+            gd.setColor((Integer) colors.get(position));
             gd.setStroke(5, Color.GRAY);
             holder.colorView.setBackground(gd);
         } else if ((Boolean) selected.get(position) && position != selectedPosition) {
-            gd.setColor(((Integer) colors.get(position)).intValue());
+            gd.setColor((Integer) colors.get(position));
             holder.colorView.setBackground(gd);
         }
         // A move does not rebind, so the click asks the holder for its position now.
