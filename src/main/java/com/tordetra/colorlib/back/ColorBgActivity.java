@@ -84,19 +84,19 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onGreenIncrease(View view) {
-        int i = ColorBgActivity.g;
+        int value = ColorBgActivity.g;
         // Guard keeps the channel within 0..255, e.g. 254 becomes 255 and then further presses do
         // nothing.
-        if (i >= 0 && i < 255) {
-            ColorBgActivity.g = i + 1;
+        if (value >= 0 && value < 255) {
+            ColorBgActivity.g = value + 1;
             updateColorViews();
         }
     }
 
     private void onGreenDecrease(View view) {
-        int i = ColorBgActivity.g;
-        if (i > 0 && i <= 255) {
-            ColorBgActivity.g = i - 1;
+        int value = ColorBgActivity.g;
+        if (value > 0 && value <= 255) {
+            ColorBgActivity.g = value - 1;
             updateColorViews();
         }
     }
@@ -338,17 +338,17 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onRedIncrease(View view) {
-        int i = r;
-        if (i >= 0 && i < 255) {
-            r = i + 1;
+        int value = r;
+        if (value >= 0 && value < 255) {
+            r = value + 1;
             updateColorViews();
         }
     }
 
     private void onRedDecrease(View view) {
-        int i = r;
-        if (i > 0 && i <= 255) {
-            r = i - 1;
+        int value = r;
+        if (value > 0 && value <= 255) {
+            r = value - 1;
             updateColorViews();
         }
     }
@@ -376,17 +376,17 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onAlphaIncrease(View view) {
-        int i = alpha;
-        if (i >= 0 && i < 255) {
-            alpha = i + 1;
+        int value = alpha;
+        if (value >= 0 && value < 255) {
+            alpha = value + 1;
             updateAlphaViews();
         }
     }
 
     private void onAlphaDecrease(View view) {
-        int i = alpha;
-        if (i > 0 && i <= 255) {
-            alpha = i - 1;
+        int value = alpha;
+        if (value > 0 && value <= 255) {
+            alpha = value - 1;
             updateAlphaViews();
         }
     }
@@ -414,17 +414,17 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onBlueIncrease(View view) {
-        int i = b;
-        if (i >= 0 && i < 255) {
-            b = i + 1;
+        int value = b;
+        if (value >= 0 && value < 255) {
+            b = value + 1;
             updateColorViews();
         }
     }
 
     private void onBlueDecrease(View view) {
-        int i = b;
-        if (i > 0 && i <= 255) {
-            b = i - 1;
+        int value = b;
+        if (value > 0 && value <= 255) {
+            b = value - 1;
             updateColorViews();
         }
     }
