@@ -350,11 +350,11 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     private int getPatternResId(int index) {
         // The TypedArray is recycled in finally, so it is released on the early return as well. An
         // index outside the array gives -1.
-        TypedArray bgs = getResources().obtainTypedArray(R.array.patterns_array);
+        TypedArray patterns = getResources().obtainTypedArray(R.array.patterns_array);
         try {
-            if (index >= 0 && index < bgs.length()) return bgs.getResourceId(index, -1);
+            if (index >= 0 && index < patterns.length()) return patterns.getResourceId(index, -1);
         } finally {
-            bgs.recycle();
+            patterns.recycle();
         }
         return -1;
     }
