@@ -28,7 +28,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         this.colors = colors;
     }
 
-    public PaletteGroupMarker getGroupAdapter() {
+    public PaletteGroupMarker getClickListener() {
         // No listener is kept, so this is always null
         return null;
     }
@@ -67,7 +67,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         }
 
         public void onClick(View view) {
-            adapter.getGroupAdapter();
+            adapter.getClickListener();
         }
     }
 }
