@@ -29,7 +29,7 @@ public class PaletteGroupAdapter extends RecyclerView.Adapter {
     private OnGroupSelectedListener selectionListener;
 
     public interface OnGroupClickListener {
-        void onItemClick(GroupViewHolder view, int pos);
+        void onItemClick(GroupViewHolder holder, int pos);
     }
 
     public interface OnGroupSelectedListener {
