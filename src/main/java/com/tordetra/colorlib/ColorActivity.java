@@ -145,9 +145,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * strokeColor keeps its old value.
      */
     public static int strokeArgb(){
-        int strokeArgb = Color.argb(strokeAlpha,strokeRed,strokeGreen,strokeBlue);
-
-        return strokeArgb;
+        return Color.argb(strokeAlpha,strokeRed,strokeGreen,strokeBlue);
     }
 
     public static int paddingX=5;
@@ -352,11 +350,11 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     private int getPatternResId(int index) {
         // The TypedArray is recycled in finally, so it is released on the early return as well. An
         // index outside the array gives -1.
-        TypedArray bgs = getResources().obtainTypedArray(R.array.patterns_array);
+        TypedArray patterns = getResources().obtainTypedArray(R.array.patterns_array);
         try {
-            if (index >= 0 && index < bgs.length()) return bgs.getResourceId(index, -1);
+            if (index >= 0 && index < patterns.length()) return patterns.getResourceId(index, -1);
         } finally {
-            bgs.recycle();
+            patterns.recycle();
         }
         return -1;
     }
@@ -424,7 +422,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshTextControls();
         refreshColorControls();
         refreshPaddingControls();
-        bindShadowOffseOLD();
+        bindShadowListeners();
 
         swatchAdapter = new ColorAdapter(this, swatchColors);
         swatchAdapter.setListener(this);
@@ -829,8 +827,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * passes.
      */
     private void cancelEdit(View view) {
-        Intent intent = new Intent();
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -995,7 +992,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return next < 0 || next > 255 ? value : next;
     }
 
-    private void textRedUp(View v) {
+    private void redUp(View v) {
 
         if (selectedTab == 1) {
             // On the background tab the up button stops at 100, below the 255 the seek bar allows.
@@ -1015,7 +1012,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshTextControls();
     }
 
-    private void textRedDown(View v) {
+    private void redDown(View v) {
 
         if (selectedTab == 1) {
             if (bgRed > 0 && bgRed <= 255) {
@@ -1037,7 +1034,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
      * Each ACTION_MOVE while the finger is on the button steps the value once, so a drag repeats
      * the step. Only the moves are consumed: down and up reach the view, so a tap clicks once.
      */
-    private boolean textRedUpTouch(View v, MotionEvent event) {
+    private boolean redUpTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             if (selectedTab == 1) {
@@ -1059,7 +1056,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
-    private boolean textRedDownTouch(View v, MotionEvent event) {
+    private boolean redDownTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (selectedTab == 1) {
                 if (bgRed > 0 && bgRed <= 255) {
@@ -1079,7 +1076,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
-    private void textAlphaUp(View v) {
+    private void alphaUp(View v) {
 
         if (selectedTab == 1) {
             if (bgAlpha >= 0 && bgAlpha < 255) {
@@ -1099,7 +1096,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshColorControls();
     }
 
-    private void textAlphaDown(View v) {
+    private void alphaDown(View v) {
 
         if (selectedTab == 1) {
             if (bgAlpha > 0 && bgAlpha <= 255) {
@@ -1119,7 +1116,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         refreshColorControls();
     }
 
-    private boolean textAlphaUpTouch(View v, MotionEvent event) {
+    private boolean alphaUpTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             if (selectedTab == 1) {
@@ -1143,7 +1140,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
         return event.getAction() == MotionEvent.ACTION_MOVE;
     }
 
-    private boolean textAlphaDownTouch(View v, MotionEvent event) {
+    private boolean alphaDownTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (selectedTab == 1) {
                 if (bgAlpha > 0 && bgAlpha <= 255) {
@@ -1465,17 +1462,17 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     }
 
     private void bindRedListeners() {
-        redUp.setOnClickListener(this::textRedUp);
-        redDown.setOnClickListener(this::textRedDown);
-        redUp.setOnTouchListener(this::textRedUpTouch);
-        redDown.setOnTouchListener(this::textRedDownTouch);
+        redUp.setOnClickListener(this::redUp);
+        redDown.setOnClickListener(this::redDown);
+        redUp.setOnTouchListener(this::redUpTouch);
+        redDown.setOnTouchListener(this::redDownTouch);
     }
 
     private void bindAlphaListeners() {
-        alphaUp.setOnClickListener(this::textAlphaUp);
-        alphaDown.setOnClickListener(this::textAlphaDown);
-        alphaUp.setOnTouchListener(this::textAlphaUpTouch);
-        alphaDown.setOnTouchListener(this::textAlphaDownTouch);
+        alphaUp.setOnClickListener(this::alphaUp);
+        alphaDown.setOnClickListener(this::alphaDown);
+        alphaUp.setOnTouchListener(this::alphaUpTouch);
+        alphaDown.setOnTouchListener(this::alphaDownTouch);
     }
 
     private void bindBlueListeners() {
@@ -1871,7 +1868,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
     /**
      * Binds the click and touch handlers for all six shadow step buttons.
      */
-    private void bindShadowOffseOLD(){
+    private void bindShadowListeners(){
         shadowYDown.setOnClickListener(this::shadowYDown);
         shadowYDown.setOnTouchListener(this::shadowYDownTouch);
         shadowOffsetDown.setOnClickListener(this::shadowOffsetDown);

@@ -37,8 +37,8 @@ public class ColorBgActivity extends AppCompatActivity
 
     IndicatorSeekBar alphaSeekBar;
     IndicatorSeekBar blueSeekBar;
-    IndicatorSeekBar red;
-    IndicatorSeekBar green;
+    IndicatorSeekBar redSeekBar;
+    IndicatorSeekBar greenSeekBar;
 
     /**
      * Channel values, each kept within 0..255 by the guards below. They are static so
@@ -54,11 +54,7 @@ public class ColorBgActivity extends AppCompatActivity
 
     private TextView txtR, txtG, txtB, txtA;
     ImageView redMinus, redPlus, greenMinus, greenPlus, bluePlus, blueMinus, alphaMinus, alphaPlus;
-    /**
-     * Despite its name, this is the preview ImageView. The swatch list is a local RecyclerView in
-     * onCreate.
-     */
-    ImageView recyclerView;
+    ImageView previewView;
     private ColorAdapter adapter;
 
     /**
@@ -88,19 +84,19 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onGreenIncrease(View view) {
-        int i = ColorBgActivity.g;
+        int value = ColorBgActivity.g;
         // Guard keeps the channel within 0..255, e.g. 254 becomes 255 and then further presses do
         // nothing.
-        if (i >= 0 && i < 255) {
-            ColorBgActivity.g = i + 1;
+        if (value >= 0 && value < 255) {
+            ColorBgActivity.g = value + 1;
             updateColorViews();
         }
     }
 
     private void onGreenDecrease(View view) {
-        int i = ColorBgActivity.g;
-        if (i > 0 && i <= 255) {
-            ColorBgActivity.g = i - 1;
+        int value = ColorBgActivity.g;
+        if (value > 0 && value <= 255) {
+            ColorBgActivity.g = value - 1;
             updateColorViews();
         }
     }
@@ -131,9 +127,8 @@ public class ColorBgActivity extends AppCompatActivity
      * Alpha has its own update path, which also updates the alpha label.
      */
     private void initAlphaSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.a);
-        alphaSeekBar = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
+        alphaSeekBar = findViewById(R.id.a);
+        alphaSeekBar.setMax(255.0f);
         alphaSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
@@ -155,9 +150,8 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initBlueSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.one);
-        blueSeekBar = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
+        blueSeekBar = findViewById(R.id.one);
+        blueSeekBar.setMax(255.0f);
         blueSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
@@ -179,10 +173,9 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initGreenSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.text_shadow_one);
-        green = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
-        green.setOnSeekChangeListener(new OnSeekChangeListener() {
+        greenSeekBar = findViewById(R.id.text_shadow_one);
+        greenSeekBar.setMax(255.0f);
+        greenSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
             @Override
@@ -203,10 +196,9 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void initRedSeekBar() {
-        IndicatorSeekBar indicatorSeekBar = (IndicatorSeekBar) findViewById(R.id.x);
-        red = indicatorSeekBar;
-        indicatorSeekBar.setMax(255.0f);
-        red.setOnSeekChangeListener(new OnSeekChangeListener() {
+        redSeekBar = findViewById(R.id.x);
+        redSeekBar.setMax(255.0f);
+        redSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             int lastValue = 0;
 
             @Override
@@ -229,8 +221,8 @@ public class ColorBgActivity extends AppCompatActivity
     private void updateAlphaViews() {
         // The preview shows the color that save returns, its alpha included, so opacity is
         // applied once.
-        recyclerView.setBackgroundColor(getSelectedColor());
-        alphaSeekBar.setProgress((float) alpha);
+        previewView.setBackgroundColor(getSelectedColor());
+        alphaSeekBar.setProgress(alpha);
         txtA.setText("" + alpha);
     }
 
@@ -244,14 +236,14 @@ public class ColorBgActivity extends AppCompatActivity
         int redValue = r;
         int greenValue = g;
         int blueValue = b;
-        recyclerView.setBackgroundColor(Color.argb(alphaValue, redValue, greenValue, blueValue));
+        previewView.setBackgroundColor(Color.argb(alphaValue, redValue, greenValue, blueValue));
         txtR.setText("" + redValue);
         txtG.setText("" + greenValue);
         txtB.setText("" + blueValue);
-        red.setProgress((float) redValue);
-        green.setProgress((float) greenValue);
-        blueSeekBar.setProgress((float) blueValue);
-        alphaSeekBar.setProgress((float) alpha);
+        redSeekBar.setProgress(redValue);
+        greenSeekBar.setProgress(greenValue);
+        blueSeekBar.setProgress(blueValue);
+        alphaSeekBar.setProgress(alpha);
     }
 
     /**
@@ -278,8 +270,8 @@ public class ColorBgActivity extends AppCompatActivity
     private void initViews() {
         Button cancelButton = findViewById(R.id.cancel_button);
         Button saveButton = findViewById(R.id.save_button);
-        Button gradBtn = (Button) findViewById(R.id.gradient_button);
-        recyclerView = findViewById(R.id.text_color_picker_preview);
+        Button gradBtn = findViewById(R.id.gradient_button);
+        previewView = findViewById(R.id.text_color_picker_preview);
         txtR = findViewById(R.id.text_shadow_dy_value);
         redMinus = findViewById(R.id.text_size_minus);
         redPlus = findViewById(R.id.text_size_plus);
@@ -346,17 +338,17 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onRedIncrease(View view) {
-        int i = r;
-        if (i >= 0 && i < 255) {
-            r = i + 1;
+        int value = r;
+        if (value >= 0 && value < 255) {
+            r = value + 1;
             updateColorViews();
         }
     }
 
     private void onRedDecrease(View view) {
-        int i = r;
-        if (i > 0 && i <= 255) {
-            r = i - 1;
+        int value = r;
+        if (value > 0 && value <= 255) {
+            r = value - 1;
             updateColorViews();
         }
     }
@@ -384,17 +376,17 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onAlphaIncrease(View view) {
-        int i = alpha;
-        if (i >= 0 && i < 255) {
-            alpha = i + 1;
+        int value = alpha;
+        if (value >= 0 && value < 255) {
+            alpha = value + 1;
             updateAlphaViews();
         }
     }
 
     private void onAlphaDecrease(View view) {
-        int i = alpha;
-        if (i > 0 && i <= 255) {
-            alpha = i - 1;
+        int value = alpha;
+        if (value > 0 && value <= 255) {
+            alpha = value - 1;
             updateAlphaViews();
         }
     }
@@ -422,17 +414,17 @@ public class ColorBgActivity extends AppCompatActivity
     }
 
     private void onBlueIncrease(View view) {
-        int i = b;
-        if (i >= 0 && i < 255) {
-            b = i + 1;
+        int value = b;
+        if (value >= 0 && value < 255) {
+            b = value + 1;
             updateColorViews();
         }
     }
 
     private void onBlueDecrease(View view) {
-        int i = b;
-        if (i > 0 && i <= 255) {
-            b = i - 1;
+        int value = b;
+        if (value > 0 && value <= 255) {
+            b = value - 1;
             updateColorViews();
         }
     }
@@ -494,7 +486,7 @@ public class ColorBgActivity extends AppCompatActivity
         // Must be loaded before colors[0], applyPreset(0) and the adapter. An empty array would
         // throw here.
         colors = getResources().getIntArray(R.array.color_picker);
-        this.recyclerView.setBackgroundColor(colors[0]);
+        previewView.setBackgroundColor(colors[0]);
         applyPreset(0);
         initRedButtons();
         initAlphaButtons();

@@ -33,7 +33,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
         final View colorView;
 
         @Override
-        public void onItemClick2(GradientRowAdapter.GradientRowViewHolder holder, int pos) {
+        public void onSwatchClick(GradientRowAdapter.GradientRowViewHolder holder, int pos) {
         }
 
         public ColorPaletteViewHolder(View itemView) {
@@ -67,12 +67,11 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
     public void moveItem(int fromIndex, int toIndex) {
         if (fromIndex < toIndex) {
             for (int idx = fromIndex; idx < toIndex; idx++) {
-                int next = idx + 1;
-                java.util.Collections.swap(ColorPaletteAdapter.colors, idx, next);
+                java.util.Collections.swap(ColorPaletteAdapter.colors, idx, idx + 1);
             }
         } else {
-            for (int idx2 = fromIndex; idx2 > toIndex; idx2--) {
-                java.util.Collections.swap(ColorPaletteAdapter.colors, idx2, idx2 - 1);
+            for (int idx = fromIndex; idx > toIndex; idx--) {
+                java.util.Collections.swap(ColorPaletteAdapter.colors, idx, idx - 1);
             }
         }
         // The selection stays on its color: the moved one, or one shifted by the move.
@@ -95,11 +94,11 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter implements ItemMov
         GradientDrawable gd = new GradientDrawable();
         // The selected swatch gets a 5 px gray stroke. The others get only a fill.
         if (position == selectedPosition && (Boolean) selected.get(position)) {
-            gd.setColor(((Integer) colors.get(position)).intValue());
+            gd.setColor((Integer) colors.get(position));
             gd.setStroke(5, Color.GRAY);
             holder.colorView.setBackground(gd);
         } else if ((Boolean) selected.get(position) && position != selectedPosition) {
-            gd.setColor(((Integer) colors.get(position)).intValue());
+            gd.setColor((Integer) colors.get(position));
             holder.colorView.setBackground(gd);
         }
         // A move does not rebind, so the click asks the holder for its position now.

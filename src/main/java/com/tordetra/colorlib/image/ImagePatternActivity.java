@@ -55,24 +55,24 @@ public class ImagePatternActivity extends AppCompatActivity {
         } else {
             this.patternIds.clear();
         }
-        TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.pattern_thumbnails);
+        TypedArray typedArray = getResources().obtainTypedArray(R.array.pattern_thumbnails);
         try {
-            int length = obtainTypedArray.length();
+            int length = typedArray.length();
             for (int i = 0; i < length; i++) {
-                int resourceId = obtainTypedArray.getResourceId(i, 0);
+                int resourceId = typedArray.getResourceId(i, 0);
                 this.patternIds.add(Integer.valueOf(resourceId));
             }
         } catch (Throwable th) {
-            if (obtainTypedArray != null) {
+            if (typedArray != null) {
                 try {
-                    obtainTypedArray.recycle();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                    typedArray.recycle();
+                } catch (Throwable suppressed) {
+                    th.addSuppressed(suppressed);
                 }
             }
             throw th;
         }
-        obtainTypedArray.recycle();
+        typedArray.recycle();
         return this.patternIds;
     }
 
@@ -91,15 +91,14 @@ public class ImagePatternActivity extends AppCompatActivity {
     private void onApplyClicked(View v) {
         // The shader is non-null once any pattern has been applied.
         if (this.shader != null) {
-            // -1 is RESULT_OK. Cancel and back use 0, which is RESULT_CANCELED.
-            setResultAndFinish(-1, this.selectedPosition);
+            setResultAndFinish(RESULT_OK, this.selectedPosition);
         } else {
             AppUtils.showToast(getApplicationContext(), "Please Select Pattern");
         }
     }
 
     private void onCancelClicked(View v) {
-        setResultAndFinish(0, this.selectedPosition);
+        setResultAndFinish(RESULT_CANCELED, this.selectedPosition);
     }
 
     private void onPatternItemClick(AdapterView parent, View view, int position, long id) {
@@ -133,7 +132,7 @@ public class ImagePatternActivity extends AppCompatActivity {
     }
 
     public void closeWithResult() {
-        setResultAndFinish(0, this.selectedPosition);
+        setResultAndFinish(RESULT_CANCELED, this.selectedPosition);
         this.finish();
     }
 
@@ -184,7 +183,7 @@ public class ImagePatternActivity extends AppCompatActivity {
         // selectedPosition (0 at start). An empty array makes that lookup throw.
         PatternImageAdapter adapter = new PatternImageAdapter(this, this.loadPatternIds());
         gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        gridView.setOnItemClickListener((parent, view, position, id) -> {
             this.onPatternItemClick(parent, view, position, id);
         });
         // onCreate runs on the UI thread, so runOnUiThread runs this at once. The first pattern is
