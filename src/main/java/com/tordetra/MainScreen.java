@@ -20,9 +20,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -908,7 +910,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ibLeft.setImageResource(R.drawable.ic_align_left);
         ibRight.setImageResource(R.drawable.ic_align_right_a);
         ibCenter.setImageResource(R.drawable.ic_align_center);
-        AppUtils.xOffset = 17;
+        AppUtils.xOffset = Gravity.CENTER;
         // xOffset mirrors the gravity value given to the text view. Left and right follow the same
         // pattern.
         AppUtils.postView.textView.setGravity(AppUtils.xOffset);
@@ -941,14 +943,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         boldItalicToggle = 1;
         if (boldToggle % 2 == 0) {
             ibBold.setImageResource(R.drawable.ic_bold);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 0);
-            AppUtils.colorIndex = 0;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
+            AppUtils.colorIndex = Typeface.NORMAL;
         } else {
             ibBold.setImageResource(R.drawable.ic_bold_a);
             ibItalic.setImageResource(R.drawable.ic_italic);
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 1);
-            AppUtils.colorIndex = 1;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.BOLD);
+            AppUtils.colorIndex = Typeface.BOLD;
         }
         boldToggle++;
     }
@@ -979,14 +981,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         boldToggle = 1;
         if (italicToggle % 2 == 0) {
             ibItalic.setImageResource(R.drawable.ic_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 0);
-            AppUtils.colorIndex = 0;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
+            AppUtils.colorIndex = Typeface.NORMAL;
         } else {
             ibItalic.setImageResource(R.drawable.ic_italic_a);
             ibBold.setImageResource(R.drawable.ic_bold);
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 2);
-            AppUtils.colorIndex = 2;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.ITALIC);
+            AppUtils.colorIndex = Typeface.ITALIC;
         }
         italicToggle++;
     }
@@ -1030,7 +1032,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private static void toggleUnderline(ImageButton ibUnderline, View v) {
         if (underlineToggle % 2 == 0) {
             ibUnderline.setImageResource(R.drawable.ic_underline);
-            AppUtils.postView.textView.setPaintFlags(1);
+            AppUtils.postView.textView.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
             AppUtils.tintIndex = 0;
         } else {
             ibUnderline.setImageResource(R.drawable.ic_underline_a);
@@ -1050,14 +1052,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         int style;
         if (boldItalicToggle % 2 == 0) {
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 0);
-            style = 0;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
+            style = Typeface.NORMAL;
         } else {
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic_a);
             ibBold.setImageResource(R.drawable.ic_bold);
             ibItalic.setImageResource(R.drawable.ic_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 3);
-            style = 3;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.BOLD_ITALIC);
+            style = Typeface.BOLD_ITALIC;
         }
         AppUtils.colorIndex = style;
         boldItalicToggle++;
@@ -1115,7 +1117,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         AppUtils.shownCount = 0;
         AppUtils.items = null;
         finish();
-        startActivity(new Intent(instance, MainScreen.class).setFlags(268468224));
+        startActivity(new Intent(instance, MainScreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         AdManager.showInterstitialEvery5(this);
     }
 
@@ -1218,7 +1220,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             if (!AppUtils.isRated) {
                 backgroundView.setImageBitmap(null);
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
-                int colorCode = data.getIntExtra("colorCode", -16777216);
+                int colorCode = data.getIntExtra("colorCode", Color.BLACK);
                 backgroundView.setBackgroundColor(colorCode);
                 AppUtils.isHidden = false;
                 AppUtils.requestCodeA = 9999;
@@ -1243,7 +1245,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private void onTextStyleResult(ActivityResult result) {
         Intent data = result.getData();
         if (data != null && result.getResultCode() == Activity.RESULT_OK) {
-            int textColor = data.getIntExtra("colorCode", -16777216);
+            int textColor = data.getIntExtra("colorCode", Color.BLACK);
             Log.i("textColor OnAct", textColor + "");
             int operation = data.getIntExtra("operation", 0);
             com.tordetra.colorlib.TextStyle textStyle = new com.tordetra.colorlib.TextStyle();
@@ -1286,13 +1288,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 textViews.get(selectedIndex).textView.setTextColor(textColor);
                 textStyle.setAlpha(textColor);
                 textStyle.setShader(null);
-                textStyle.setShadowDy(data.getIntExtra("strokeColor", -16777216));
+                textStyle.setShadowDy(data.getIntExtra("strokeColor", Color.BLACK));
                 textStyle.setLetterSpacing(data.getIntExtra("strokeWidth", 0));
-                textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", -16777216));
+                textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", Color.BLACK));
                 textViews.get(selectedIndex).textView.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
             }
             android.graphics.drawable.GradientDrawable gradientDrawable = new android.graphics.drawable.GradientDrawable();
-            gradientDrawable.setShape(0);
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             int paddingH = data.getIntExtra("width", 0);
             int paddingV = data.getIntExtra("height", 0);
             int cornerRadius = data.getIntExtra("radius", 0);
@@ -1545,8 +1547,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 ibLeft.setImageResource(R.drawable.ic_align_left_a);
                 ibRight.setImageResource(R.drawable.ic_align_right_a);
                 ibCenter.setImageResource(R.drawable.ic_align_center_a);
-                AppUtils.xOffset = 3;
-                AppUtils.postView.textView.setGravity(3);
+                AppUtils.xOffset = Gravity.LEFT;
+                AppUtils.postView.textView.setGravity(Gravity.LEFT);
             }
         });
         ibRight.setOnClickListener(new View.OnClickListener() {
@@ -1555,8 +1557,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 ibLeft.setImageResource(R.drawable.ic_align_left);
                 ibRight.setImageResource(R.drawable.ic_align_right);
                 ibCenter.setImageResource(R.drawable.ic_align_center_a);
-                AppUtils.xOffset = 5;
-                AppUtils.postView.textView.setGravity(5);
+                AppUtils.xOffset = Gravity.RIGHT;
+                AppUtils.postView.textView.setGravity(Gravity.RIGHT);
             }
         });
     }
@@ -1671,8 +1673,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             WindowManager.LayoutParams lp = window.getAttributes();
             window.setBackgroundDrawableResource(android.R.color.transparent);
             lp.gravity = Gravity.BOTTOM;
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
 
