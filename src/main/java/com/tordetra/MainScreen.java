@@ -7,6 +7,7 @@ import app.util.TextStyle;
 
 import model.DialogItem;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,6 +34,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -268,7 +270,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void initTempPhotoFile() {
         try {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 tempPhotoFile = new File(getExternalFilesDir(null), "temp_photo");
             } else {
                 tempPhotoFile = new File(getFilesDir(), "temp_photo");
@@ -382,7 +384,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     private void openAppSettings() {
-        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
     }
@@ -406,7 +408,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         // caller runs the action itself. Whenever a request is made this returns false and the
         // action runs only from handleMenuAction after a grant, so callers must not run it too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            XXPermissions.with(this).permission("android.permission.READ_MEDIA_IMAGES").request(new OnPermissionCallback() {
+            XXPermissions.with(this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean allGranted) {
                     if (!allGranted) {
@@ -428,7 +430,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
-            Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+            Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
                     if (report.areAllPermissionsGranted()) {
@@ -463,10 +465,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     private Intent createPickImageIntent() {
-        Intent intent = new Intent("android.intent.action.PICK");
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         if (intent.resolveActivity(getPackageManager()) == null) {
-            intent = new Intent().setType("image/*").setAction("android.intent.action.GET_CONTENT");
+            intent = new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT);
         }
         return intent;
     }
@@ -486,8 +488,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         }
         Uri uri;
         switch (action) {
-            case "android.intent.action.EDIT", "android.intent.action.VIEW",
-                 "android.intent.action.PICK" -> {
+            case Intent.ACTION_EDIT, Intent.ACTION_VIEW,
+                 Intent.ACTION_PICK -> {
                 if (type.startsWith("text/")) {
                     uri = launchIntent.getData();
                     StringBuilder sb2 = new StringBuilder();
@@ -526,9 +528,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 }
                 return true;
             }
-            case "android.intent.action.SEND" -> {
+            case Intent.ACTION_SEND -> {
                 if (type.startsWith("text/")) {
-                    String extra = launchIntent.getStringExtra("android.intent.extra.TEXT");
+                    String extra = launchIntent.getStringExtra(Intent.EXTRA_TEXT);
                     if (extra != null) {
                         AppUtils.debugMode = true;
                         AppUtils.isPaused = false;
@@ -537,7 +539,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     return true;
                 } else if (type.startsWith("image/")) {
                     // SEND carries the image in the stream extra, not in the data URI.
-                    uri = launchIntent.getParcelableExtra("android.intent.extra.STREAM");
+                    uri = launchIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         Intent cropIntent = new Intent(this, ImageCropActivity.class);
                         cropIntent.putExtra("isStart", true);
@@ -548,7 +550,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 }
                 return true;
             }
-            case "android.intent.action.MAIN" -> {
+            case Intent.ACTION_MAIN -> {
                 Log.i("MainApp", " Main....");
                 return true;
             }
@@ -606,7 +608,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * Reads the "_data" column of the first row. With no cursor, the URI's own path is returned.
      */
     public static String getRealPathFromUri(Uri contentUri, Context context) {
-        String[] column = new String[]{"_data"};
+        String[] column = new String[]{MediaStore.MediaColumns.DATA};
         String result = null;
         Cursor cursor = context.getContentResolver().query(contentUri, column, null, null, null);
         if (cursor != null) {
@@ -696,7 +698,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     try {
                         // PNG is lossless, so the quality value of 75 has no effect.
                         if (bitmap.compress(Bitmap.CompressFormat.PNG, 75, outputStream)) {
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
                         } else {
                             outputStream.close();
                             imageFile = null;
@@ -820,11 +822,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             private void onShareFinished(ProgressDialog progressDialog, ExecutorService executorService) {
                 progressDialog.dismiss();
                 if (imageUri != null) {
-                    Intent shareIntent = new Intent("android.intent.action.SEND").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.install_app_text) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.install_app_text) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
                     if (shareIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(Intent.createChooser(shareIntent, "Select"));
                     } else {
@@ -922,12 +924,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void openCamera() {
         initTempPhotoFile();
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (cameraIntent.resolveActivity(getPackageManager()) == null) {
             AppUtils.showToast(this, "There no any Camera app");
             return;
         } else {
-            cameraIntent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? AppUtils.getFileUri(this, tempPhotoFile) : FileProvider.contentUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? AppUtils.getFileUri(this, tempPhotoFile) : FileProvider.contentUri);
         }
         cameraIntent.putExtra("return-data", true);
         cameraLauncher.launch(cameraIntent);
@@ -1001,7 +1003,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private void ensureNoMediaFile() {
         final String root = AppUtils.getStorageRoot(this) + "/PosterApp/";
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = new File(root);
         } else {
             dir = instance.getCacheDir();
@@ -1435,11 +1437,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void openStoreListing(String packageName, Dialog dialog, View view) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent webIntent = new Intent("android.intent.action.VIEW",
+            Intent webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
             startActivity(webIntent);
         }
@@ -1463,13 +1465,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void openPlayStore(Dialog dialog, View view) {
         try {
-            Intent marketIntent = new Intent("android.intent.action.VIEW");
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
             startActivity(marketIntent);
         } catch (Exception e) {
             try {
                 Uri uri = Uri.parse("https://market.android.com/details?id=" + getPackageName());
-                startActivity(new Intent("android.intent.action.VIEW", uri));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception e2) {
                 AppUtils.showToast(MainScreen.this, "No Application Found to open link");
             }
@@ -1521,7 +1523,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * The no-ad save keeps the watermark.
      */
     private void onSaveNoAdClick(DialogInterface dialog, int which) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 saveImageToGallery(captureCanvas(0, true));
                 AdManager.showInterstitial(this);
@@ -1570,7 +1572,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * The shared image always carries the watermark.
      */
     private void onShareYesClick(DialogInterface dialog, int which) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             shareBitmap(captureCanvas(0, true));
             AdManager.showInterstitialEvery5(this);
             return;
