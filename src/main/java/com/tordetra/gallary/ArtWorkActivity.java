@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -241,11 +242,11 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void shareImage(int index) {
         Uri imageUri = AppUtils.getFileUri(context, new File((String) imagePaths.get(index)));
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(
-                "android.intent.extra.TEXT",
+                Intent.EXTRA_TEXT,
                 getResources().getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName()
         );
         PackageManager pm = getPackageManager();
@@ -279,7 +280,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = this;
         setupActionBar();
         AdManager.loadInterstitial(this);
@@ -315,7 +316,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             goBack();
             return true;
         }

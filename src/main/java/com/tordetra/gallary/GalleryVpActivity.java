@@ -365,7 +365,7 @@ public class GalleryVpActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
