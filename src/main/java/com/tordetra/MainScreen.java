@@ -492,7 +492,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                  Intent.ACTION_PICK -> {
                 if (type.startsWith("text/")) {
                     uri = launchIntent.getData();
-                    StringBuilder sb2 = new StringBuilder();
+                    StringBuilder text = new StringBuilder();
                     try {
                         // Private files are skipped and read errors are swallowed, so the editor
                         // opens with whatever was read, possibly nothing. Each line gets a newline
@@ -504,8 +504,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                                     if (readLine == null) {
                                         break;
                                     }
-                                    sb2.append(readLine);
-                                    sb2.append('\n');
+                                    text.append(readLine);
+                                    text.append('\n');
                                 }
                             }
                         }
@@ -515,7 +515,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     // an existing layer sets the opposite pair.
                     AppUtils.debugMode = true;
                     AppUtils.isPaused = false;
-                    textEditor.show(sb2.toString());
+                    textEditor.show(text.toString());
                 } else if (type.startsWith("image/")) {
                     uri = launchIntent.getData();
                     if (uri != null) {
@@ -629,8 +629,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private Bitmap decodeScaledBitmap(Uri imageUri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream inputStream1 = getContentResolver().openInputStream(imageUri)) {
-            BitmapFactory.decodeStream(inputStream1, null, options);
+        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(inputStream, null, options);
         } catch (IOException e) {
             Log.e(">>>>>", "An error occurred", e);
         }
@@ -703,13 +703,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                             outputStream.close();
                             imageFile = null;
                         }
-                    } catch (Throwable throwable1) {
+                    } catch (Throwable throwable) {
                         if (outputStream != null && imageFile != null) {
                             outputStream.flush();
                             outputStream.close();
                             MediaScannerConnection.scanFile(MainScreen.this, new String[]{imageFile.toString()}, null, (path, uri) -> onScanCompleted(path, uri));
                         }
-                        throw throwable1;
+                        throw throwable;
                     }
                     if (imageFile != null && outputStream != null) {
                         outputStream.flush();
