@@ -63,9 +63,9 @@ public abstract class AppUtils {
      * Returns asset paths for one script group. Any style outside 1–8 gets the default list.
      * Several paths appear in more than one group, and every call builds a new array.
      */
-    public static String[] getFontPaths(int style2) {
+    public static String[] getFontPaths(int style) {
         String[] paths;
-        switch (style2) {
+        switch (style) {
             case 1:
                 paths = new String[]{
                         "english/english01.otf", "english/english02.otf", "english/english03.otf", "english/english04.otf", "english/english05.ttf",
@@ -201,14 +201,14 @@ public abstract class AppUtils {
         window.setAttributes(params);
     }
 
-    public static void lockOrientation(Activity thisA) {
+    public static void lockOrientation(Activity activity) {
         // Android 8.0 (API 26) throws when a translucent or floating activity requests a fixed
         // orientation, so only that version is left unspecified. All others are locked to
         // portrait.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            thisA.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            thisA.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 }

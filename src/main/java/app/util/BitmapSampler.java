@@ -23,10 +23,10 @@ public abstract class BitmapSampler {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / reqHeight);
-            final int halfWidth = Math.round((float) width / reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             // Use the smaller of the rounded height and width ratios to the requested size.
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
         }
         return inSampleSize;
@@ -45,8 +45,8 @@ public abstract class BitmapSampler {
         options.inSampleSize = calculateInSampleSize(options, newWidth, newHeight);
         options.inJustDecodeBounds = false;
         // A second stream is opened because the bounds pass consumed the first one.
-        try (InputStream is2 = ctx.getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(is2, null, options);
+        try (InputStream is = ctx.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(is, null, options);
         } catch (IOException e) {
             Log.e(">>>>>", "An error occurred", e);
         }

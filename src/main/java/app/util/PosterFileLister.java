@@ -14,11 +14,11 @@ public abstract class PosterFileLister {
     private static final ArrayList imageFiles = new ArrayList();
     private final static List imageExtensions = Arrays.asList("jpg", "jpeg", "png");
 
-    private static boolean isImageFile(String str) {
+    private static boolean isImageFile(String path) {
         // With no dot, lastIndexOf gives -1, and +1 makes the whole path the tested extension.
         // Example: "/x/a.PNG" yields "PNG", which matches after lowercasing.
-        int pointIndex = str.lastIndexOf(".") + 1;
-        String ext = str.substring(pointIndex, str.length());
+        int pointIndex = path.lastIndexOf(".") + 1;
+        String ext = path.substring(pointIndex, path.length());
         return imageExtensions.contains(ext.toLowerCase(Locale.getDefault()));
     }
 
@@ -40,7 +40,7 @@ public abstract class PosterFileLister {
             File[] files = folder.listFiles();
             if (files != null && files.length > 0) {
                 // Sorting runs before filtering, so the image paths come out newest first.
-                Arrays.sort(files, (a1, b) -> compareByModified(a1, b));
+                Arrays.sort(files, (a, b) -> compareByModified(a, b));
                 for (File file : files) {
                     String strFileName = file.getAbsolutePath();
                     if (isImageFile(strFileName))
