@@ -361,22 +361,22 @@ public class StickerView extends RelativeLayout {
         Drawable rotationIcon = loadIcon(context, R.mipmap.rotation_degree);
         Drawable alphaIcon = loadIcon(context, R.mipmap.camera_brightness);
 
-        final ActionItem DeleteItem = new ActionItem(1, "Delete", deleteIcon);
-        final ActionItem BackItem = new ActionItem(2, "Back", backIcon);
+        final ActionItem deleteItem = new ActionItem(1, "Delete", deleteIcon);
+        final ActionItem backItem = new ActionItem(2, "Back", backIcon);
         final ActionItem flipV = new ActionItem(3, "V Flip ", flipVIcon);
         final ActionItem flipH = new ActionItem(7, "H Flip ", flipHIcon);
-        final ActionItem Rotate = new ActionItem(4, "Rotate", rotationIcon);
-        final ActionItem Alpah = new ActionItem(5, "Dim", alphaIcon);
+        final ActionItem rotateItem = new ActionItem(4, "Rotate", rotationIcon);
+        final ActionItem alphaItem = new ActionItem(5, "Dim", alphaIcon);
 
         menu = new LayerGestureInfo(this.context, 0);
         menu.setLayerIndex(menuResource);
 
-        menu.addActionItem(BackItem);
+        menu.addActionItem(backItem);
         menu.addActionItem(flipV);
         menu.addActionItem(flipH);
-        menu.addActionItem(Rotate);
-        menu.addActionItem(Alpah);
-        menu.addActionItem(DeleteItem);
+        menu.addActionItem(rotateItem);
+        menu.addActionItem(alphaItem);
+        menu.addActionItem(deleteItem);
 
         menu.setOnOptionSelectedListener((source, position, actionId) -> handleMenuAction(source, position, actionId));
         menuButton.setOnClickListener(v -> menu.show(v));
