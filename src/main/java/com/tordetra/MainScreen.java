@@ -232,12 +232,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ts.setAlpha(10);
         ts.setPadding(1);
         ts.setMaxWidth(0);
-        final Typeface deftt = Typeface.DEFAULT;
-        ts.setTypeface(deftt);
+        ts.setTypeface(Typeface.DEFAULT);
         ts.setPosterView(AppUtils.postView);
         AppUtils.items.add(ts);
         AppUtils.postView.textView.setText(AppUtils.filePath);
-        AppUtils.postView.textView.setTypeface(deftt);
+        AppUtils.postView.textView.setTypeface(Typeface.DEFAULT);
     }
 
     /**
@@ -781,8 +780,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         }
         if (selection == 2) {
             fromGallery = true;
-            Intent intent = createPickImageIntent();
-            pickPhotoLauncher.launch(intent);
+            pickPhotoLauncher.launch(createPickImageIntent());
             return;
         }
         if (selection == 3) {
@@ -1080,14 +1078,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         }
         new Handler().postDelayed(pickerDialog::dismiss, 200);
         if (position == 0) {
-            Intent imageIntent = createPickImageIntent();
-            pickImageLauncher.launch(imageIntent);
+            pickImageLauncher.launch(createPickImageIntent());
         } else if (position == 1) {
             fromGallery = false;
             // Code 9 ends in handleMenuAction's last branch, which opens this same picker.
             if (ensurePermission(9)) {
-                Intent intent = createPickImageIntent();
-                pickPhotoLauncher.launch(intent);
+                pickPhotoLauncher.launch(createPickImageIntent());
             }
         } else if (position == 2) {
             fromGallery = false;
@@ -1500,12 +1496,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         IndicatorSeekBar seekBar = getInstance().findViewById(R.id.sb_text_size);
         seekBar.setMax(600.0F);
         AppUtils.postView.textView.setText(((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText());
-        seekBar.setProgress(java.lang.Math.round(AppUtils.postView.textView.getTextSize()));
+        seekBar.setProgress(Math.round(AppUtils.postView.textView.getTextSize()));
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 AppUtils.defaultLimit = seekParams.progress;
-                AppUtils.postView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.defaultLimit);
+                AppUtils.postView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.defaultLimit);
             }
 
             @Override
@@ -1862,8 +1858,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 startActivity(intent);
             }
         } else if (id == R.id.ibFacebook) {
-            Intent intent = AppUtils.facebookIntent(this);
-            startActivity(intent);
+            startActivity(AppUtils.facebookIntent(this));
         } else if (id == R.id.ibClear) {
             confirmClear();
         } else if (id == R.id.ibSave) {
