@@ -287,7 +287,6 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         tv.setId(AppUtils.clickCount);
         tv.popupMenu.setLayerIndex(AppUtils.shownCount);
         tv.textView.setId(AppUtils.clickCount);
-        tv.popupMenu.setLayerIndex(AppUtils.shownCount);
         // selectedIndex is zero-based, so layer index 1 maps to slot 0. textViews gets one entry
         // here and shownCount rises by one in the same call, so textViews.get(selectedIndex) is
         // this layer while both only grow together. Deleted layers stay in textViews, which keeps
@@ -1898,7 +1897,6 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         instance = this;
         canvasLayout = findViewById(R.id.layArtArea);
         mainSeekBar = findViewById(R.id.layerSeekbar);
-        rotationXSeekBar = findViewById(R.id.angleSeekbar);
         rotationXSeekBar = findViewById(R.id.angleSeekbar);
         rotationYSeekBar = findViewById(R.id.scaleSeekbar);
         labelX = findViewById(R.id.tv_angle);
