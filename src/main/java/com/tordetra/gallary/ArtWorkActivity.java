@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,8 +82,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
-                    boolean deleted = file.delete();
-                    if (deleted) {
+                    if (file.delete()) {
                         imagePaths.remove(menuInfo.position);
                         adapter.notifyDataSetChanged();
                     }
@@ -177,7 +175,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
                 imageView = (ImageView) getLayoutInflater().inflate(R.layout.item_gallery, parent, false);
             }
             Glide.with(context)
-                    .load("file://" + (String) imagePaths.get(position))
+                    .load("file://" + imagePaths.get(position))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.ic_location_error)
                             .error(R.drawable.ic_location_error)
@@ -249,9 +247,8 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
                 Intent.EXTRA_TEXT,
                 getResources().getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName()
         );
-        PackageManager pm = getPackageManager();
         // The chooser opens only if some app can take the send intent; otherwise a toast is shown.
-        if (shareIntent.resolveActivity(pm) != null) {
+        if (shareIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(Intent.createChooser(shareIntent, "Select"));
         } else {
             AppUtils.showToast(this, "No app found");
@@ -285,10 +282,10 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
         setupActionBar();
         AdManager.loadInterstitial(this);
 
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adViewContainer);
+        FrameLayout adContainer = findViewById(R.id.adViewContainer);
         AdManager.loadBanner(this, adContainer);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         // loadImages may call finish, and the listeners below are still registered in that case.
         loadImages();
         gridView.setOnItemClickListener((parent, view, position, id) -> onGridItemClick(parent, view, position, id));

@@ -168,11 +168,10 @@ public class GalleryVpActivity extends AppCompatActivity {
 
     private void showDeleteDialog() {
         // Not cancelable, so only Yes or Cancel closes the dialog.
-        GalleryVpActivity activity = this;
         new AlertDialog.Builder(this)
                 .setMessage("Are you sure to delete?")
                 .setCancelable(false)
-                .setPositiveButton("Yes", (dialog, id) -> activity.onDeleteConfirmed(dialog, id))
+                .setPositiveButton("Yes", (dialog, id) -> onDeleteConfirmed(dialog, id))
                 .setNegativeButton("Cancel", (dialog, id) -> onDeleteCancelled(dialog, id))
                 .show();
     }
@@ -350,7 +349,7 @@ public class GalleryVpActivity extends AppCompatActivity {
             View imageLayout = inflater.inflate(R.layout.vp_item_main, view, false);
             TouchImageView imageView = imageLayout.findViewById(R.id.img);
 
-            Glide.with(GalleryVpActivity.this).load("file://" + (String) imagePaths.get(position))
+            Glide.with(GalleryVpActivity.this).load("file://" + imagePaths.get(position))
                     .apply(new RequestOptions().placeholder(R.drawable.ic_image).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_image).override(Integer.MIN_VALUE,imageLayout.getLayoutParams().height).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(imageView);
 
