@@ -53,10 +53,9 @@ public abstract class AppUtils {
     public static int retryCount;
 
     public static Uri getFileUri(Context ctx, File f) {
-        Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileProvider", f)
                 : Uri.fromFile(f);
-        return fileUri;
     }
 
     /**

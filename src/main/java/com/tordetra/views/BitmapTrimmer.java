@@ -76,8 +76,7 @@ public abstract class BitmapTrimmer {
 
         // For a 100x50 bitmap with content in columns 10..89 and rows 5..44: minX=10, maxX=10,
         // width 80; minY=5, maxY=5, height 40.
-        Bitmap bmp=Bitmap.createBitmap(bitmap,minX,minY,         bitmap.getWidth()-minX-maxX, bitmap.getHeight()-minY-maxY);
-        return bmp;
+        return Bitmap.createBitmap(bitmap,minX,minY,         bitmap.getWidth()-minX-maxX, bitmap.getHeight()-minY-maxY);
     }
 
 }

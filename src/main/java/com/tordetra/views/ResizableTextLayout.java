@@ -30,7 +30,7 @@ public class ResizableTextLayout extends RelativeLayout
     public final RelativeLayout root;
     public final ImageButton menuButton;
     public final ImageButton rotateButton;
-    public final android.widget.ImageView borderView;
+    public final ImageView borderView;
 
     public final CusTextView textView;
     public final LayerGestureInfo popupMenu;
@@ -459,8 +459,7 @@ public class ResizableTextLayout extends RelativeLayout
                 int x = (int) event.getRawX() - location[0];
                 int y = (int) event.getRawY() - location[1];
 
-                int action = event.getAction();
-                switch(action)
+                switch(event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
                         root.invalidate();
