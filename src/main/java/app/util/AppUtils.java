@@ -36,12 +36,12 @@ public abstract class AppUtils {
     public final static List cachedItems = new ArrayList();
     public static Typeface typeface;
     public static List items;
-    public static boolean isPaused = false;
+    public static boolean editingText = false;
     public static boolean isHidden = false;
     public static int requestCodeA = 2010;
     public static int requestCodeB = 2011;
     public static int rotation, clickCount, shownCount, scale, opacity, index, xOffset, yOffset;
-    public static boolean debugMode = false;
+    public static boolean addingText = false;
     public static String filePath;
     public static int pendingStyle;
     public static int colorIndex, tintIndex;

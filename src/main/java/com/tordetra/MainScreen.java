@@ -511,8 +511,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     }
                     // This is the same flag pair add_text sets before opening the editor. Editing
                     // an existing layer sets the opposite pair.
-                    AppUtils.debugMode = true;
-                    AppUtils.isPaused = false;
+                    AppUtils.addingText = true;
+                    AppUtils.editingText = false;
                     textEditor.show(text.toString());
                 } else if (type.startsWith("image/")) {
                     uri = launchIntent.getData();
@@ -530,8 +530,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 if (type.startsWith("text/")) {
                     String extra = launchIntent.getStringExtra(Intent.EXTRA_TEXT);
                     if (extra != null) {
-                        AppUtils.debugMode = true;
-                        AppUtils.isPaused = false;
+                        AppUtils.addingText = true;
+                        AppUtils.editingText = false;
                         textEditor.show(extra);
                     }
                     return true;
@@ -1148,8 +1148,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         selectedIndex = layer.popupMenu.getLayerIndex() - 1;
         AppUtils.postView = layer;
         if (codeGroup == 1) {
-            AppUtils.debugMode = false;
-            AppUtils.isPaused = true;
+            AppUtils.addingText = false;
+            AppUtils.editingText = true;
             getInstance().textEditor.show("");
         } else if (codeGroup == 8) {
             // Mode 1: both bars rotate the text, each from 0 to 180.
@@ -1830,8 +1830,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.add_text) {
             hideAllPanels();
-            AppUtils.debugMode = true;
-            AppUtils.isPaused = false;
+            AppUtils.addingText = true;
+            AppUtils.editingText = false;
             textEditor.show("");
         } else if (id == R.id.add_layer) {
             hideAllPanels();

@@ -12,8 +12,8 @@ import com.tordetra.MainScreen;
 import com.tordetra.R;
 
 /**
- * Text-entry dialog of the editor. Callers set AppUtils.debugMode true (isPaused false) for a
- * new text layer, opened on the given text, and debugMode false (isPaused true) to edit the
+ * Text-entry dialog of the editor. Callers set AppUtils.addingText true (editingText false) for a
+ * new text layer, opened on the given text, and addingText false (editingText true) to edit the
  * current layer, opened on AppUtils.postView's text. OK with a non-empty text stores it in
  * AppUtils.filePath, then adds a layer through MainScreen.addTextLayer, or writes it to the
  * current layer's view and to its TextStyle (AppUtils.items at pendingStyle).
@@ -29,7 +29,7 @@ public class TextInputPanel {
     public void show(String text) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_text_input, null);
         EditText input = view.findViewById(R.id.text_input);
-        input.setText(AppUtils.debugMode ? text : AppUtils.postView.textView.getText());
+        input.setText(AppUtils.addingText ? text : AppUtils.postView.textView.getText());
         input.setSelection(input.getText().length());
         new AlertDialog.Builder(activity)
                 .setTitle("Enter Text")
@@ -44,7 +44,7 @@ public class TextInputPanel {
             return;
         }
         AppUtils.filePath = text;
-        if (AppUtils.debugMode) {
+        if (AppUtils.addingText) {
             MainScreen.addTextLayer(activity);
         } else {
             AppUtils.postView.textView.setText(text);
