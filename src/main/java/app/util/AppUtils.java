@@ -37,7 +37,7 @@ public abstract class AppUtils {
     public static Typeface typeface;
     public static List items;
     public static boolean editingText = false;
-    public static boolean isHidden = false;
+    public static boolean bgFromDevice = false;
     public static int requestCodeA = 2010;
     public static int requestCodeB = 2011;
     public static int rotation, clickCount, shownCount, scale, opacity, index, xOffset, yOffset;

@@ -767,7 +767,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private void onBackgroundOptionSelected(Dialog pickerDialog, int selection) {
         pickerDialog.dismiss();
         if (selection == 0) {
-            AppUtils.isHidden = false;
+            AppUtils.bgFromDevice = false;
             AppUtils.isPremium = true;
             AppUtils.requestCodeA = 2010;
             colorBgLauncher.launch(new Intent(this, ColorBgActivity.class));
@@ -792,9 +792,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             return;
         }
         // Tools only apply when the background is a device image, which onCropResult marks with
-        // isHidden.
+        // bgFromDevice.
         if (selection == 5) {
-            if (AppUtils.isHidden) {
+            if (AppUtils.bgFromDevice) {
                 imageOptionsLayout.setVisibility(View.VISIBLE);
             } else {
                 AppUtils.showToast(this, "select image first from device");
@@ -1208,7 +1208,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     /**
      * isRated picks the branch. False applies a solid color. True applies the GradBgColorPattern
      * gradient, but only when index equals requestCodeB. The image is cleared first so the color
-     * or gradient behind it shows. isHidden goes false because the background is no longer a
+     * or gradient behind it shows. bgFromDevice goes false because the background is no longer a
      * device image, which turns off the Tools option.
      */
     private void onBackgroundResult(ActivityResult result) {
@@ -1219,7 +1219,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
                 int colorCode = data.getIntExtra("colorCode", Color.BLACK);
                 backgroundView.setBackgroundColor(colorCode);
-                AppUtils.isHidden = false;
+                AppUtils.bgFromDevice = false;
                 AppUtils.requestCodeA = 9999;
             } else if (AppUtils.index == AppUtils.requestCodeB) {
                 backgroundView.setImageBitmap(null);
@@ -1227,7 +1227,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 android.graphics.drawable.GradientDrawable gd = new android.graphics.drawable.GradientDrawable(GradBgColorPattern.gradientOrientation, GradBgColorPattern.gradientColors);
                 gd.setCornerRadius(0.0F);
                 backgroundView.setBackground(gd);
-                AppUtils.isHidden = false;
+                AppUtils.bgFromDevice = false;
                 AppUtils.requestCodeB = 9999;
             }
         }
@@ -1391,7 +1391,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageOptionsLayout.setVisibility(View.VISIBLE);
                 backgroundView.setImageBitmap(previewBitmap);
-                AppUtils.isHidden = true;
+                AppUtils.bgFromDevice = true;
             } catch (Exception e) {
                 AppUtils.showToast(MainScreen.this, "image selection fail");
             }
@@ -1910,7 +1910,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         AppUtils.cachedItems.clear();
         progressDialog = new ProgressDialog(this);
         AppUtils.filePath = "";
-        AppUtils.isHidden = false;
+        AppUtils.bgFromDevice = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;

@@ -48,7 +48,7 @@ public class OfflineBgActivity extends AppCompatActivity {
             MainScreen.getInstance().backgroundView.setImageBitmap(selectedBitmap);
             this.finish();
             // Still runs after finish(), which only schedules teardown.
-            AppUtils.isHidden = false;
+            AppUtils.bgFromDevice = false;
             
         }else {
 			AppUtils.showToast(this, "No any background is selected");

@@ -121,7 +121,7 @@ public class OnlineBgActivity extends AppCompatActivity {
 
     /**
      * FIT_XY stretches the image to fill the view, ignoring its aspect ratio. The activity closes
-     * in both branches; isHidden is cleared only when a background was applied.
+     * in both branches; bgFromDevice is cleared only when a background was applied.
      */
     private void onUseClick(View view) {
         Bitmap bitmap = this.selectedBitmap;
@@ -129,7 +129,7 @@ public class OnlineBgActivity extends AppCompatActivity {
             MainScreen.getInstance().backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
             MainScreen.getInstance().backgroundView.setImageBitmap(bitmap);
             finish();
-            AppUtils.isHidden = false;
+            AppUtils.bgFromDevice = false;
             return;
         }
         AppUtils.showToast(this, "No any background is selected");
