@@ -49,7 +49,7 @@ public abstract class AppUtils {
     public static ResizableTextLayout postView;
     public static boolean isPremium = false;
     public static boolean isRated = false;
-    public static int paddingPx;
+    public static int lastMenuIndex;
     public static int retryCount;
 
     public static Uri getFileUri(Context ctx, File f) {

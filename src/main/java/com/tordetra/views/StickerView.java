@@ -61,7 +61,7 @@ public class StickerView extends RelativeLayout {
     // Handles a click on one of the popup menu's action items
     private void handleMenuAction(LayerGestureInfo actionMenu, int position, int actionId) {
         // Stored in shared AppUtils state before any action is handled.
-        AppUtils.paddingPx = menu.getItemCount() - 1;
+        AppUtils.lastMenuIndex = menu.getItemCount() - 1;
         switch (actionId) {
             case 1: {
                 parentLayout = (RelativeLayout) getParent();
@@ -103,11 +103,11 @@ public class StickerView extends RelativeLayout {
                 MainScreen.getInstance().rotationXSeekBar.setMax(180);
                 MainScreen.getInstance().rotationYSeekBar.setMax(180);
 
-                showRotationControls(AppUtils.paddingPx);
+                showRotationControls(AppUtils.lastMenuIndex);
             } break;
 
             case 5:
-                showAlphaControl(AppUtils.paddingPx); break;
+                showAlphaControl(AppUtils.lastMenuIndex); break;
 
             case 6: {
                 Toast.makeText(context, "UnderProcess MyEffect Items", Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class StickerView extends RelativeLayout {
         }
     }
 
-    protected void showAlphaControl(int paddingPx) {
+    protected void showAlphaControl(int lastMenuIndex) {
 
         MainScreen.getInstance().toolsLayout.setVisibility(View.VISIBLE);
 
@@ -152,7 +152,7 @@ public class StickerView extends RelativeLayout {
         });
     }
 
-    protected void showRotationControls(int paddingPx) {
+    protected void showRotationControls(int lastMenuIndex) {
         MainScreen.getInstance().rotationLayout.setVisibility(View.VISIBLE);
 
         MainScreen.getInstance().rotationXSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
