@@ -40,12 +40,12 @@ public abstract class AppUtils {
     public static boolean bgFromDevice = false;
     public static int requestCodeA = 2010;
     public static int requestCodeB = 2011;
-    public static int rotation, clickCount, shownCount, scale, opacity, index, xOffset, yOffset;
+    public static int rotationX, clickCount, shownCount, rotationY, rotation, index, textGravity, yOffset;
     public static boolean addingText = false;
     public static String filePath;
     public static int pendingStyle;
-    public static int colorIndex, tintIndex;
-    public static int defaultStyle = 1, defaultSize = 8, defaultLimit = 25;
+    public static int typefaceStyle, underlineState;
+    public static int letterSpacing = 1, lineSpacing = 8, textSize = 25;
     public static ResizableTextLayout postView;
     public static boolean isPremium = false;
     public static boolean isRated = false;

@@ -909,10 +909,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ibLeft.setImageResource(R.drawable.ic_align_left);
         ibRight.setImageResource(R.drawable.ic_align_right_a);
         ibCenter.setImageResource(R.drawable.ic_align_center);
-        AppUtils.xOffset = Gravity.CENTER;
-        // xOffset mirrors the gravity value given to the text view. Left and right follow the same
+        AppUtils.textGravity = Gravity.CENTER;
+        // textGravity mirrors the value given to the text view. Left and right follow the same
         // pattern.
-        AppUtils.postView.textView.setGravity(AppUtils.xOffset);
+        AppUtils.postView.textView.setGravity(AppUtils.textGravity);
     }
 
     /**
@@ -935,7 +935,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     /**
      * An even counter clears the style and an odd one applies bold, then the counter advances.
      * Pressing italic or bold-italic sets this counter to 1, so the next bold press applies bold.
-     * colorIndex keeps the applied style so toggleUnderline can reapply it.
+     * typefaceStyle keeps the applied style so toggleUnderline can reapply it.
      */
     private static void toggleBold(ImageButton ibBold, ImageButton ibItalic, ImageButton ibBoldItalic, View v) {
         italicToggle = 1;
@@ -943,13 +943,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         if (boldToggle % 2 == 0) {
             ibBold.setImageResource(R.drawable.ic_bold);
             AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
-            AppUtils.colorIndex = Typeface.NORMAL;
+            AppUtils.typefaceStyle = Typeface.NORMAL;
         } else {
             ibBold.setImageResource(R.drawable.ic_bold_a);
             ibItalic.setImageResource(R.drawable.ic_italic);
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
             AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.BOLD);
-            AppUtils.colorIndex = Typeface.BOLD;
+            AppUtils.typefaceStyle = Typeface.BOLD;
         }
         boldToggle++;
     }
@@ -981,13 +981,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         if (italicToggle % 2 == 0) {
             ibItalic.setImageResource(R.drawable.ic_italic);
             AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
-            AppUtils.colorIndex = Typeface.NORMAL;
+            AppUtils.typefaceStyle = Typeface.NORMAL;
         } else {
             ibItalic.setImageResource(R.drawable.ic_italic_a);
             ibBold.setImageResource(R.drawable.ic_bold);
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
             AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.ITALIC);
-            AppUtils.colorIndex = Typeface.ITALIC;
+            AppUtils.typefaceStyle = Typeface.ITALIC;
         }
         italicToggle++;
     }
@@ -1025,19 +1025,19 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Turning off replaces the whole paint-flag set with 1, which clears underline along with any
-     * other flag. Turning on adds the underline flag and reapplies the typeface with colorIndex so
+     * other flag. Turning on adds the underline flag and reapplies typefaceStyle so
      * bold or italic survives.
      */
     private static void toggleUnderline(ImageButton ibUnderline, View v) {
         if (underlineToggle % 2 == 0) {
             ibUnderline.setImageResource(R.drawable.ic_underline);
             AppUtils.postView.textView.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
-            AppUtils.tintIndex = 0;
+            AppUtils.underlineState = 0;
         } else {
             ibUnderline.setImageResource(R.drawable.ic_underline_a);
             AppUtils.postView.textView.setPaintFlags(AppUtils.postView.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, AppUtils.colorIndex);
-            AppUtils.tintIndex = 1;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, AppUtils.typefaceStyle);
+            AppUtils.underlineState = 1;
         }
         underlineToggle++;
     }
@@ -1060,7 +1060,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.BOLD_ITALIC);
             style = Typeface.BOLD_ITALIC;
         }
-        AppUtils.colorIndex = style;
+        AppUtils.typefaceStyle = style;
         boldItalicToggle++;
     }
 
@@ -1499,8 +1499,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                AppUtils.defaultLimit = seekParams.progress;
-                AppUtils.postView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.defaultLimit);
+                AppUtils.textSize = seekParams.progress;
+                AppUtils.postView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.textSize);
             }
 
             @Override
@@ -1544,7 +1544,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 ibLeft.setImageResource(R.drawable.ic_align_left_a);
                 ibRight.setImageResource(R.drawable.ic_align_right_a);
                 ibCenter.setImageResource(R.drawable.ic_align_center_a);
-                AppUtils.xOffset = Gravity.LEFT;
+                AppUtils.textGravity = Gravity.LEFT;
                 AppUtils.postView.textView.setGravity(Gravity.LEFT);
             }
         });
@@ -1554,7 +1554,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 ibLeft.setImageResource(R.drawable.ic_align_left);
                 ibRight.setImageResource(R.drawable.ic_align_right);
                 ibCenter.setImageResource(R.drawable.ic_align_center_a);
-                AppUtils.xOffset = Gravity.RIGHT;
+                AppUtils.textGravity = Gravity.RIGHT;
                 AppUtils.postView.textView.setGravity(Gravity.RIGHT);
             }
         });
@@ -1779,14 +1779,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekMode == 1) {
-                    AppUtils.rotation = seekParams.progress;
-                    // Each bar writes both axes from the shared rotation and scale values, so
+                    AppUtils.rotationX = seekParams.progress;
+                    // Each bar writes both axes from the shared rotationX and rotationY values, so
                     // moving one bar leaves the other axis where it was.
-                    AppUtils.postView.textView.setRotationX(AppUtils.rotation);
-                    AppUtils.postView.textView.setRotationY(AppUtils.scale);
+                    AppUtils.postView.textView.setRotationX(AppUtils.rotationX);
+                    AppUtils.postView.textView.setRotationY(AppUtils.rotationY);
                 } else if (seekMode == 2) {
-                    AppUtils.defaultSize = seekParams.progress;
-                    getInstance().setLineSpacing(AppUtils.defaultSize);
+                    AppUtils.lineSpacing = seekParams.progress;
+                    getInstance().setLineSpacing(AppUtils.lineSpacing);
                 }
             }
 
@@ -1802,12 +1802,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekMode == 1) {
-                    AppUtils.scale = seekParams.progress;
-                    AppUtils.postView.textView.setRotationX(AppUtils.rotation);
-                    AppUtils.postView.textView.setRotationY(AppUtils.scale);
+                    AppUtils.rotationY = seekParams.progress;
+                    AppUtils.postView.textView.setRotationX(AppUtils.rotationX);
+                    AppUtils.postView.textView.setRotationY(AppUtils.rotationY);
                 } else if (seekMode == 2) {
-                    AppUtils.defaultStyle = seekParams.progress;
-                    getInstance().setLetterSpacing(AppUtils.defaultStyle);
+                    AppUtils.letterSpacing = seekParams.progress;
+                    getInstance().setLetterSpacing(AppUtils.letterSpacing);
                 }
             }
 

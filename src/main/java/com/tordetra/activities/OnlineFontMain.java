@@ -587,12 +587,12 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         // pendingStyle indexes AppUtils.items, and the entry there must be a TextStyle.
         TextStyle textStyle = (TextStyle) AppUtils.items.get(pendingStyle);
 
-        AppUtils.defaultLimit  = textStyle.getShadowRadius();
-        AppUtils.rotation      = textStyle.getRotation();
-        AppUtils.scale         = textStyle.getTextY();
-        AppUtils.opacity       = textStyle.getTextX();
-        AppUtils.xOffset       = textStyle.getLetterSpacing();
-        AppUtils.colorIndex    = textStyle.getMaxWidth();
+        AppUtils.textSize      = textStyle.getShadowRadius();
+        AppUtils.rotationX     = textStyle.getRotation();
+        AppUtils.rotationY     = textStyle.getTextY();
+        AppUtils.rotation      = textStyle.getTextX();
+        AppUtils.textGravity   = textStyle.getLetterSpacing();
+        AppUtils.typefaceStyle = textStyle.getMaxWidth();
 
         AppUtils.filePath      = textStyle.getText();
         AppUtils.postView      = textStyle.getPosterView();
@@ -600,12 +600,12 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         // Splitting on runs of whitespace keeps repeated spaces from producing empty words.
         words                  = AppUtils.filePath.split("\\s+");
 
-        previewText.setGravity(AppUtils.xOffset);
-        previewText.setTypeface(null, AppUtils.colorIndex);
-        previewText.setTextSize(AppUtils.defaultLimit);
-        previewText.setRotationX(AppUtils.rotation);
-        previewText.setRotationY(AppUtils.scale);
-        previewText.setRotation(AppUtils.opacity);
+        previewText.setGravity(AppUtils.textGravity);
+        previewText.setTypeface(null, AppUtils.typefaceStyle);
+        previewText.setTextSize(AppUtils.textSize);
+        previewText.setRotationX(AppUtils.rotationX);
+        previewText.setRotationY(AppUtils.rotationY);
+        previewText.setRotation(AppUtils.rotation);
 
         if (!AppUtils.filePath.isEmpty())
         {
@@ -672,14 +672,14 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         ResizableTextLayout posterView = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getPosterView();
 
         textStyle.setText       (AppUtils.filePath);
-        textStyle.setShadowRadius(AppUtils.defaultLimit);
-        textStyle.setTextX      (AppUtils.opacity);
-        textStyle.setTextY      (AppUtils.scale);
-        textStyle.setRotation   (AppUtils.rotation);
-        textStyle.setLetterSpacing(AppUtils.xOffset);
-        textStyle.setAlpha      (AppUtils.defaultSize);
-        textStyle.setPadding    (AppUtils.defaultStyle);
-        textStyle.setMaxWidth   (AppUtils.colorIndex);
+        textStyle.setShadowRadius(AppUtils.textSize);
+        textStyle.setTextX      (AppUtils.rotation);
+        textStyle.setTextY      (AppUtils.rotationY);
+        textStyle.setRotation   (AppUtils.rotationX);
+        textStyle.setLetterSpacing(AppUtils.textGravity);
+        textStyle.setAlpha      (AppUtils.lineSpacing);
+        textStyle.setPadding    (AppUtils.letterSpacing);
+        textStyle.setMaxWidth   (AppUtils.typefaceStyle);
         textStyle.setTypeface   (AppUtils.typeface);
         textStyle.setPosterView (posterView);
         AppUtils.items.set(AppUtils.pendingStyle, textStyle);
