@@ -10,51 +10,51 @@ import com.tordetra.views.ResizableTextLayout;
  */
 @SuppressWarnings("unused")
 public class TextStyle {
-    public int getLetterSpacing() {
-        return letterSpacing;
+    public int getGravity() {
+        return gravity;
     }
 
-    private int letterSpacing;
-    private int rotation;
+    private int gravity;
+    private int rotationX;
     private ResizableTextLayout posterView;
-    private int maxWidth;
-    private int textX;
-    private int textY;
-    private int alpha;
-    private int padding;
+    private int typefaceStyle;
+    private int rotation;
+    private int rotationY;
+    private int lineSpacing;
+    private int letterSpacing;
     private String text;
     private Typeface typeface;
-    private int shadowRadius;
+    private int textSize;
 
     public ResizableTextLayout getPosterView() {
         return posterView;
     }
 
-    public int getShadowRadius() {
-        return shadowRadius;
+    public int getTextSize() {
+        return textSize;
     }
-    public int getMaxWidth() {
-        return maxWidth;
-    }
-
-    public int getPadding() {
-        return padding;
+    public int getTypefaceStyle() {
+        return typefaceStyle;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getLetterSpacing() {
+        return letterSpacing;
     }
 
-    public int getTextX() {
-        return textX;
-    }
-
-    public int getTextY() {
-        return textY;
+    public int getLineSpacing() {
+        return lineSpacing;
     }
 
     public int getRotation() {
         return rotation;
+    }
+
+    public int getRotationY() {
+        return rotationY;
+    }
+
+    public int getRotationX() {
+        return rotationX;
     }
 
     public String getText() {
@@ -67,8 +67,8 @@ public class TextStyle {
         return typeface != null ? typeface : Typeface.DEFAULT;
     }
 
-    public void setLetterSpacing(int letterSpacing) {
-        this.letterSpacing = letterSpacing;
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     /**
@@ -79,32 +79,32 @@ public class TextStyle {
         this.posterView = posterView;
     }
 
-    public void setShadowRadius(int shadowRadius) {
-        this.shadowRadius = shadowRadius;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
+    public void setTypefaceStyle(int typefaceStyle) {
+        this.typefaceStyle = typefaceStyle;
     }
 
-    public void setPadding(int padding) {
-        this.padding = padding;
+    public void setLetterSpacing(int letterSpacing) {
+        this.letterSpacing = letterSpacing;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
-    }
-
-    public void setTextX(int textX) {
-        this.textX = textX;
-    }
-
-    public void setTextY(int textY) {
-        this.textY = textY;
+    public void setLineSpacing(int lineSpacing) {
+        this.lineSpacing = lineSpacing;
     }
 
     public void setRotation(int rotation) {
         this.rotation = rotation;
+    }
+
+    public void setRotationY(int rotationY) {
+        this.rotationY = rotationY;
+    }
+
+    public void setRotationX(int rotationX) {
+        this.rotationX = rotationX;
     }
 
     public void setText(String text) {

@@ -223,15 +223,15 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     public static void addTextItem() {
         TextStyle ts = new TextStyle();
-        ts.setShadowRadius(25);
+        ts.setTextSize(25);
         ts.setText(AppUtils.filePath);
-        ts.setTextX(0);
-        ts.setTextY(0);
         ts.setRotation(0);
-        ts.setLetterSpacing(17);
-        ts.setAlpha(10);
-        ts.setPadding(1);
-        ts.setMaxWidth(0);
+        ts.setRotationY(0);
+        ts.setRotationX(0);
+        ts.setGravity(17);
+        ts.setLineSpacing(10);
+        ts.setLetterSpacing(1);
+        ts.setTypefaceStyle(0);
         ts.setTypeface(Typeface.DEFAULT);
         ts.setPosterView(AppUtils.postView);
         AppUtils.items.add(ts);

@@ -587,12 +587,12 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         // pendingStyle indexes AppUtils.items, and the entry there must be a TextStyle.
         TextStyle textStyle = (TextStyle) AppUtils.items.get(pendingStyle);
 
-        AppUtils.textSize      = textStyle.getShadowRadius();
-        AppUtils.rotationX     = textStyle.getRotation();
-        AppUtils.rotationY     = textStyle.getTextY();
-        AppUtils.rotation      = textStyle.getTextX();
-        AppUtils.textGravity   = textStyle.getLetterSpacing();
-        AppUtils.typefaceStyle = textStyle.getMaxWidth();
+        AppUtils.textSize      = textStyle.getTextSize();
+        AppUtils.rotationX     = textStyle.getRotationX();
+        AppUtils.rotationY     = textStyle.getRotationY();
+        AppUtils.rotation      = textStyle.getRotation();
+        AppUtils.textGravity   = textStyle.getGravity();
+        AppUtils.typefaceStyle = textStyle.getTypefaceStyle();
 
         AppUtils.filePath      = textStyle.getText();
         AppUtils.postView      = textStyle.getPosterView();
@@ -672,14 +672,14 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         ResizableTextLayout posterView = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getPosterView();
 
         textStyle.setText       (AppUtils.filePath);
-        textStyle.setShadowRadius(AppUtils.textSize);
-        textStyle.setTextX      (AppUtils.rotation);
-        textStyle.setTextY      (AppUtils.rotationY);
-        textStyle.setRotation   (AppUtils.rotationX);
-        textStyle.setLetterSpacing(AppUtils.textGravity);
-        textStyle.setAlpha      (AppUtils.lineSpacing);
-        textStyle.setPadding    (AppUtils.letterSpacing);
-        textStyle.setMaxWidth   (AppUtils.typefaceStyle);
+        textStyle.setTextSize   (AppUtils.textSize);
+        textStyle.setRotation   (AppUtils.rotation);
+        textStyle.setRotationY  (AppUtils.rotationY);
+        textStyle.setRotationX  (AppUtils.rotationX);
+        textStyle.setGravity    (AppUtils.textGravity);
+        textStyle.setLineSpacing(AppUtils.lineSpacing);
+        textStyle.setLetterSpacing(AppUtils.letterSpacing);
+        textStyle.setTypefaceStyle(AppUtils.typefaceStyle);
         textStyle.setTypeface   (AppUtils.typeface);
         textStyle.setPosterView (posterView);
         AppUtils.items.set(AppUtils.pendingStyle, textStyle);
