@@ -228,10 +228,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ts.setRotation(0);
         ts.setRotationY(0);
         ts.setRotationX(0);
-        ts.setGravity(17);
+        ts.setGravity(Gravity.CENTER);
         ts.setLineSpacing(10);
         ts.setLetterSpacing(1);
-        ts.setTypefaceStyle(0);
+        ts.setTypefaceStyle(Typeface.NORMAL);
         ts.setTypeface(Typeface.DEFAULT);
         ts.setPosterView(AppUtils.postView);
         AppUtils.items.add(ts);
