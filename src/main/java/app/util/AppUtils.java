@@ -42,7 +42,7 @@ public abstract class AppUtils {
     public static int requestCodeB = 2011;
     public static int rotationX, clickCount, shownCount, rotationY, rotation, index, textGravity, yOffset;
     public static boolean addingText = false;
-    public static String filePath;
+    public static String layerText;
     public static int pendingStyle;
     public static int typefaceStyle, underlineState;
     public static int letterSpacing = 1, lineSpacing = 8, textSize = 25;

@@ -224,7 +224,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     public static void addTextItem() {
         TextStyle ts = new TextStyle();
         ts.setTextSize(25);
-        ts.setText(AppUtils.filePath);
+        ts.setText(AppUtils.layerText);
         ts.setRotation(0);
         ts.setRotationY(0);
         ts.setRotationX(0);
@@ -235,7 +235,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ts.setTypeface(Typeface.DEFAULT);
         ts.setPosterView(AppUtils.postView);
         AppUtils.items.add(ts);
-        AppUtils.postView.textView.setText(AppUtils.filePath);
+        AppUtils.postView.textView.setText(AppUtils.layerText);
         AppUtils.postView.textView.setTypeface(Typeface.DEFAULT);
     }
 
@@ -253,14 +253,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Spacing is done by replacing every whitespace run in filePath with i+1 spaces, so i=2 turns
+     * Spacing is done by replacing every whitespace run in layerText with i+1 spaces, so i=2 turns
      * "a  b c" into "a   b   c". i must be 0 to 15, and the Y bar's max of 15 in spacing mode
-     * keeps it there. The source is filePath, not the view text, so repeated calls do not
+     * keeps it there. The source is layerText, not the view text, so repeated calls do not
      * compound, and any spans on the view are replaced with the text.
      */
     private void setLetterSpacing(int i) {
         String[] spaces = {" ", "  ", "   ", "    ", "     ", "      ", "       ", "        ", "         ", "          ", "           ", "            ", "             ", "              ", "               ", "                "};
-        AppUtils.postView.textView.setText(AppUtils.filePath.replaceAll("\\s+", spaces[i]));
+        AppUtils.postView.textView.setText(AppUtils.layerText.replaceAll("\\s+", spaces[i]));
     }
 
     /**
@@ -594,7 +594,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     public static void resetAndFinish() {
         try {
-            AppUtils.filePath = "";
+            AppUtils.layerText = "";
             instance.finish();
             finishActivity();
         } catch (Exception exception) {
@@ -1166,7 +1166,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             // Mode 2: X sets line spacing (max 20) and Y sets letter spacing (max 15, the last
             // index of the spaces table).
             seekMode = 2;
-            AppUtils.filePath = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText();
+            AppUtils.layerText = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText();
             getInstance().labelX.setText(2131820661);
             getInstance().labelY.setText(2131820662);
             getInstance().rotationXSeekBar.setMax(20.0F);
@@ -1444,7 +1444,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Session state is dropped before finishing. resetAndFinish also empties filePath so old text
+     * Session state is dropped before finishing. resetAndFinish also empties layerText so old text
      * is not reused.
      */
     private static void clearAndReset(Dialog dialog, View view) {
@@ -1909,7 +1909,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         AppUtils.items = new ArrayList<>();
         AppUtils.cachedItems.clear();
         progressDialog = new ProgressDialog(this);
-        AppUtils.filePath = "";
+        AppUtils.layerText = "";
         AppUtils.bgFromDevice = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

@@ -594,11 +594,11 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         AppUtils.textGravity   = textStyle.getGravity();
         AppUtils.typefaceStyle = textStyle.getTypefaceStyle();
 
-        AppUtils.filePath      = textStyle.getText();
+        AppUtils.layerText     = textStyle.getText();
         AppUtils.postView      = textStyle.getPosterView();
         AppUtils.typeface      = textStyle.getTypeface();
         // Splitting on runs of whitespace keeps repeated spaces from producing empty words.
-        words                  = AppUtils.filePath.split("\\s+");
+        words                  = AppUtils.layerText.split("\\s+");
 
         previewText.setGravity(AppUtils.textGravity);
         previewText.setTypeface(null, AppUtils.typefaceStyle);
@@ -607,7 +607,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         previewText.setRotationY(AppUtils.rotationY);
         previewText.setRotation(AppUtils.rotation);
 
-        if (!AppUtils.filePath.isEmpty())
+        if (!AppUtils.layerText.isEmpty())
         {
             previewText.setTypeface(AppUtils.typeface);
             fontLabel = "";
@@ -624,10 +624,10 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
             }
             else
             {
-                fontLabel = AppUtils.filePath;
-                previewText.setText(AppUtils.filePath);
+                fontLabel = AppUtils.layerText;
+                previewText.setText(AppUtils.layerText);
             }
-            AppUtils.postView.textView.setText(AppUtils.filePath);
+            AppUtils.postView.textView.setText(AppUtils.layerText);
         }
         else
         {
@@ -671,7 +671,7 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         // TextStyle.
         ResizableTextLayout posterView = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getPosterView();
 
-        textStyle.setText       (AppUtils.filePath);
+        textStyle.setText       (AppUtils.layerText);
         textStyle.setTextSize   (AppUtils.textSize);
         textStyle.setRotation   (AppUtils.rotation);
         textStyle.setRotationY  (AppUtils.rotationY);

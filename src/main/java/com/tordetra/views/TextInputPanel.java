@@ -15,7 +15,7 @@ import com.tordetra.R;
  * Text-entry dialog of the editor. Callers set AppUtils.addingText true (editingText false) for a
  * new text layer, opened on the given text, and addingText false (editingText true) to edit the
  * current layer, opened on AppUtils.postView's text. OK with a non-empty text stores it in
- * AppUtils.filePath, then adds a layer through MainScreen.addTextLayer, or writes it to the
+ * AppUtils.layerText, then adds a layer through MainScreen.addTextLayer, or writes it to the
  * current layer's view and to its TextStyle (AppUtils.items at pendingStyle).
  */
 public class TextInputPanel {
@@ -43,7 +43,7 @@ public class TextInputPanel {
         if (text.isEmpty()) {
             return;
         }
-        AppUtils.filePath = text;
+        AppUtils.layerText = text;
         if (AppUtils.addingText) {
             MainScreen.addTextLayer(activity);
         } else {
