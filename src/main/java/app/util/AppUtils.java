@@ -50,7 +50,7 @@ public abstract class AppUtils {
     public static boolean isPremium = false;
     public static boolean isRated = false;
     public static int lastMenuIndex;
-    public static int retryCount;
+    public static int stickerCount;
 
     public static Uri getFileUri(Context ctx, File f) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

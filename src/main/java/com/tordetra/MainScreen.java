@@ -1403,7 +1403,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * retryCount is incremented before use, so each StickerView gets a new value. The sticker is
+     * stickerCount is incremented before use, so each StickerView gets a new value. The sticker is
      * sized from the bitmap's own dimensions.
      */
     private void onStickerImageResult(ActivityResult result) {
@@ -1414,8 +1414,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 Bitmap scaled = ImageCropActivity.loadScaledBitmap(MainScreen.this, path);
                 int width = scaled.getWidth();
                 int height = scaled.getHeight();
-                AppUtils.retryCount++;
-                StickerView sv = new StickerView(instance, AppUtils.retryCount, width, height);
+                AppUtils.stickerCount++;
+                StickerView sv = new StickerView(instance, AppUtils.stickerCount, width, height);
                 sv.stickerImage.setImageBitmap(scaled);
                 sv.setOnClickListener(MainScreen::onImageLayerClick);
                 canvasLayout.addView(sv);

@@ -606,9 +606,9 @@ public class CropShapeActivity extends Activity implements View.OnClickListener 
             height = bitmap.getHeight();
             // The incremented counter serves as both the sticker's id and its constructor
             // argument, so each added sticker gets a new value.
-            AppUtils.retryCount++;
-            stickerView = new StickerView(this, AppUtils.retryCount, width, height);
-            stickerView.setId(AppUtils.retryCount);
+            AppUtils.stickerCount++;
+            stickerView = new StickerView(this, AppUtils.stickerCount, width, height);
+            stickerView.setId(AppUtils.stickerCount);
             stickerView.stickerImage.setImageBitmap(bitmap);
             stickerView.setOnClickListener(view -> onStickerTap(view));
             MainScreen.canvasLayout.addView(stickerView);

@@ -58,9 +58,9 @@ public class HandCropActivity extends Activity {
             int height = bitmap.getHeight();
             // The incremented counter is also used as the sticker's view id, so each accepted crop
             // gets an id one higher than the last.
-            AppUtils.retryCount++;
-            photoView = new StickerView(this, AppUtils.retryCount, width, height);
-            photoView.setId(AppUtils.retryCount);
+            AppUtils.stickerCount++;
+            photoView = new StickerView(this, AppUtils.stickerCount, width, height);
+            photoView.setId(AppUtils.stickerCount);
             photoView.stickerImage.setImageBitmap(bitmap);
             photoView.setOnClickListener(v -> onPhotoTapped(v));
             MainScreen.canvasLayout.addView(photoView);

@@ -55,9 +55,9 @@ public class OfflineStickActivity extends AppCompatActivity {
             int width = this.selectedBitmap.getWidth();
             int height = this.selectedBitmap.getHeight();
             // the shared counter also serves as the new sticker view's id
-            AppUtils.retryCount++;
-            this.stickerView = new StickerView(this.context, AppUtils.retryCount, width, height);
-            this.stickerView.setId(AppUtils.retryCount);
+            AppUtils.stickerCount++;
+            this.stickerView = new StickerView(this.context, AppUtils.stickerCount, width, height);
+            this.stickerView.setId(AppUtils.stickerCount);
             this.stickerView.stickerImage.setImageBitmap(this.selectedBitmap);
             this.stickerView.setOnClickListener(v -> onStickerViewClick(v));
             MainScreen.canvasLayout.addView(this.stickerView);

@@ -491,9 +491,9 @@ executor.execute(new Runnable() {
 			int h = selectedBitmap.getHeight();
 			// The shared counter gives each new sticker a fresh id, which is passed to the view
 			// and set as its view id.
-			AppUtils.retryCount++;
-			stickerView = new StickerView(context, AppUtils.retryCount,w,h);
-			stickerView.setId(AppUtils.retryCount);
+			AppUtils.stickerCount++;
+			stickerView = new StickerView(context, AppUtils.stickerCount,w,h);
+			stickerView.setId(AppUtils.stickerCount);
 			stickerView.stickerImage.setImageBitmap(selectedBitmap);
 			stickerView.setOnClickListener(view -> onStickerTapped(view));
 			MainScreen.canvasLayout.addView(stickerView);
