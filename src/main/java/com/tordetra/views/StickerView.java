@@ -210,7 +210,7 @@ public class StickerView extends RelativeLayout {
         borderView.setVisibility(VISIBLE);
     }
 
-    public StickerView(final Context context, int menuResource, int viewWidth, int viewHeight) {
+    public StickerView(final Context context, int layerIndex, int viewWidth, int viewHeight) {
         super(context);
 
         this.context = context;
@@ -369,7 +369,7 @@ public class StickerView extends RelativeLayout {
         final ActionItem alphaItem = new ActionItem(5, "Dim", alphaIcon);
 
         menu = new LayerGestureInfo(this.context, 0);
-        menu.setLayerIndex(menuResource);
+        menu.setLayerIndex(layerIndex);
 
         menu.addActionItem(backItem);
         menu.addActionItem(flipV);
