@@ -27,7 +27,7 @@ public abstract class AppUtils {
      * True below API 29, matching the branch in getStorageRoot that uses the shared external
      * storage root.
      */
-    public final static boolean legacyStorage = Build.VERSION.SDK_INT < 29;
+    public final static boolean legacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     /**
      * Plain HTTP is used on API 22 and below, and HTTPS on later versions.
      */
@@ -160,7 +160,7 @@ public abstract class AppUtils {
         // Below API 29 paths sit under shared external storage. From 29 they use the app-specific
         // external directory, which needs no storage permission. A trailing slash is always added,
         // so callers append names directly.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             root = Environment.getExternalStorageDirectory() + "/";
         else
             root = ctx.getExternalFilesDir(null) + "/";
