@@ -196,15 +196,15 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ibBoldItalic.setOnClickListener(v -> cycleBoldItalic(ibBoldItalic, ibBold, ibItalic, v));
     }
 
-    private static void ignoreDialog(DialogInterface dialog, int i) {
+    private static void ignoreDialog(DialogInterface dialog, int which) {
     }
 
-    private void onGotoSettingsClick(DialogInterface dialog, int i) {
+    private void onGotoSettingsClick(DialogInterface dialog, int which) {
         dialog.cancel();
         openAppSettings();
     }
 
-    private static void cancelDialog(DialogInterface dialog, int i) {
+    private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
