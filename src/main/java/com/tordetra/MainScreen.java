@@ -1224,7 +1224,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             } else if (AppUtils.index == AppUtils.requestCodeB) {
                 backgroundView.setImageBitmap(null);
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
-                android.graphics.drawable.GradientDrawable gd = new android.graphics.drawable.GradientDrawable(GradBgColorPattern.gradientOrientation, GradBgColorPattern.gradientColors);
+                GradientDrawable gd = new GradientDrawable(GradBgColorPattern.gradientOrientation, GradBgColorPattern.gradientColors);
                 gd.setCornerRadius(0.0F);
                 backgroundView.setBackground(gd);
                 AppUtils.bgFromDevice = false;
@@ -1290,7 +1290,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", Color.BLACK));
                 textViews.get(selectedIndex).textView.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
             }
-            android.graphics.drawable.GradientDrawable gradientDrawable = new android.graphics.drawable.GradientDrawable();
+            GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             int paddingH = data.getIntExtra("width", 0);
             int paddingV = data.getIntExtra("height", 0);

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -40,7 +41,7 @@ import okio.Okio;
  * Grid of saved poster images. A long-press menu offers open, save, share, delete and exit, and
  * some actions may show an interstitial ad.
  */
-public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ArtWorkActivity extends AppCompatActivity {
 
     private GridView gridView;
     private Context context;
