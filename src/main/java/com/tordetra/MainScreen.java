@@ -1139,19 +1139,19 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Dispatches on codeGroup from the layer's popup menu. pendingStyle and selectedIndex are
+     * Dispatches on actionId from the layer's popup menu. pendingStyle and selectedIndex are
      * taken from this layer first because the panels opened below read them.
      */
-    private static void onLayerOptionSelected(ResizableTextLayout layer, LayerGestureInfo gestureInfo, int codeIndex, int codeGroup) {
+    private static void onLayerOptionSelected(ResizableTextLayout layer, LayerGestureInfo gestureInfo, int position, int actionId) {
         hideAllPanels();
         AppUtils.pendingStyle = layer.popupMenu.getLayerIndex() - 1;
         selectedIndex = layer.popupMenu.getLayerIndex() - 1;
         AppUtils.postView = layer;
-        if (codeGroup == 1) {
+        if (actionId == layer.editId) {
             AppUtils.addingText = false;
             AppUtils.editingText = true;
             getInstance().textEditor.show("");
-        } else if (codeGroup == 8) {
+        } else if (actionId == layer.rotateId) {
             // Mode 1: both bars rotate the text, each from 0 to 180.
             seekMode = 1;
             rotationMode = true;
@@ -1162,7 +1162,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             getInstance().rotationXSeekBar.setMax(180.0F);
             getInstance().rotationYSeekBar.setMax(180.0F);
             getInstance().setupSeekBarListeners();
-        } else if (codeGroup == 9) {
+        } else if (actionId == layer.spaceId) {
             // Mode 2: X sets line spacing (max 20) and Y sets letter spacing (max 15, the last
             // index of the spaces table).
             seekMode = 2;
@@ -1172,28 +1172,28 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             getInstance().rotationXSeekBar.setMax(20.0F);
             getInstance().rotationYSeekBar.setMax(15.0F);
             getInstance().setupSeekBarListeners();
-        } else if (codeGroup == 7) {
+        } else if (actionId == layer.sizeId) {
             showTextSizeControls();
-        } else if (codeGroup == 2) {
+        } else if (actionId == layer.fontsId) {
             if (getInstance().ensurePermission(2)) {
                 instance.startActivity(new Intent(getInstance(), OnlineFontMain.class));
             }
-        } else if (codeGroup == 3) {
+        } else if (actionId == layer.styleId) {
             showStyleButtons();
-        } else if (codeGroup == 4) {
+        } else if (actionId == layer.colorId) {
             AppUtils.isRated = false;
             Intent intent = new Intent(getInstance(), ColorActivity.class);
             // The color screen gets the current text of the layer in slot selectedIndex, as set
             // above.
             intent.putExtra("text", textViews.get(selectedIndex).textView.getText().toString());
             instance.colorLauncher.launch(intent);
-        } else if (codeGroup == 5) {
+        } else if (actionId == layer.alignId) {
             showAlignControls();
-        } else if (codeGroup == 6) {
+        } else if (actionId == layer.deleteId) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage("Are you sure you want to delete this view?").setPositiveButton(android.R.string.yes, (dialog, id) -> deleteLayer(layer, dialog, id)).setNegativeButton(android.R.string.no, (dialog, id) -> dismissOnClick(dialog, id)).setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-            // Groups not handled above remove the layer at once, with no entry on cachedItems.
+            // Ids not handled above remove the layer at once, with no entry on cachedItems.
             canvasLayout = (RelativeLayout) layer.getParent();
             canvasLayout.performClick();
             canvasLayout.removeView(layer.root);
