@@ -27,7 +27,7 @@ public abstract class AppUtils {
      * True below API 29, matching the branch in getStorageRoot that uses the shared external
      * storage root.
      */
-    public final static boolean legacyStorage = Build.VERSION.SDK_INT < 29;
+    public final static boolean legacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     /**
      * Plain HTTP is used on API 22 and below, and HTTPS on later versions.
      */
@@ -36,36 +36,35 @@ public abstract class AppUtils {
     public final static List cachedItems = new ArrayList();
     public static Typeface typeface;
     public static List items;
-    public static boolean isPaused = false;
-    public static boolean isHidden = false;
+    public static boolean editingText = false;
+    public static boolean bgFromDevice = false;
     public static int requestCodeA = 2010;
     public static int requestCodeB = 2011;
-    public static int rotation, clickCount, shownCount, scale, opacity, index, xOffset, yOffset;
-    public static boolean debugMode = false;
-    public static String filePath;
+    public static int rotationX, clickCount, shownCount, rotationY, rotation, index, textGravity, yOffset;
+    public static boolean addingText = false;
+    public static String layerText;
     public static int pendingStyle;
-    public static int colorIndex, tintIndex;
-    public static int defaultStyle = 1, defaultSize = 8, defaultLimit = 25;
+    public static int typefaceStyle, underlineState;
+    public static int letterSpacing = 1, lineSpacing = 8, textSize = 25;
     public static ResizableTextLayout postView;
     public static boolean isPremium = false;
     public static boolean isRated = false;
-    public static int paddingPx;
-    public static int retryCount;
+    public static int lastMenuIndex;
+    public static int stickerCount;
 
     public static Uri getFileUri(Context ctx, File f) {
-        Uri fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileProvider", f)
                 : Uri.fromFile(f);
-        return fileUri;
     }
 
     /**
      * Returns asset paths for one script group. Any style outside 1–8 gets the default list.
      * Several paths appear in more than one group, and every call builds a new array.
      */
-    public static String[] getFontPaths(int style2) {
+    public static String[] getFontPaths(int style) {
         String[] paths;
-        switch (style2) {
+        switch (style) {
             case 1:
                 paths = new String[]{
                         "english/english01.otf", "english/english02.otf", "english/english03.otf", "english/english04.otf", "english/english05.ttf",
@@ -161,7 +160,7 @@ public abstract class AppUtils {
         // Below API 29 paths sit under shared external storage. From 29 they use the app-specific
         // external directory, which needs no storage permission. A trailing slash is always added,
         // so callers append names directly.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             root = Environment.getExternalStorageDirectory() + "/";
         else
             root = ctx.getExternalFilesDir(null) + "/";
@@ -201,14 +200,14 @@ public abstract class AppUtils {
         window.setAttributes(params);
     }
 
-    public static void lockOrientation(Activity thisA) {
+    public static void lockOrientation(Activity activity) {
         // Android 8.0 (API 26) throws when a translucent or floating activity requests a fixed
         // orientation, so only that version is left unspecified. All others are locked to
         // portrait.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            thisA.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            thisA.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 }

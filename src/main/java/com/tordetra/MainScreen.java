@@ -7,6 +7,7 @@ import app.util.TextStyle;
 
 import model.DialogItem;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,9 +21,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +34,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -192,15 +196,15 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ibBoldItalic.setOnClickListener(v -> cycleBoldItalic(ibBoldItalic, ibBold, ibItalic, v));
     }
 
-    private static void ignoreDialog(DialogInterface dialog, int i) {
+    private static void ignoreDialog(DialogInterface dialog, int which) {
     }
 
-    private void onGotoSettingsClick(DialogInterface dialog, int i) {
+    private void onGotoSettingsClick(DialogInterface dialog, int which) {
         dialog.cancel();
         openAppSettings();
     }
 
-    private static void cancelDialog(DialogInterface dialog, int i) {
+    private static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 
@@ -219,21 +223,20 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     public static void addTextItem() {
         TextStyle ts = new TextStyle();
-        ts.setShadowRadius(25);
-        ts.setText(AppUtils.filePath);
-        ts.setTextX(0);
-        ts.setTextY(0);
+        ts.setTextSize(25);
+        ts.setText(AppUtils.layerText);
         ts.setRotation(0);
-        ts.setLetterSpacing(17);
-        ts.setAlpha(10);
-        ts.setPadding(1);
-        ts.setMaxWidth(0);
-        final Typeface deftt = Typeface.DEFAULT;
-        ts.setTypeface(deftt);
+        ts.setRotationY(0);
+        ts.setRotationX(0);
+        ts.setGravity(Gravity.CENTER);
+        ts.setLineSpacing(10);
+        ts.setLetterSpacing(1);
+        ts.setTypefaceStyle(Typeface.NORMAL);
+        ts.setTypeface(Typeface.DEFAULT);
         ts.setPosterView(AppUtils.postView);
         AppUtils.items.add(ts);
-        AppUtils.postView.textView.setText(AppUtils.filePath);
-        AppUtils.postView.textView.setTypeface(deftt);
+        AppUtils.postView.textView.setText(AppUtils.layerText);
+        AppUtils.postView.textView.setTypeface(Typeface.DEFAULT);
     }
 
     /**
@@ -250,14 +253,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Spacing is done by replacing every whitespace run in filePath with i+1 spaces, so i=2 turns
+     * Spacing is done by replacing every whitespace run in layerText with i+1 spaces, so i=2 turns
      * "a  b c" into "a   b   c". i must be 0 to 15, and the Y bar's max of 15 in spacing mode
-     * keeps it there. The source is filePath, not the view text, so repeated calls do not
+     * keeps it there. The source is layerText, not the view text, so repeated calls do not
      * compound, and any spans on the view are replaced with the text.
      */
     private void setLetterSpacing(int i) {
         String[] spaces = {" ", "  ", "   ", "    ", "     ", "      ", "       ", "        ", "         ", "          ", "           ", "            ", "             ", "              ", "               ", "                "};
-        AppUtils.postView.textView.setText(AppUtils.filePath.replaceAll("\\s+", spaces[i]));
+        AppUtils.postView.textView.setText(AppUtils.layerText.replaceAll("\\s+", spaces[i]));
     }
 
     /**
@@ -266,7 +269,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void initTempPhotoFile() {
         try {
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 tempPhotoFile = new File(getExternalFilesDir(null), "temp_photo");
             } else {
                 tempPhotoFile = new File(getFilesDir(), "temp_photo");
@@ -284,7 +287,6 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         tv.setId(AppUtils.clickCount);
         tv.popupMenu.setLayerIndex(AppUtils.shownCount);
         tv.textView.setId(AppUtils.clickCount);
-        tv.popupMenu.setLayerIndex(AppUtils.shownCount);
         // selectedIndex is zero-based, so layer index 1 maps to slot 0. textViews gets one entry
         // here and shownCount rises by one in the same call, so textViews.get(selectedIndex) is
         // this layer while both only grow together. Deleted layers stay in textViews, which keeps
@@ -380,7 +382,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     private void openAppSettings() {
-        final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
     }
@@ -404,7 +406,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         // caller runs the action itself. Whenever a request is made this returns false and the
         // action runs only from handleMenuAction after a grant, so callers must not run it too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            XXPermissions.with(this).permission("android.permission.READ_MEDIA_IMAGES").request(new OnPermissionCallback() {
+            XXPermissions.with(this).permission(Manifest.permission.READ_MEDIA_IMAGES).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions, boolean allGranted) {
                     if (!allGranted) {
@@ -426,7 +428,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
-            Dexter.withContext(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MultiplePermissionsListener() {
+            Dexter.withContext(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
                     if (report.areAllPermissionsGranted()) {
@@ -461,10 +463,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     private Intent createPickImageIntent() {
-        Intent intent = new Intent("android.intent.action.PICK");
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         if (intent.resolveActivity(getPackageManager()) == null) {
-            intent = new Intent().setType("image/*").setAction("android.intent.action.GET_CONTENT");
+            intent = new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT);
         }
         return intent;
     }
@@ -484,11 +486,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         }
         Uri uri;
         switch (action) {
-            case "android.intent.action.EDIT", "android.intent.action.VIEW",
-                 "android.intent.action.PICK" -> {
+            case Intent.ACTION_EDIT, Intent.ACTION_VIEW,
+                 Intent.ACTION_PICK -> {
                 if (type.startsWith("text/")) {
                     uri = launchIntent.getData();
-                    StringBuilder sb2 = new StringBuilder();
+                    StringBuilder text = new StringBuilder();
                     try {
                         // Private files are skipped and read errors are swallowed, so the editor
                         // opens with whatever was read, possibly nothing. Each line gets a newline
@@ -500,8 +502,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                                     if (readLine == null) {
                                         break;
                                     }
-                                    sb2.append(readLine);
-                                    sb2.append('\n');
+                                    text.append(readLine);
+                                    text.append('\n');
                                 }
                             }
                         }
@@ -509,9 +511,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     }
                     // This is the same flag pair add_text sets before opening the editor. Editing
                     // an existing layer sets the opposite pair.
-                    AppUtils.debugMode = true;
-                    AppUtils.isPaused = false;
-                    textEditor.show(sb2.toString());
+                    AppUtils.addingText = true;
+                    AppUtils.editingText = false;
+                    textEditor.show(text.toString());
                 } else if (type.startsWith("image/")) {
                     uri = launchIntent.getData();
                     if (uri != null) {
@@ -524,18 +526,18 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 }
                 return true;
             }
-            case "android.intent.action.SEND" -> {
+            case Intent.ACTION_SEND -> {
                 if (type.startsWith("text/")) {
-                    String extra = launchIntent.getStringExtra("android.intent.extra.TEXT");
+                    String extra = launchIntent.getStringExtra(Intent.EXTRA_TEXT);
                     if (extra != null) {
-                        AppUtils.debugMode = true;
-                        AppUtils.isPaused = false;
+                        AppUtils.addingText = true;
+                        AppUtils.editingText = false;
                         textEditor.show(extra);
                     }
                     return true;
                 } else if (type.startsWith("image/")) {
                     // SEND carries the image in the stream extra, not in the data URI.
-                    uri = launchIntent.getParcelableExtra("android.intent.extra.STREAM");
+                    uri = launchIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (uri != null) {
                         Intent cropIntent = new Intent(this, ImageCropActivity.class);
                         cropIntent.putExtra("isStart", true);
@@ -546,7 +548,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 }
                 return true;
             }
-            case "android.intent.action.MAIN" -> {
+            case Intent.ACTION_MAIN -> {
                 Log.i("MainApp", " Main....");
                 return true;
             }
@@ -592,7 +594,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     public static void resetAndFinish() {
         try {
-            AppUtils.filePath = "";
+            AppUtils.layerText = "";
             instance.finish();
             finishActivity();
         } catch (Exception exception) {
@@ -604,7 +606,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * Reads the "_data" column of the first row. With no cursor, the URI's own path is returned.
      */
     public static String getRealPathFromUri(Uri contentUri, Context context) {
-        String[] column = new String[]{"_data"};
+        String[] column = new String[]{MediaStore.MediaColumns.DATA};
         String result = null;
         Cursor cursor = context.getContentResolver().query(contentUri, column, null, null, null);
         if (cursor != null) {
@@ -625,8 +627,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private Bitmap decodeScaledBitmap(Uri imageUri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream inputStream1 = getContentResolver().openInputStream(imageUri)) {
-            BitmapFactory.decodeStream(inputStream1, null, options);
+        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(inputStream, null, options);
         } catch (IOException e) {
             Log.e(">>>>>", "An error occurred", e);
         }
@@ -694,18 +696,18 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     try {
                         // PNG is lossless, so the quality value of 75 has no effect.
                         if (bitmap.compress(Bitmap.CompressFormat.PNG, 75, outputStream)) {
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
                         } else {
                             outputStream.close();
                             imageFile = null;
                         }
-                    } catch (Throwable throwable1) {
+                    } catch (Throwable throwable) {
                         if (outputStream != null && imageFile != null) {
                             outputStream.flush();
                             outputStream.close();
                             MediaScannerConnection.scanFile(MainScreen.this, new String[]{imageFile.toString()}, null, (path, uri) -> onScanCompleted(path, uri));
                         }
-                        throw throwable1;
+                        throw throwable;
                     }
                     if (imageFile != null && outputStream != null) {
                         outputStream.flush();
@@ -765,7 +767,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private void onBackgroundOptionSelected(Dialog pickerDialog, int selection) {
         pickerDialog.dismiss();
         if (selection == 0) {
-            AppUtils.isHidden = false;
+            AppUtils.bgFromDevice = false;
             AppUtils.isPremium = true;
             AppUtils.requestCodeA = 2010;
             colorBgLauncher.launch(new Intent(this, ColorBgActivity.class));
@@ -777,8 +779,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         }
         if (selection == 2) {
             fromGallery = true;
-            Intent intent = createPickImageIntent();
-            pickPhotoLauncher.launch(intent);
+            pickPhotoLauncher.launch(createPickImageIntent());
             return;
         }
         if (selection == 3) {
@@ -791,9 +792,9 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             return;
         }
         // Tools only apply when the background is a device image, which onCropResult marks with
-        // isHidden.
+        // bgFromDevice.
         if (selection == 5) {
-            if (AppUtils.isHidden) {
+            if (AppUtils.bgFromDevice) {
                 imageOptionsLayout.setVisibility(View.VISIBLE);
             } else {
                 AppUtils.showToast(this, "select image first from device");
@@ -818,11 +819,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             private void onShareFinished(ProgressDialog progressDialog, ExecutorService executorService) {
                 progressDialog.dismiss();
                 if (imageUri != null) {
-                    Intent shareIntent = new Intent("android.intent.action.SEND").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.install_app_text) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.install_app_text) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
                     if (shareIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(Intent.createChooser(shareIntent, "Select"));
                     } else {
@@ -908,10 +909,10 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         ibLeft.setImageResource(R.drawable.ic_align_left);
         ibRight.setImageResource(R.drawable.ic_align_right_a);
         ibCenter.setImageResource(R.drawable.ic_align_center);
-        AppUtils.xOffset = 17;
-        // xOffset mirrors the gravity value given to the text view. Left and right follow the same
+        AppUtils.textGravity = Gravity.CENTER;
+        // textGravity mirrors the value given to the text view. Left and right follow the same
         // pattern.
-        AppUtils.postView.textView.setGravity(AppUtils.xOffset);
+        AppUtils.postView.textView.setGravity(AppUtils.textGravity);
     }
 
     /**
@@ -920,12 +921,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void openCamera() {
         initTempPhotoFile();
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (cameraIntent.resolveActivity(getPackageManager()) == null) {
             AppUtils.showToast(this, "There no any Camera app");
             return;
         } else {
-            cameraIntent.putExtra("output", "mounted".equals(Environment.getExternalStorageState()) ? AppUtils.getFileUri(this, tempPhotoFile) : FileProvider.contentUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? AppUtils.getFileUri(this, tempPhotoFile) : FileProvider.contentUri);
         }
         cameraIntent.putExtra("return-data", true);
         cameraLauncher.launch(cameraIntent);
@@ -934,21 +935,21 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     /**
      * An even counter clears the style and an odd one applies bold, then the counter advances.
      * Pressing italic or bold-italic sets this counter to 1, so the next bold press applies bold.
-     * colorIndex keeps the applied style so toggleUnderline can reapply it.
+     * typefaceStyle keeps the applied style so toggleUnderline can reapply it.
      */
     private static void toggleBold(ImageButton ibBold, ImageButton ibItalic, ImageButton ibBoldItalic, View v) {
         italicToggle = 1;
         boldItalicToggle = 1;
         if (boldToggle % 2 == 0) {
             ibBold.setImageResource(R.drawable.ic_bold);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 0);
-            AppUtils.colorIndex = 0;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
+            AppUtils.typefaceStyle = Typeface.NORMAL;
         } else {
             ibBold.setImageResource(R.drawable.ic_bold_a);
             ibItalic.setImageResource(R.drawable.ic_italic);
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 1);
-            AppUtils.colorIndex = 1;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.BOLD);
+            AppUtils.typefaceStyle = Typeface.BOLD;
         }
         boldToggle++;
     }
@@ -979,14 +980,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         boldToggle = 1;
         if (italicToggle % 2 == 0) {
             ibItalic.setImageResource(R.drawable.ic_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 0);
-            AppUtils.colorIndex = 0;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
+            AppUtils.typefaceStyle = Typeface.NORMAL;
         } else {
             ibItalic.setImageResource(R.drawable.ic_italic_a);
             ibBold.setImageResource(R.drawable.ic_bold);
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 2);
-            AppUtils.colorIndex = 2;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.ITALIC);
+            AppUtils.typefaceStyle = Typeface.ITALIC;
         }
         italicToggle++;
     }
@@ -999,7 +1000,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private void ensureNoMediaFile() {
         final String root = AppUtils.getStorageRoot(this) + "/PosterApp/";
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = new File(root);
         } else {
             dir = instance.getCacheDir();
@@ -1024,19 +1025,19 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Turning off replaces the whole paint-flag set with 1, which clears underline along with any
-     * other flag. Turning on adds the underline flag and reapplies the typeface with colorIndex so
+     * other flag. Turning on adds the underline flag and reapplies typefaceStyle so
      * bold or italic survives.
      */
     private static void toggleUnderline(ImageButton ibUnderline, View v) {
         if (underlineToggle % 2 == 0) {
             ibUnderline.setImageResource(R.drawable.ic_underline);
-            AppUtils.postView.textView.setPaintFlags(1);
-            AppUtils.tintIndex = 0;
+            AppUtils.postView.textView.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+            AppUtils.underlineState = 0;
         } else {
             ibUnderline.setImageResource(R.drawable.ic_underline_a);
             AppUtils.postView.textView.setPaintFlags(AppUtils.postView.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, AppUtils.colorIndex);
-            AppUtils.tintIndex = 1;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, AppUtils.typefaceStyle);
+            AppUtils.underlineState = 1;
         }
         underlineToggle++;
     }
@@ -1050,16 +1051,16 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         int style;
         if (boldItalicToggle % 2 == 0) {
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 0);
-            style = 0;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.NORMAL);
+            style = Typeface.NORMAL;
         } else {
             ibBoldItalic.setImageResource(R.drawable.ic_bold_italic_a);
             ibBold.setImageResource(R.drawable.ic_bold);
             ibItalic.setImageResource(R.drawable.ic_italic);
-            AppUtils.postView.textView.setTypeface(AppUtils.typeface, 3);
-            style = 3;
+            AppUtils.postView.textView.setTypeface(AppUtils.typeface, Typeface.BOLD_ITALIC);
+            style = Typeface.BOLD_ITALIC;
         }
-        AppUtils.colorIndex = style;
+        AppUtils.typefaceStyle = style;
         boldItalicToggle++;
     }
 
@@ -1076,14 +1077,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         }
         new Handler().postDelayed(pickerDialog::dismiss, 200);
         if (position == 0) {
-            Intent imageIntent = createPickImageIntent();
-            pickImageLauncher.launch(imageIntent);
+            pickImageLauncher.launch(createPickImageIntent());
         } else if (position == 1) {
             fromGallery = false;
             // Code 9 ends in handleMenuAction's last branch, which opens this same picker.
             if (ensurePermission(9)) {
-                Intent intent = createPickImageIntent();
-                pickPhotoLauncher.launch(intent);
+                pickPhotoLauncher.launch(createPickImageIntent());
             }
         } else if (position == 2) {
             fromGallery = false;
@@ -1115,7 +1114,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         AppUtils.shownCount = 0;
         AppUtils.items = null;
         finish();
-        startActivity(new Intent(instance, MainScreen.class).setFlags(268468224));
+        startActivity(new Intent(instance, MainScreen.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         AdManager.showInterstitialEvery5(this);
     }
 
@@ -1140,19 +1139,19 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Dispatches on codeGroup from the layer's popup menu. pendingStyle and selectedIndex are
+     * Dispatches on actionId from the layer's popup menu. pendingStyle and selectedIndex are
      * taken from this layer first because the panels opened below read them.
      */
-    private static void onLayerOptionSelected(ResizableTextLayout layer, LayerGestureInfo gestureInfo, int codeIndex, int codeGroup) {
+    private static void onLayerOptionSelected(ResizableTextLayout layer, LayerGestureInfo gestureInfo, int position, int actionId) {
         hideAllPanels();
         AppUtils.pendingStyle = layer.popupMenu.getLayerIndex() - 1;
         selectedIndex = layer.popupMenu.getLayerIndex() - 1;
         AppUtils.postView = layer;
-        if (codeGroup == 1) {
-            AppUtils.debugMode = false;
-            AppUtils.isPaused = true;
+        if (actionId == layer.editId) {
+            AppUtils.addingText = false;
+            AppUtils.editingText = true;
             getInstance().textEditor.show("");
-        } else if (codeGroup == 8) {
+        } else if (actionId == layer.rotateId) {
             // Mode 1: both bars rotate the text, each from 0 to 180.
             seekMode = 1;
             rotationMode = true;
@@ -1163,38 +1162,38 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             getInstance().rotationXSeekBar.setMax(180.0F);
             getInstance().rotationYSeekBar.setMax(180.0F);
             getInstance().setupSeekBarListeners();
-        } else if (codeGroup == 9) {
+        } else if (actionId == layer.spaceId) {
             // Mode 2: X sets line spacing (max 20) and Y sets letter spacing (max 15, the last
             // index of the spaces table).
             seekMode = 2;
-            AppUtils.filePath = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText();
+            AppUtils.layerText = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText();
             getInstance().labelX.setText(2131820661);
             getInstance().labelY.setText(2131820662);
             getInstance().rotationXSeekBar.setMax(20.0F);
             getInstance().rotationYSeekBar.setMax(15.0F);
             getInstance().setupSeekBarListeners();
-        } else if (codeGroup == 7) {
+        } else if (actionId == layer.sizeId) {
             showTextSizeControls();
-        } else if (codeGroup == 2) {
+        } else if (actionId == layer.fontsId) {
             if (getInstance().ensurePermission(2)) {
                 instance.startActivity(new Intent(getInstance(), OnlineFontMain.class));
             }
-        } else if (codeGroup == 3) {
+        } else if (actionId == layer.styleId) {
             showStyleButtons();
-        } else if (codeGroup == 4) {
+        } else if (actionId == layer.colorId) {
             AppUtils.isRated = false;
             Intent intent = new Intent(getInstance(), ColorActivity.class);
             // The color screen gets the current text of the layer in slot selectedIndex, as set
             // above.
             intent.putExtra("text", textViews.get(selectedIndex).textView.getText().toString());
             instance.colorLauncher.launch(intent);
-        } else if (codeGroup == 5) {
+        } else if (actionId == layer.alignId) {
             showAlignControls();
-        } else if (codeGroup == 6) {
+        } else if (actionId == layer.deleteId) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance);
             builder.setMessage("Are you sure you want to delete this view?").setPositiveButton(android.R.string.yes, (dialog, id) -> deleteLayer(layer, dialog, id)).setNegativeButton(android.R.string.no, (dialog, id) -> dismissOnClick(dialog, id)).setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-            // Groups not handled above remove the layer at once, with no entry on cachedItems.
+            // Ids not handled above remove the layer at once, with no entry on cachedItems.
             canvasLayout = (RelativeLayout) layer.getParent();
             canvasLayout.performClick();
             canvasLayout.removeView(layer.root);
@@ -1209,7 +1208,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     /**
      * isRated picks the branch. False applies a solid color. True applies the GradBgColorPattern
      * gradient, but only when index equals requestCodeB. The image is cleared first so the color
-     * or gradient behind it shows. isHidden goes false because the background is no longer a
+     * or gradient behind it shows. bgFromDevice goes false because the background is no longer a
      * device image, which turns off the Tools option.
      */
     private void onBackgroundResult(ActivityResult result) {
@@ -1218,17 +1217,17 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             if (!AppUtils.isRated) {
                 backgroundView.setImageBitmap(null);
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
-                int colorCode = data.getIntExtra("colorCode", -16777216);
+                int colorCode = data.getIntExtra("colorCode", Color.BLACK);
                 backgroundView.setBackgroundColor(colorCode);
-                AppUtils.isHidden = false;
+                AppUtils.bgFromDevice = false;
                 AppUtils.requestCodeA = 9999;
             } else if (AppUtils.index == AppUtils.requestCodeB) {
                 backgroundView.setImageBitmap(null);
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
-                android.graphics.drawable.GradientDrawable gd = new android.graphics.drawable.GradientDrawable(GradBgColorPattern.gradientOrientation, GradBgColorPattern.gradientColors);
+                GradientDrawable gd = new GradientDrawable(GradBgColorPattern.gradientOrientation, GradBgColorPattern.gradientColors);
                 gd.setCornerRadius(0.0F);
                 backgroundView.setBackground(gd);
-                AppUtils.isHidden = false;
+                AppUtils.bgFromDevice = false;
                 AppUtils.requestCodeB = 9999;
             }
         }
@@ -1243,7 +1242,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     private void onTextStyleResult(ActivityResult result) {
         Intent data = result.getData();
         if (data != null && result.getResultCode() == Activity.RESULT_OK) {
-            int textColor = data.getIntExtra("colorCode", -16777216);
+            int textColor = data.getIntExtra("colorCode", Color.BLACK);
             Log.i("textColor OnAct", textColor + "");
             int operation = data.getIntExtra("operation", 0);
             com.tordetra.colorlib.TextStyle textStyle = new com.tordetra.colorlib.TextStyle();
@@ -1286,13 +1285,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 textViews.get(selectedIndex).textView.setTextColor(textColor);
                 textStyle.setAlpha(textColor);
                 textStyle.setShader(null);
-                textStyle.setShadowDy(data.getIntExtra("strokeColor", -16777216));
+                textStyle.setShadowDy(data.getIntExtra("strokeColor", Color.BLACK));
                 textStyle.setLetterSpacing(data.getIntExtra("strokeWidth", 0));
-                textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", -16777216));
+                textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", Color.BLACK));
                 textViews.get(selectedIndex).textView.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
             }
-            android.graphics.drawable.GradientDrawable gradientDrawable = new android.graphics.drawable.GradientDrawable();
-            gradientDrawable.setShape(0);
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             int paddingH = data.getIntExtra("width", 0);
             int paddingV = data.getIntExtra("height", 0);
             int cornerRadius = data.getIntExtra("radius", 0);
@@ -1392,7 +1391,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 backgroundView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageOptionsLayout.setVisibility(View.VISIBLE);
                 backgroundView.setImageBitmap(previewBitmap);
-                AppUtils.isHidden = true;
+                AppUtils.bgFromDevice = true;
             } catch (Exception e) {
                 AppUtils.showToast(MainScreen.this, "image selection fail");
             }
@@ -1404,7 +1403,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * retryCount is incremented before use, so each StickerView gets a new value. The sticker is
+     * stickerCount is incremented before use, so each StickerView gets a new value. The sticker is
      * sized from the bitmap's own dimensions.
      */
     private void onStickerImageResult(ActivityResult result) {
@@ -1415,8 +1414,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 Bitmap scaled = ImageCropActivity.loadScaledBitmap(MainScreen.this, path);
                 int width = scaled.getWidth();
                 int height = scaled.getHeight();
-                AppUtils.retryCount++;
-                StickerView sv = new StickerView(instance, AppUtils.retryCount, width, height);
+                AppUtils.stickerCount++;
+                StickerView sv = new StickerView(instance, AppUtils.stickerCount, width, height);
                 sv.stickerImage.setImageBitmap(scaled);
                 sv.setOnClickListener(MainScreen::onImageLayerClick);
                 canvasLayout.addView(sv);
@@ -1433,11 +1432,11 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void openStoreListing(String packageName, Dialog dialog, View view) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent webIntent = new Intent("android.intent.action.VIEW",
+            Intent webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
             startActivity(webIntent);
         }
@@ -1445,7 +1444,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Session state is dropped before finishing. resetAndFinish also empties filePath so old text
+     * Session state is dropped before finishing. resetAndFinish also empties layerText so old text
      * is not reused.
      */
     private static void clearAndReset(Dialog dialog, View view) {
@@ -1461,13 +1460,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      */
     private void openPlayStore(Dialog dialog, View view) {
         try {
-            Intent marketIntent = new Intent("android.intent.action.VIEW");
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
             startActivity(marketIntent);
         } catch (Exception e) {
             try {
                 Uri uri = Uri.parse("https://market.android.com/details?id=" + getPackageName());
-                startActivity(new Intent("android.intent.action.VIEW", uri));
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (Exception e2) {
                 AppUtils.showToast(MainScreen.this, "No Application Found to open link");
             }
@@ -1496,12 +1495,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         IndicatorSeekBar seekBar = getInstance().findViewById(R.id.sb_text_size);
         seekBar.setMax(600.0F);
         AppUtils.postView.textView.setText(((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getText());
-        seekBar.setProgress(java.lang.Math.round(AppUtils.postView.textView.getTextSize()));
+        seekBar.setProgress(Math.round(AppUtils.postView.textView.getTextSize()));
         seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                AppUtils.defaultLimit = seekParams.progress;
-                AppUtils.postView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtils.defaultLimit);
+                AppUtils.textSize = seekParams.progress;
+                AppUtils.postView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.textSize);
             }
 
             @Override
@@ -1519,7 +1518,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * The no-ad save keeps the watermark.
      */
     private void onSaveNoAdClick(DialogInterface dialog, int which) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
                 saveImageToGallery(captureCanvas(0, true));
                 AdManager.showInterstitial(this);
@@ -1545,8 +1544,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 ibLeft.setImageResource(R.drawable.ic_align_left_a);
                 ibRight.setImageResource(R.drawable.ic_align_right_a);
                 ibCenter.setImageResource(R.drawable.ic_align_center_a);
-                AppUtils.xOffset = 3;
-                AppUtils.postView.textView.setGravity(3);
+                AppUtils.textGravity = Gravity.LEFT;
+                AppUtils.postView.textView.setGravity(Gravity.LEFT);
             }
         });
         ibRight.setOnClickListener(new View.OnClickListener() {
@@ -1555,8 +1554,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 ibLeft.setImageResource(R.drawable.ic_align_left);
                 ibRight.setImageResource(R.drawable.ic_align_right);
                 ibCenter.setImageResource(R.drawable.ic_align_center_a);
-                AppUtils.xOffset = 5;
-                AppUtils.postView.textView.setGravity(5);
+                AppUtils.textGravity = Gravity.RIGHT;
+                AppUtils.postView.textView.setGravity(Gravity.RIGHT);
             }
         });
     }
@@ -1568,7 +1567,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
      * The shared image always carries the watermark.
      */
     private void onShareYesClick(DialogInterface dialog, int which) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             shareBitmap(captureCanvas(0, true));
             AdManager.showInterstitialEvery5(this);
             return;
@@ -1671,8 +1670,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             WindowManager.LayoutParams lp = window.getAttributes();
             window.setBackgroundDrawableResource(android.R.color.transparent);
             lp.gravity = Gravity.BOTTOM;
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
 
@@ -1780,14 +1779,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekMode == 1) {
-                    AppUtils.rotation = seekParams.progress;
-                    // Each bar writes both axes from the shared rotation and scale values, so
+                    AppUtils.rotationX = seekParams.progress;
+                    // Each bar writes both axes from the shared rotationX and rotationY values, so
                     // moving one bar leaves the other axis where it was.
-                    AppUtils.postView.textView.setRotationX(AppUtils.rotation);
-                    AppUtils.postView.textView.setRotationY(AppUtils.scale);
+                    AppUtils.postView.textView.setRotationX(AppUtils.rotationX);
+                    AppUtils.postView.textView.setRotationY(AppUtils.rotationY);
                 } else if (seekMode == 2) {
-                    AppUtils.defaultSize = seekParams.progress;
-                    getInstance().setLineSpacing(AppUtils.defaultSize);
+                    AppUtils.lineSpacing = seekParams.progress;
+                    getInstance().setLineSpacing(AppUtils.lineSpacing);
                 }
             }
 
@@ -1803,12 +1802,12 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekMode == 1) {
-                    AppUtils.scale = seekParams.progress;
-                    AppUtils.postView.textView.setRotationX(AppUtils.rotation);
-                    AppUtils.postView.textView.setRotationY(AppUtils.scale);
+                    AppUtils.rotationY = seekParams.progress;
+                    AppUtils.postView.textView.setRotationX(AppUtils.rotationX);
+                    AppUtils.postView.textView.setRotationY(AppUtils.rotationY);
                 } else if (seekMode == 2) {
-                    AppUtils.defaultStyle = seekParams.progress;
-                    getInstance().setLetterSpacing(AppUtils.defaultStyle);
+                    AppUtils.letterSpacing = seekParams.progress;
+                    getInstance().setLetterSpacing(AppUtils.letterSpacing);
                 }
             }
 
@@ -1831,8 +1830,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.add_text) {
             hideAllPanels();
-            AppUtils.debugMode = true;
-            AppUtils.isPaused = false;
+            AppUtils.addingText = true;
+            AppUtils.editingText = false;
             textEditor.show("");
         } else if (id == R.id.add_layer) {
             hideAllPanels();
@@ -1858,8 +1857,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 startActivity(intent);
             }
         } else if (id == R.id.ibFacebook) {
-            Intent intent = AppUtils.facebookIntent(this);
-            startActivity(intent);
+            startActivity(AppUtils.facebookIntent(this));
         } else if (id == R.id.ibClear) {
             confirmClear();
         } else if (id == R.id.ibSave) {
@@ -1900,7 +1898,6 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         canvasLayout = findViewById(R.id.layArtArea);
         mainSeekBar = findViewById(R.id.layerSeekbar);
         rotationXSeekBar = findViewById(R.id.angleSeekbar);
-        rotationXSeekBar = findViewById(R.id.angleSeekbar);
         rotationYSeekBar = findViewById(R.id.scaleSeekbar);
         labelX = findViewById(R.id.tv_angle);
         labelY = findViewById(R.id.tv_scale);
@@ -1912,8 +1909,8 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
         AppUtils.items = new ArrayList<>();
         AppUtils.cachedItems.clear();
         progressDialog = new ProgressDialog(this);
-        AppUtils.filePath = "";
-        AppUtils.isHidden = false;
+        AppUtils.layerText = "";
+        AppUtils.bgFromDevice = false;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;

@@ -586,27 +586,27 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         // pendingStyle indexes AppUtils.items, and the entry there must be a TextStyle.
         TextStyle textStyle = (TextStyle) AppUtils.items.get(pendingStyle);
 
-        AppUtils.defaultLimit  = textStyle.getShadowRadius();
+        AppUtils.textSize      = textStyle.getTextSize();
+        AppUtils.rotationX     = textStyle.getRotationX();
+        AppUtils.rotationY     = textStyle.getRotationY();
         AppUtils.rotation      = textStyle.getRotation();
-        AppUtils.scale         = textStyle.getTextY();
-        AppUtils.opacity       = textStyle.getTextX();
-        AppUtils.xOffset       = textStyle.getLetterSpacing();
-        AppUtils.colorIndex    = textStyle.getMaxWidth();
+        AppUtils.textGravity   = textStyle.getGravity();
+        AppUtils.typefaceStyle = textStyle.getTypefaceStyle();
 
-        AppUtils.filePath      = textStyle.getText();
+        AppUtils.layerText     = textStyle.getText();
         AppUtils.postView      = textStyle.getPosterView();
         AppUtils.typeface      = textStyle.getTypeface();
         // Splitting on runs of whitespace keeps repeated spaces from producing empty words.
-        words                  = AppUtils.filePath.split("\\s+");
+        words                  = AppUtils.layerText.split("\\s+");
 
-        previewText.setGravity(AppUtils.xOffset);
-        previewText.setTypeface(null, AppUtils.colorIndex);
-        previewText.setTextSize(AppUtils.defaultLimit);
-        previewText.setRotationX(AppUtils.rotation);
-        previewText.setRotationY(AppUtils.scale);
-        previewText.setRotation(AppUtils.opacity);
+        previewText.setGravity(AppUtils.textGravity);
+        previewText.setTypeface(null, AppUtils.typefaceStyle);
+        previewText.setTextSize(AppUtils.textSize);
+        previewText.setRotationX(AppUtils.rotationX);
+        previewText.setRotationY(AppUtils.rotationY);
+        previewText.setRotation(AppUtils.rotation);
 
-        if (!AppUtils.filePath.isEmpty())
+        if (!AppUtils.layerText.isEmpty())
         {
             previewText.setTypeface(AppUtils.typeface);
             fontLabel = "";
@@ -623,10 +623,10 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
             }
             else
             {
-                fontLabel = AppUtils.filePath;
-                previewText.setText(AppUtils.filePath);
+                fontLabel = AppUtils.layerText;
+                previewText.setText(AppUtils.layerText);
             }
-            AppUtils.postView.textView.setText(AppUtils.filePath);
+            AppUtils.postView.textView.setText(AppUtils.layerText);
         }
         else
         {
@@ -670,15 +670,15 @@ public class OnlineFontMain extends androidx.appcompat.app.AppCompatActivity imp
         // TextStyle.
         ResizableTextLayout posterView = ((TextStyle) AppUtils.items.get(AppUtils.pendingStyle)).getPosterView();
 
-        textStyle.setText       (AppUtils.filePath);
-        textStyle.setShadowRadius(AppUtils.defaultLimit);
-        textStyle.setTextX      (AppUtils.opacity);
-        textStyle.setTextY      (AppUtils.scale);
+        textStyle.setText       (AppUtils.layerText);
+        textStyle.setTextSize   (AppUtils.textSize);
         textStyle.setRotation   (AppUtils.rotation);
-        textStyle.setLetterSpacing(AppUtils.xOffset);
-        textStyle.setAlpha      (AppUtils.defaultSize);
-        textStyle.setPadding    (AppUtils.defaultStyle);
-        textStyle.setMaxWidth   (AppUtils.colorIndex);
+        textStyle.setRotationY  (AppUtils.rotationY);
+        textStyle.setRotationX  (AppUtils.rotationX);
+        textStyle.setGravity    (AppUtils.textGravity);
+        textStyle.setLineSpacing(AppUtils.lineSpacing);
+        textStyle.setLetterSpacing(AppUtils.letterSpacing);
+        textStyle.setTypefaceStyle(AppUtils.typefaceStyle);
         textStyle.setTypeface   (AppUtils.typeface);
         textStyle.setPosterView (posterView);
         AppUtils.items.set(AppUtils.pendingStyle, textStyle);

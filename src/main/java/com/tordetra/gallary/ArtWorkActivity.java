@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -40,7 +41,7 @@ import okio.Okio;
  * Grid of saved poster images. A long-press menu offers open, save, share, delete and exit, and
  * some actions may show an interstitial ad.
  */
-public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ArtWorkActivity extends AppCompatActivity {
 
     private GridView gridView;
     private Context context;
@@ -82,8 +83,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
-                    boolean deleted = file.delete();
-                    if (deleted) {
+                    if (file.delete()) {
                         imagePaths.remove(menuInfo.position);
                         adapter.notifyDataSetChanged();
                     }
@@ -176,7 +176,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
                 imageView = (ImageView) getLayoutInflater().inflate(R.layout.item_gallery, parent, false);
             }
             Glide.with(context)
-                    .load("file://" + (String) imagePaths.get(position))
+                    .load("file://" + imagePaths.get(position))
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.ic_location_error)
                             .error(R.drawable.ic_location_error)
@@ -241,16 +241,15 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void shareImage(int index) {
         Uri imageUri = AppUtils.getFileUri(context, new File((String) imagePaths.get(index)));
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(
-                "android.intent.extra.TEXT",
+                Intent.EXTRA_TEXT,
                 getResources().getString(R.string.app_name) + ":\nhttps://play.google.com/store/apps/details?id=" + getPackageName()
         );
-        PackageManager pm = getPackageManager();
         // The chooser opens only if some app can take the send intent; otherwise a toast is shown.
-        if (shareIntent.resolveActivity(pm) != null) {
+        if (shareIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(Intent.createChooser(shareIntent, "Select"));
         } else {
             AppUtils.showToast(this, "No app found");
@@ -279,15 +278,15 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
         AppUtils.lockOrientation(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = this;
         setupActionBar();
         AdManager.loadInterstitial(this);
 
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.adViewContainer);
+        FrameLayout adContainer = findViewById(R.id.adViewContainer);
         AdManager.loadBanner(this, adContainer);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         // loadImages may call finish, and the listeners below are still registered in that case.
         loadImages();
         gridView.setOnItemClickListener((parent, view, position, id) -> onGridItemClick(parent, view, position, id));
@@ -315,7 +314,7 @@ public class ArtWorkActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             goBack();
             return true;
         }

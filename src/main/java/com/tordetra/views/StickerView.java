@@ -61,7 +61,7 @@ public class StickerView extends RelativeLayout {
     // Handles a click on one of the popup menu's action items
     private void handleMenuAction(LayerGestureInfo actionMenu, int position, int actionId) {
         // Stored in shared AppUtils state before any action is handled.
-        AppUtils.paddingPx = menu.getItemCount() - 1;
+        AppUtils.lastMenuIndex = menu.getItemCount() - 1;
         switch (actionId) {
             case 1: {
                 parentLayout = (RelativeLayout) getParent();
@@ -103,11 +103,11 @@ public class StickerView extends RelativeLayout {
                 MainScreen.getInstance().rotationXSeekBar.setMax(180);
                 MainScreen.getInstance().rotationYSeekBar.setMax(180);
 
-                showRotationControls(AppUtils.paddingPx);
+                showRotationControls(AppUtils.lastMenuIndex);
             } break;
 
             case 5:
-                showAlphaControl(AppUtils.paddingPx); break;
+                showAlphaControl(AppUtils.lastMenuIndex); break;
 
             case 6: {
                 Toast.makeText(context, "UnderProcess MyEffect Items", Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class StickerView extends RelativeLayout {
         }
     }
 
-    protected void showAlphaControl(int paddingPx) {
+    protected void showAlphaControl(int lastMenuIndex) {
 
         MainScreen.getInstance().toolsLayout.setVisibility(View.VISIBLE);
 
@@ -152,7 +152,7 @@ public class StickerView extends RelativeLayout {
         });
     }
 
-    protected void showRotationControls(int paddingPx) {
+    protected void showRotationControls(int lastMenuIndex) {
         MainScreen.getInstance().rotationLayout.setVisibility(View.VISIBLE);
 
         MainScreen.getInstance().rotationXSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -210,7 +210,7 @@ public class StickerView extends RelativeLayout {
         borderView.setVisibility(VISIBLE);
     }
 
-    public StickerView(final Context context, int menuResource, int viewWidth, int viewHeight) {
+    public StickerView(final Context context, int layerIndex, int viewWidth, int viewHeight) {
         super(context);
 
         this.context = context;
@@ -361,22 +361,22 @@ public class StickerView extends RelativeLayout {
         Drawable rotationIcon = loadIcon(context, R.mipmap.rotation_degree);
         Drawable alphaIcon = loadIcon(context, R.mipmap.camera_brightness);
 
-        final ActionItem DeleteItem = new ActionItem(1, "Delete", deleteIcon);
-        final ActionItem BackItem = new ActionItem(2, "Back", backIcon);
+        final ActionItem deleteItem = new ActionItem(1, "Delete", deleteIcon);
+        final ActionItem backItem = new ActionItem(2, "Back", backIcon);
         final ActionItem flipV = new ActionItem(3, "V Flip ", flipVIcon);
         final ActionItem flipH = new ActionItem(7, "H Flip ", flipHIcon);
-        final ActionItem Rotate = new ActionItem(4, "Rotate", rotationIcon);
-        final ActionItem Alpah = new ActionItem(5, "Dim", alphaIcon);
+        final ActionItem rotateItem = new ActionItem(4, "Rotate", rotationIcon);
+        final ActionItem alphaItem = new ActionItem(5, "Dim", alphaIcon);
 
         menu = new LayerGestureInfo(this.context, 0);
-        menu.setLayerIndex(menuResource);
+        menu.setLayerIndex(layerIndex);
 
-        menu.addActionItem(BackItem);
+        menu.addActionItem(backItem);
         menu.addActionItem(flipV);
         menu.addActionItem(flipH);
-        menu.addActionItem(Rotate);
-        menu.addActionItem(Alpah);
-        menu.addActionItem(DeleteItem);
+        menu.addActionItem(rotateItem);
+        menu.addActionItem(alphaItem);
+        menu.addActionItem(deleteItem);
 
         menu.setOnOptionSelectedListener((source, position, actionId) -> handleMenuAction(source, position, actionId));
         menuButton.setOnClickListener(v -> menu.show(v));
