@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Backgrounds from the editor's add_bg_layer picker (J15 to J19), each checked on the canvas. */
+/** Backgrounds from the editor's add_bg_layer picker, each checked on the canvas. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     private MainScreen editor;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor's edges (J28 to J32): clear, the Facebook page, the exit dialog, content shared in by
+ * The editor's edges: clear, the Facebook page, the exit dialog, content shared in by
  * other apps, and a refused storage or media permission.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 to J24: stickers, frames and shape crops from the editor's add_layer picker. */
+/** Stickers, frames and shape crops from the editor's add_layer picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickerFrameJobsTest {
@@ -80,7 +80,7 @@ public class StickerFrameJobsTest {
         CropShapeActivity.shapeResId = CropShapeActivity.maskResId = 0;
     }
 
-    // ---- J20 -------------------------------------------------------------------------------
+    // ---- photo sticker ---------------------------------------------------------------------
 
     @Test
     public void galleryAndCameraPhotosAreCroppedIntoStickers() throws Exception {
@@ -110,7 +110,7 @@ public class StickerFrameJobsTest {
         assertEquals(Color.GREEN, centre(bitmapOf(stickers.get(1).stickerImage)));
     }
 
-    // ---- J21 -------------------------------------------------------------------------------
+    // ---- shape crop ------------------------------------------------------------------------
 
     @Test
     public void shapeAndHandCropsBecomeStickers() throws Exception {
@@ -218,7 +218,7 @@ public class StickerFrameJobsTest {
         }
     }
 
-    // ---- J22 -------------------------------------------------------------------------------
+    // ---- frames ----------------------------------------------------------------------------
 
     @Test
     public void builtInAndOnlineFramesGoOnTheOverlay() throws Exception {
@@ -292,7 +292,7 @@ public class StickerFrameJobsTest {
         TestApp.await(() -> frame.sameAs(bitmapOf(online.findViewById(R.id.imageView))));
     }
 
-    // ---- J23 -------------------------------------------------------------------------------
+    // ---- stickers --------------------------------------------------------------------------
 
     @Test
     public void builtInAndOnlineStickersAreAdded() throws Exception {
@@ -388,7 +388,7 @@ public class StickerFrameJobsTest {
         TestApp.await(() -> !listing.isShowing() && online.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
-    // ---- J24 -------------------------------------------------------------------------------
+    // ---- sticker layer ---------------------------------------------------------------------
 
     @Test
     public void aStickerMovesRotatesResizesAndItsMenuActs() throws Exception {

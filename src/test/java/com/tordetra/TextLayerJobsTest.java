@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Text layers (J2 to J10), driven from the editor's own buttons, the layer handle's popup and
+ * Text layers, driven from the editor's own buttons, the layer handle's popup and
  * touches sent through the editor's window.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The fonts screen (J14), opened from a text layer's popup "Fonts" with the asset stand-in running:
+ * The fonts screen, opened from a text layer's popup "Fonts" with the asset stand-in running:
  * bundled and remote fonts per language tab, download, reload, and Done on the layer.
  */
 @RunWith(RobolectricTestRunner.class)

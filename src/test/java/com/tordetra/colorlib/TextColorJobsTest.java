@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Text colours, colour patterns and image fill (J11 to J13), each from a text layer's popup
+ * Text colours, colour patterns and image fill, each from a text layer's popup
  * "Color" through ColorActivity and its pickers, back to the layer through MainScreen's launcher.
  */
 @RunWith(RobolectricTestRunner.class)

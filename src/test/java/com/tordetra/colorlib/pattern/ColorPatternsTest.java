@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The pattern picker (J12): how the colour-per-word and linear modes lay the stops over the text.
+ * The pattern picker: how the colour-per-word and linear modes lay the stops over the text.
  * The stops, the radial mode and the way to the layer are driven end to end in TextColorJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
