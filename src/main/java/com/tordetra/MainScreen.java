@@ -1246,7 +1246,7 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             Log.i("textColor OnAct", textColor + "");
             int operation = data.getIntExtra("operation", 0);
             com.tordetra.colorlib.TextStyle textStyle = new com.tordetra.colorlib.TextStyle();
-            textStyle.setShadowRadius(operation);
+            textStyle.setOperation(operation);
             if (operation == 1) {
                 String tag = data.getStringExtra("key");
                 if (tag != null && tag.equalsIgnoreCase("color")) {
@@ -1256,13 +1256,13 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                     textViews.get(selectedIndex).textView.setText(ColorActivity.patternText, TextView.BufferType.SPANNABLE);
                     textStyle.setShader(null);
                     textStyle.setText(ColorActivity.patternText);
-                    textStyle.setFontFamily("color");
+                    textStyle.setPatternType("color");
                 }
                 if (tag != null && tag.equalsIgnoreCase("gradient")) {
                     if (ColorActivity.patternShader != null) {
                         textViews.get(selectedIndex).textView.getPaint().setShader(ColorActivity.patternShader);
                         textStyle.setShader(ColorActivity.patternShader);
-                        textStyle.setFontFamily("gradient");
+                        textStyle.setPatternType("gradient");
                     } else {
                         Log.i("gradient", "null");
                     }
@@ -1277,16 +1277,16 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
                 // bitmap shader shows.
                 textViews.get(selectedIndex).textView.setText(textViews.get(selectedIndex).textView.getText().toString());
                 textStyle.setShader(bitmapShader);
-                textStyle.setShadowDx(shaderIndex);
+                textStyle.setImageIndex(shaderIndex);
             } else {
                 textViews.get(selectedIndex).textView.getPaint().setShader(null);
                 // Spans and shader are both cleared before the flat color is applied.
                 textViews.get(selectedIndex).textView.setText(textViews.get(selectedIndex).textView.getText().toString(), TextView.BufferType.NORMAL);
                 textViews.get(selectedIndex).textView.setTextColor(textColor);
-                textStyle.setAlpha(textColor);
+                textStyle.setTextColor(textColor);
                 textStyle.setShader(null);
-                textStyle.setShadowDy(data.getIntExtra("strokeColor", Color.BLACK));
-                textStyle.setLetterSpacing(data.getIntExtra("strokeWidth", 0));
+                textStyle.setStrokeColor(data.getIntExtra("strokeColor", Color.BLACK));
+                textStyle.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
                 textViews.get(selectedIndex).textView.setStrokeColor(data.getIntExtra("strokeColor", Color.BLACK));
                 textViews.get(selectedIndex).textView.setStrokeWidth(data.getIntExtra("strokeWidth", 0));
             }
@@ -1306,14 +1306,14 @@ public class MainScreen extends AppCompatActivity implements View.OnClickListene
             int shadowColor = data.getIntExtra("shadowColor", 0);
             textViews.get(selectedIndex).textView.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
             textViews.get(selectedIndex).textView.invalidate();
-            textStyle.setTextColor(paddingH);
-            textStyle.setStrokeColor(paddingV);
-            textStyle.setShadowColor(cornerRadius);
-            textStyle.setGradientStartX(bgColor);
-            textStyle.setGradientStartY(shadowDx);
-            textStyle.setGradientEndX(shadowDy);
-            textStyle.setGradientEndY(shadowRadius);
-            textStyle.setStrokeWidth(shadowColor);
+            textStyle.setPaddingX(paddingH);
+            textStyle.setPaddingY(paddingV);
+            textStyle.setCornerRadius(cornerRadius);
+            textStyle.setBgColor(bgColor);
+            textStyle.setShadowDx(shadowDx);
+            textStyle.setShadowDy(shadowDy);
+            textStyle.setShadowRadius(shadowRadius);
+            textStyle.setShadowColor(shadowColor);
             textStyles.remove(selectedIndex);
             textStyles.add(selectedIndex, textStyle);
         }

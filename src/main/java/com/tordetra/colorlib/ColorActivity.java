@@ -229,11 +229,11 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
 
             // Each preset getter feeds the setting it is paired with here. Changing a pairing
             // changes what a stored preset restores.
-            paddingX = style.getTextColor();
-            paddingY = style.getStrokeColor();
-            cornerRadius = style.getShadowColor();
+            paddingX = style.getPaddingX();
+            paddingY = style.getPaddingY();
+            cornerRadius = style.getCornerRadius();
 
-            bgArgbValue = style.getGradientStartX();
+            bgArgbValue = style.getBgColor();
             // The packed color is split into channels so the seek bars and step buttons, which
             // work per channel, start from the preset.
             bgRed = Color.red(bgArgbValue);
@@ -247,20 +247,20 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             previewText.setBackgroundDrawable(previewBackground);
 
             // Apply shadow presets
-            shadowDx = style.getGradientStartY();
-            shadowDy = style.getGradientEndX();
+            shadowDx = style.getShadowDx();
+            shadowDy = style.getShadowDy();
             // The seek positions follow, because save derives the offsets from them.
             shadowOffsetX = shadowDx + 42;
             shadowOffsetY = shadowDy + 32;
-            shadowRadius = style.getGradientEndY();
-            shadowArgbValue = style.getStrokeWidth();
+            shadowRadius = style.getShadowRadius();
+            shadowArgbValue = style.getShadowColor();
             shadowRed = Color.red(shadowArgbValue);
             shadowBlue = Color.blue(shadowArgbValue);
             shadowGreen = Color.green(shadowArgbValue);
             shadowAlpha = Color.alpha(shadowArgbValue);
 
-            strokeColor = style.getShadowDy();
-            strokeWidth = style.getLetterSpacing();
+            strokeColor = style.getStrokeColor();
+            strokeWidth = style.getStrokeWidth();
             strokeRed = Color.red(strokeColor);
             strokeBlue = Color.blue(strokeColor);
             strokeGreen = Color.green(strokeColor);
@@ -273,17 +273,17 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
             // This value selects the fill mode: 1 restores a solid or gradient pattern, 2 restores
             // an image pattern, and anything else restores a plain text color. operation follows
             // it so a later save reports the same mode.
-            switch (style.getShadowRadius()) {
+            switch (style.getOperation()) {
                 case 1:
                     operation = 1;
                     patternText = style.getText();
                     patternShader = style.getShader();
-                    if (style.getFontFamily().equalsIgnoreCase("color")) {
+                    if (style.getPatternType().equalsIgnoreCase("color")) {
                         previewText.setText(style.getText(), TextView.BufferType.SPANNABLE);
                         previewText.setTypeface(AppUtils.typeface);
                     }
 
-                    if (style.getFontFamily().equalsIgnoreCase("gradient")) {
+                    if (style.getPatternType().equalsIgnoreCase("gradient")) {
                         useSolidColor = false;
                         if (style.getShader() != null) {
                             previewText.getPaint().setShader(style.getShader());
@@ -295,7 +295,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     break;
                 case 2:
                     operation = 2;
-                    int pos = style.getShadowDx();
+                    int pos = style.getImageIndex();
                     // Save sends imagePosition minus one, so a later save reports this pattern.
                     imagePosition = pos + 1;
                   int  resId = getPatternResId(pos);
@@ -312,7 +312,7 @@ public class ColorActivity extends AppCompatActivity implements ColorAdapter.Col
                     operation = 0;
                     previewText.getPaint().setShader(null);
                     previewText.setText(text, TextView.BufferType.NORMAL);
-                    textArgbValue = style.getAlpha();
+                    textArgbValue = style.getTextColor();
                     textRed = Color.red(textArgbValue);
                     textBlue = Color.blue(textArgbValue);
                     textGreen = Color.green(textArgbValue);

@@ -5,29 +5,25 @@ import android.text.SpannableStringBuilder;
 
 /**
  * Plain holder for text styling values with no validation. Unset ints stay 0, and shader,
- * fontFamily and text stay null. Getters without a modifier are package-private, so only this
+ * patternType and text stay null. Getters without a modifier are package-private, so only this
  * package can read those values.
  */
 public class TextStyle {
 
     private Shader shader;
-    private String fontFamily;
-    private int textColor;
-    private int strokeColor;
-    private int strokeWidth;
-
-    private int shadowRadius;
-    private int shadowDx;
-    private int shadowDy;
+    private String patternType;
+    private int paddingX;
+    private int paddingY;
     private int shadowColor;
 
-    /**
-     * The gradient coordinates are stored separately from shader. Setting one never updates the
-     * other.
-     */
-    private int gradientStartY;
-    private int gradientEndX;
-    private int gradientEndY;
+    private int operation;
+    private int imageIndex;
+    private int strokeColor;
+    private int cornerRadius;
+
+    private int shadowDx;
+    private int shadowDy;
+    private int shadowRadius;
 
     /**
      * setText stores the builder reference itself, so later edits to that builder show through
@@ -35,142 +31,139 @@ public class TextStyle {
      */
     private SpannableStringBuilder text;
 
-    /**
-     * Stored as given. No 0..255 range is enforced here.
-     */
-    private int alpha;
+    private int textColor;
 
-    private int letterSpacing;
-    private int gradientStartX;
+    private int strokeWidth;
+    private int bgColor;
 
     public TextStyle() {
-    }
-
-    public void setGradientStartY(int gradientStartY) {
-        this.gradientStartY = gradientStartY;
-    }
-
-    public void setGradientEndX(int gradientEndX) {
-        this.gradientEndX = gradientEndX;
-    }
-
-    public void setGradientEndY(int gradientEndY) {
-        this.gradientEndY = gradientEndY;
-    }
-
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
-    }
-
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
-    }
-
-    public void setFontFamily(String fontFamily) {
-        this.fontFamily = fontFamily;
-    }
-
-    public void setShader(Shader shader) {
-        this.shader = shader;
-    }
-
-    public void setShadowRadius(int shadowRadius) {
-        this.shadowRadius = shadowRadius;
-    }
-
-    public void setShadowColor(int shadowColor) {
-        this.shadowColor = shadowColor;
-    }
-
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
-    }
-
-    public void setGradientStartX(int gradientStartX) {
-        this.gradientStartX = gradientStartX;
-    }
-
-    public void setText(SpannableStringBuilder spannableStringBuilder) {
-        this.text = spannableStringBuilder;
-    }
-
-    public void setShadowDy(int shadowDy) {
-        this.shadowDy = shadowDy;
-    }
-
-    public void setLetterSpacing(int letterSpacing) {
-        this.letterSpacing = letterSpacing;
-    }
-
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
     }
 
     public void setShadowDx(int shadowDx) {
         this.shadowDx = shadowDx;
     }
 
-    int getShadowColor() {
-        return this.shadowColor;
+    public void setShadowDy(int shadowDy) {
+        this.shadowDy = shadowDy;
     }
 
-    int getShadowDx() {
-        return this.shadowDx;
+    public void setShadowRadius(int shadowRadius) {
+        this.shadowRadius = shadowRadius;
     }
 
-    public int getTextColor() {
-        return this.textColor;
+    public void setPaddingX(int paddingX) {
+        this.paddingX = paddingX;
     }
 
-    int getGradientStartX() {
-        return this.gradientStartX;
+    public void setShadowColor(int shadowColor) {
+        this.shadowColor = shadowColor;
     }
 
-    public int getStrokeColor() {
-        return this.strokeColor;
+    public void setPatternType(String patternType) {
+        this.patternType = patternType;
     }
 
-    String getFontFamily() {
-        return this.fontFamily;
+    public void setShader(Shader shader) {
+        this.shader = shader;
     }
 
-    int getShadowRadius() {
-        return this.shadowRadius;
+    public void setOperation(int operation) {
+        this.operation = operation;
+    }
+
+    public void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+    }
+
+    public void setPaddingY(int paddingY) {
+        this.paddingY = paddingY;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public void setText(SpannableStringBuilder spannableStringBuilder) {
+        this.text = spannableStringBuilder;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+
+    public void setStrokeWidth(int strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public void setImageIndex(int imageIndex) {
+        this.imageIndex = imageIndex;
+    }
+
+    int getCornerRadius() {
+        return this.cornerRadius;
+    }
+
+    int getImageIndex() {
+        return this.imageIndex;
+    }
+
+    public int getPaddingX() {
+        return this.paddingX;
+    }
+
+    int getBgColor() {
+        return this.bgColor;
+    }
+
+    public int getPaddingY() {
+        return this.paddingY;
+    }
+
+    String getPatternType() {
+        return this.patternType;
+    }
+
+    int getOperation() {
+        return this.operation;
     }
 
     Shader getShader() {
         return this.shader;
     }
 
-    public int getStrokeWidth() {
-        return this.strokeWidth;
+    public int getShadowColor() {
+        return this.shadowColor;
     }
 
-    public int getGradientEndY() {
-        return this.gradientEndY;
+    public int getShadowRadius() {
+        return this.shadowRadius;
     }
 
-    int getGradientStartY() {
-        return this.gradientStartY;
-    }
-
-    int getGradientEndX() {
-        return this.gradientEndX;
-    }
-
-    SpannableStringBuilder getText() {
-        return this.text;
+    int getShadowDx() {
+        return this.shadowDx;
     }
 
     int getShadowDy() {
         return this.shadowDy;
     }
 
-    int getLetterSpacing() {
-        return this.letterSpacing;
+    SpannableStringBuilder getText() {
+        return this.text;
     }
 
-    int getAlpha() {
-        return this.alpha;
+    int getStrokeColor() {
+        return this.strokeColor;
+    }
+
+    int getStrokeWidth() {
+        return this.strokeWidth;
+    }
+
+    int getTextColor() {
+        return this.textColor;
     }
 }
